@@ -194,8 +194,9 @@ public final class NGOUIOHConfigCollector {
     private static void printUsage() {
         System.out.println(
         "\nUsage:\n" +
-        "NGOUIMetricCollection {OracleHomeDirectory}\n" +
-        " Where {OracleHomeDirectory} stands for the Oracle Home Directory where the inventory directory is found\n");
+        "NGOUIOHConfigCollector {OracleHomeDirectory} {Metric}\n" +
+        " Where {OracleHomeDirectory} stands for the Oracle Home Directory where the inventory directory is found\n" +
+        " and {Metric} is one of home_info, comps, comp_deps, inst_types, patches, patch_comps, patch_files, patch_bugs\n");
     }
     
     public String getHomeDir() {

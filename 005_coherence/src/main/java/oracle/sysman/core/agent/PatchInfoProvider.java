@@ -1,0 +1,11 @@
+package oracle.sysman.core.agent;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reports the patches applied to one installation, grouped by product.
+ */
+public interface PatchInfoProvider {
+    Map<ProductInformation, List<PatchInformation>> getAppliedPatchListByProduct();
+}

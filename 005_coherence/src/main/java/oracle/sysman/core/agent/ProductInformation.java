@@ -1,0 +1,14 @@
+package oracle.sysman.core.agent;
+
+/**
+ * Identity of a patched product, under its own name and its ARU name.
+ */
+public interface ProductInformation {
+    String getARUProductName();
+
+    String getARUProductVersion();
+
+    String getProductName();
+
+    String getProductVersion();
+}
