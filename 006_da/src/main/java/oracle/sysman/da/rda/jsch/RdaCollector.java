@@ -246,12 +246,12 @@ public void choose(
 	channel.setPty(true);
 	channel.setPtyType("xterm");
 	// Connect timeout of 10000 ms, independent of LIM.
+	java.io.InputStream inputStream = channel.getInputStream();
 	channel.connect(10000);
 
 	// Create IO streams for the conversation
 	java.io.OutputStream outputStream = channel.getOutputStream();
 	java.io.PrintStream cmdOut = new java.io.PrintStream(outputStream, true);
-	java.io.InputStream inputStream = channel.getInputStream();
 
 	// Give the system a chance to populate the channel before issuing commands
 	Thread.sleep(250);
@@ -556,8 +556,8 @@ public void collect(
 	// then tests it against continuation prompts and then command prompts.
 	for(;;)
 	{
-		// Keep on cycling until done
-		if((limit = inputStream.available()) > 0)
+		// Keep on cycling until done; at end of stream, read returns what is left, then -1
+		if((limit = inputStream.available()) > 0 || channel.isEOF())
 		{
 			limit = inputStream.read(bytes, 0, bufferSize);
 		}
@@ -860,12 +860,12 @@ public void login(
 	channel = (com.jcraft.jsch.ChannelShell)session.openChannel("shell");
 	channel.setPty(true);
 	channel.setPtyType("xterm");
+	java.io.InputStream inputStream = channel.getInputStream();
 	channel.connect(10000);
 
 	// Create IO streams for the conversation
 	java.io.OutputStream outputStream = channel.getOutputStream();
 	java.io.PrintStream cmdOut = new java.io.PrintStream(outputStream, true);
-	java.io.InputStream inputStream = channel.getInputStream();
 
 	// Give the system a chance to populate the channel before issuing commands
 	Thread.sleep(250);

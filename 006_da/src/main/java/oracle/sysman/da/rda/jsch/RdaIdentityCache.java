@@ -82,6 +82,22 @@ public java.util.Vector getIdentities()
 /*
  * @implements
  */
+public String getName()
+{
+	return "RdaAgent";
+}
+
+/*
+ * @implements
+ */
+public int getStatus()
+{
+	return RUNNING;
+}
+
+/*
+ * @implements
+ */
 public boolean remove(byte[] blob)
 {
 	return agent.removeIdentity(blob);

@@ -176,8 +176,8 @@ public class RdaInstance
           // When using the RDAJsch library
           RdaIdentityCache cache = new RdaIdentityCache(agent);
 
-          ((RdaJsch)nJsch).setIdentityRepository(cache);
-          session = nJsch.getSession(user, host, port);
+          rdaJsch.setIdentityRepository(cache);
+          session = rdaJsch.getSession(user, host, port);
         }
       }
     }
@@ -578,11 +578,15 @@ public class RdaInstance
       // Set the command on channel
       channel.setCommand(cmd);
 
-      // Connect to channel
-      channel.connect();
-    
       // And stream the error to the second output when needed
       if (status != null && !withStatus) channel.setErrStream(status);
+
+      // Take the output before connecting, so that none of it is lost
+      BufferedReader     reader =
+        new BufferedReader(new InputStreamReader(channel.getInputStream()));
+
+      // Connect to channel
+      channel.connect();
 
       // Send stuff to the input
       traceln((byte)0x02,
@@ -601,8 +605,6 @@ public class RdaInstance
       // And get some result
       traceln((byte)0x02,
               "Read command results");
-      BufferedReader     reader =
-        new BufferedReader(new InputStreamReader(channel.getInputStream()));
       String             line;
       // Reads until the remote side closes its output; only then is the exit status normally
       // available. JSch reports -1 until the exit status has been received.

@@ -1,0 +1,46 @@
+package oracle.sysman.da.rda.jsch;
+
+import com.jcraft.jsch.UserInfo;
+
+/**
+ * Gives JSch the password and passphrase set for the request, and accepts the host key, since no
+ * known hosts file is used.
+ */
+public class RdaUser implements UserInfo {
+	private String password = null;
+	private String passphrase = null;
+
+	public RdaUser() {
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public void setPassphrase(String passphrase) {
+		this.passphrase = passphrase;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public String getPassphrase() {
+		return passphrase;
+	}
+
+	public boolean promptPassword(String message) {
+		return password != null;
+	}
+
+	public boolean promptPassphrase(String message) {
+		return passphrase != null;
+	}
+
+	public boolean promptYesNo(String message) {
+		return true;
+	}
+
+	public void showMessage(String message) {
+	}
+}
