@@ -83,13 +83,14 @@ class Rda2JschTest {
 	}
 
 	@Test
-	void execSendsTheBodyAndKeepsAllTheOutput() throws Exception {
+	void execSendsTheBodyAndReportsAllOutputAndTheExitStatus() throws Exception {
 		String err = "ERR='" + dir.resolve("e.sta") + "'\nSTA='1'\n";
 		String body = "line of the body\n".repeat(200);
-		run(wrk("d") + defaults + wrk("x") + err + "CMD='echo early; sleep 1; cat'\n#EXEC\n" + body + "/\n/QUIT\n");
+		run(wrk("d") + defaults + wrk("x") + "CMD='echo early; sleep 1; cat'\n#EXEC\n" + body + "/\n"
+				+ wrk("y") + err + "CMD='exit 3'\n#EXEC\n/\n/QUIT\n");
 		assertEquals("early\n" + body, result("x"));
 		assertFalse(dir.resolve("x.tmp").toFile().exists());
-		assertEquals("Exit:0\n", Files.readString(dir.resolve("e.sta")));
+		assertEquals("Exit:3\n", Files.readString(dir.resolve("e.sta")));
 	}
 
 	@Test

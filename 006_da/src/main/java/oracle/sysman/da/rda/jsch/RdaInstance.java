@@ -606,8 +606,8 @@ public class RdaInstance
       traceln((byte)0x02,
               "Read command results");
       String             line;
-      // Reads until the remote side closes its output; only then is the exit status normally
-      // available. JSch reports -1 until the exit status has been received.
+      // Reads until the remote side closes its output. The exit status may come after that,
+      // so the channel is waited for (JSch reports -1 until the exit status has been received).
       while ( (line = reader.readLine()) != null)
       {
         out.println(line);
@@ -621,6 +621,7 @@ public class RdaInstance
       // And report the result
       traceln((byte)0x02,
               "Report the execution status");
+      while (!channel.isClosed()) Thread.sleep(10);
       // Only the channel is closed; the session stays open for later requests.
       if (withStatus) status.println("Exit:" + channel.getExitStatus());
 
