@@ -15,6 +15,7 @@ import org.apache.sshd.core.CoreModuleProperties;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,7 +44,7 @@ class Rda2JschTest {
 		sshd.setCommandFactory((channel, cmd) -> new ProcessShellFactory(cmd, "/bin/sh", "-c", cmd).createShell(channel));
 		sshd.setShellFactory(new ProcessShellFactory("sh", "/bin/sh", "-c", "printf '$ '; exec /bin/sh"));
 		CoreModuleProperties.WINDOW_SIZE.set(sshd, 1024L);
-		sshd.setSubsystemFactories(List.of(new LoopSftp()));
+		sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
 		sshd.start();
 		defaults = "HST='127.0.0.1'\nPRT='" + sshd.getPort() + "'\nUSR='rda'\nPWD='secret'\n/DEFAULT\n";
 	}
