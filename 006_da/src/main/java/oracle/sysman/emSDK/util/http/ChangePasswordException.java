@@ -1,0 +1,13 @@
+package oracle.sysman.emSDK.util.http;
+
+/**
+ * ChangePasswordException: the server accepted the user but asks for a new
+ * password before it serves anything.
+ */
+public class ChangePasswordException extends EMHTTPException
+{
+    public ChangePasswordException(int statusCode, String reason)
+    {
+        super(statusCode, reason);
+    }
+}

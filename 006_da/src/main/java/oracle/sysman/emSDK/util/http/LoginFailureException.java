@@ -1,0 +1,12 @@
+package oracle.sysman.emSDK.util.http;
+
+/**
+ * LoginFailureException: the server refused the user and password (HTTP 401).
+ */
+public class LoginFailureException extends EMHTTPException
+{
+    public LoginFailureException(int statusCode, String reason)
+    {
+        super(statusCode, reason);
+    }
+}
