@@ -32,7 +32,7 @@ import oracle.sysman.da.utils.ZipUtils;
 public class EmBatchCli extends Constants 
 {
   boolean debugEnabled = false;   // Set to false in production builds!!!
-	private static final Logger logger5 = Logger.getInstance( DaAgentCli.class);
+	private static final Logger logger5 = Logger.getInstance( EmBatchCli.class);
 	private ArrayList itemList = null;
   private DateFormat timestampFormat = new SimpleDateFormat("MM-dd-yy HH:mm:ss");
   private String incidentId = ""; 

@@ -145,18 +145,18 @@ public class Constants  {
     /**
      * Log Files
      */
-    public final String ASR_LOG_FILE = new StringBuffer()
+    public static final String ASR_LOG_FILE = new StringBuffer()
     				.append(DA_OUTPUT).append(File.separator)
     				.append("asr").append(File.separator)
     				.append("da_asr.log").toString();
     
     
     // Collection Log: for Loading data
-    public final String DA_COLLECTION_LOG = new StringBuffer().append(DA_OUTPUT)
+    public static final String DA_COLLECTION_LOG = new StringBuffer().append(DA_OUTPUT)
     			.append(File.separator).append("da_collection.log").toString();
     
     // XML files for converting generated data into HTML for the Web
-    public final String DA_OUTPUT_XSL = new StringBuffer().append(Constants.getDaHome())
+    public static final String DA_OUTPUT_XSL = new StringBuffer().append(Constants.getDaHome())
     			.append(File.separator).append("menus").append(File.separator)
     			.append("output.xsl").toString();
     
@@ -168,7 +168,7 @@ public class Constants  {
     			.append(File.separator).append("menus").append(File.separator)
     			.append("menus.xsl").toString();
     
-    public final String DA_OUTPUT_CSS = new StringBuffer().append(Constants.getDaHome())
+    public static final String DA_OUTPUT_CSS = new StringBuffer().append(Constants.getDaHome())
     			.append(File.separator).append("menus").append(File.separator)
     			.append("da.css").toString();
     

@@ -1,0 +1,12 @@
+package oracle.xml.parser.v2;
+
+/**
+ * Stand-in for the XML parser library's XPath/XSL error (the library is not served):
+ * thrown by XMLElement.selectNodes for a bad XPath expression.
+ */
+public class XSLException extends Exception {
+
+    public XSLException(String message) {
+        super(message);
+    }
+}
