@@ -2347,7 +2347,7 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
                + " not found: " + e});
          }
         
-        if ((ocmProps.get(key)) != null) { 
+        if (ocmProps != null && ocmProps.get(key) != null) { 
               rc = ((String)ocmProps.get(key));
               if (rc.length() > 0) { 
                   Debug ("A) Found " + key + "=" + rc);
@@ -2370,7 +2370,7 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
                  logger8.error(DiagAssistMsgID.ERROR, 
                    new Object[] { "B) Properties file: ccr_properties not found: " + e});
              } 
-            if ((ocmProps.get(key)) != null) { 
+            if (ocmProps != null && ocmProps.get(key) != null) { 
                   rc = ((String)ocmProps.get(key));
                   if (rc.length() > 0) { 
                     Debug ("B) Found " + key + "=" + rc);
@@ -2386,13 +2386,13 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
             try {  
                 defaultPath    = getOcmHostPropertyFile ();
                  Debug ("C) LOADING PROPERTIES: " + defaultPath );
-                 ocmProps      = OsUtils.LoadProperties(defaultPath );
+                 ocmProps      = defaultPath == null ? null : OsUtils.LoadProperties(defaultPath );
              } catch (IOException e) { 
                  logger8.error(DiagAssistMsgID.ERROR, 
                    new Object[] { "C) Properties file: " + defaultPath + 
                         " default_config not found: " + e});
              } 
-            if ((ocmProps.get(key)) != null) { 
+            if (ocmProps != null && ocmProps.get(key) != null) { 
                   rc = ((String)ocmProps.get(key));
                   if (rc.length() > 0) { 
                       Debug ("C) Found " + key + "=" + rc);

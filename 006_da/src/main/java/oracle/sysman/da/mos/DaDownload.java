@@ -518,7 +518,7 @@ public class DaDownload extends Constants
 		public void run(){			
 			while(this.running){
 				try {
-					for (int i = 0; i < 100; i++) {
+					for (int i = 0; i < 100 && running; i++) {
 						drawProgress(i);
 						Thread.sleep(100);
 					}
