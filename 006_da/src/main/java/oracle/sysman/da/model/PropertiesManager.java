@@ -1463,6 +1463,8 @@ public PropertiesManager() {
         
          
          try { 
+            // a first property in a new output directory starts the file
+            OsUtils.touchFile(USER_PROPERTIES_FILE, "");
             raf = new RandomAccessFile (USER_PROPERTIES_FILE, "r");
          
             while ((line = raf.readLine()) != null) {
@@ -1507,7 +1509,7 @@ public PropertiesManager() {
             
         String cfgData = tempBuf.toString(); 
        
-        if (linesRead > 0 && (linesWritten == 1)  && (getIsEmAgent() == false)) {
+        if ((linesWritten == 1)  && (getIsEmAgent() == false)) {
              OsUtils.writeFile(USER_PROPERTIES_FILE, cfgData);
              isCreated = true;  
         } else  {
