@@ -1036,7 +1036,7 @@ public class DaAdminUtils extends Constants {
             tmpSessionKey = propertiesManager.getSESSION_KEY_DATE().substring(1, 6);
       if (timeFrame.indexOf("session")>0){
           tmpFilterFlag = propertiesManager.getSESSION_KEY_DATE().substring(4);
-      }else if(timeFrame.indexOf("day")>0){
+      }else if(timeFrame.indexOf("day")>=0){
           tmpFilterFlag = tmpSessionKey.substring(0, 4);
       }else if(timeFrame.indexOf("month")>0){
           tmpFilterFlag = tmpSessionKey.substring(0, 2);
