@@ -955,6 +955,8 @@ public PropertiesManager() {
         } else {
             try {  
                 Debug ("### getUserProperties() reload: " + reload);
+                // a new output directory starts with an empty user properties file
+                OsUtils.touchFile(USER_PROPERTIES_FILE, "");
                 userProperties = LoadProperties(USER_PROPERTIES_FILE);
                 Debug ("getUsProperties() setting this.userProperties: " + userProperties.size( ));
                 setUserProperties(userProperties); 
