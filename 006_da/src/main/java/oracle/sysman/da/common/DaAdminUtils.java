@@ -588,6 +588,7 @@ public class DaAdminUtils extends Constants {
         int tl =  trimRoot.length() - 6;
         trimRoot = trimRoot.substring(0, tl);
         
+      new File(outFile).getAbsoluteFile().getParentFile().mkdirs();
       retCode = ZipUtils.createZipFromList(outFile, tmpRecF, trimRoot);
     }
 
