@@ -333,7 +333,7 @@ public class RdaApplicationImpl extends Constants implements DiagassistApps
             String user = "root";
             String password = propertiesManager.getProperty("DA.root_password");
             
-            String ibswitchPass = propertiesManager.getProperty("DA.ibswitch_password");
+            String ibSwitchPass = propertiesManager.getProperty("DA.ibswitch_password");
   
             String perlExec = rdaHome + File.separatorChar + "rda.sh ";
             String cfgPerlTool = " -s " + outputBaseDir + File.separatorChar + profName + File.separatorChar + profName + ".cfg ";

@@ -966,7 +966,7 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
         WlsApplicationImpl test = new WlsApplicationImpl();
 
         boolean interactive = false;
-        boolean doCommandLine = true;
+        boolean doCommandLine = false;
         String connect = "n";
         String verboseFlag = "n";
         boolean bStatus = false;

@@ -185,8 +185,8 @@ public class DaSSH extends SshSession {
           // Nothing is sent to the command's standard input.
           execChannel.setInputStream(null);
           // Remote stderr goes straight to this process's stderr and is not part of the returned
-          // string.
-          execChannel.setErrStream(System.err);
+          // string. The channel must not close System.err when it ends.
+          execChannel.setErrStream(System.err, true);
           execChannel.setPtyType("vt102");
           // apply cmd environment variables if any
           if(envVars != null)
@@ -197,14 +197,11 @@ public class DaSSH extends SshSession {
           // command starts is not lost.
           execChannel.connect(maxWaitTimeout);
           String line;
-          // readLine blocks until a line or end of stream, so the loop ends once the channel
-          // closes or reports EOF. Every line is rebuilt with "\n" whatever the remote line
+          // readLine blocks until a line or end of stream, so the loop reads all the output and
+          // ends at the channel's EOF. Every line is rebuilt with "\n" whatever the remote line
           // ending, including after the last one.
-          while( (execChannel.isClosed() != true) && (execChannel.isEOF() != true )) {
-                 line = in.readLine();
-                 if(line != null) {
-                   sb.append(line).append("\n");
-                 }
+          while( (line = in.readLine()) != null ) {
+                 sb.append(line).append("\n");
           } //while
       } catch ( JSchException je) {
           StringBuffer cbuf = new StringBuffer();
@@ -330,7 +327,7 @@ public class DaSSH extends SshSession {
         if(output == null) {
           // No external output file: send output to the screen
           Constants.slog("About to Write Output to STDOUT");
-          execChannel.setOutputStream(System.out);
+          execChannel.setOutputStream(System.out, true);
         } else {
           Constants.slog(new StringBuffer().append("About to Write Output to:").append(output).toString());
           // An existing file at this path is truncated.
@@ -638,7 +635,7 @@ public class DaSSH extends SshSession {
        *  DaSSH = Single (one) Command Usage Execution
        */
       try {
-        String result = sshi.executeCMD(user, pw, host, cmd);
+        String result = sshi.executeCMD(sshi.getUsername(), sshi.getPassword(), sshi.getHost(), sshi.command);
         System.out.println("\n--- Run Completed Method 1---\n");
         System.out.println(result);
       } catch (SshException e) {
