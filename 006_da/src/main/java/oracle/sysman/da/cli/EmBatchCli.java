@@ -539,7 +539,7 @@ public class EmBatchCli extends Constants
            // Order matters here: the zip is built first, the purge keeps any path containing
            // zipFile so the new zip survives, and registration comes last because it needs the zip
            // to be readable.
-           added = createDaZipByKey("2013", zipFile );
+           added = createDaZipByKey(propertiesManager.getSESSION_KEY_DATE().substring(0, 4), zipFile );
            response.append("\n  ARCHIVE: added " + added + " to zip file: " + zipFile);
         }
         ///////////////////////////////////////////////////////////////////////////////

@@ -2043,6 +2043,8 @@ public class ExecutionEngine extends Constants {
 
   public String runOsCommand(Hashtable h)
   {
+     // timed here too: DaCli's host command runs it without runCommand, then logs the elapsed time
+     stopwatch = new Stopwatch().start();
      String commandArgs      = "";
      String outString = "";
      String cmd[]     = null;
