@@ -253,7 +253,9 @@ public class DaRecordPlayer extends Constants{
 		DaRecordPlayer dr = new DaRecordPlayer();
 
 		// The path is relative to the working directory.
-		DaCliMenuObj cmd_xml = new DaCliMenuObj("./output/recorded.xml");
+		// a recording holds commands only, so it is read as playRecordedFile reads it
+		DaCliMenuObj cmd_xml = new DaCliMenuObj();
+		cmd_xml.setupCommandXml("./output/recorded.xml");
 		dr.setCommand_history(cmd_xml.getCommands());
 
 		PropertiesManager  propertiesManager = dr.propertiesManager;		
