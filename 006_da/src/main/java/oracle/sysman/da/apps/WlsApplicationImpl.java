@@ -193,8 +193,6 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
             returnBuf.append ("\n\n## Registry Xml to Text ############################################\n");
             currBuf = xmlViewer.getTextView(mwHome + FS + "registry.xml" , "text");
             returnBuf.append (currBuf + "\n");
-
-            returnBuf.append (currBuf.toString());
         }
         else
         {

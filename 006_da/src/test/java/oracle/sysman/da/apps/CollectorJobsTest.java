@@ -1,0 +1,174 @@
+package oracle.sysman.da.apps;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import oracle.sysman.da.common.ExecutionEngine;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A menu command of each collector type, run by ExecutionEngine.runApp in a child JVM
+ * whose working directory is a copy of the Diagnostic Assistant home (so the collector
+ * class comes from its config/da.properties collector.<type>), with the stand-in tools
+ * of stubs/ and the homes in a temporary directory.
+ */
+public class CollectorJobsTest {
+
+    @TempDir
+    Path m_tmp;
+    Path m_home;
+    Path m_out;
+    Map<String, String> m_env = new HashMap<>();
+
+    /** Child JVM: runs each argument after the first as command_args of that command_type. */
+    public static void main(String[] args) {
+        ExecutionEngine ee = new ExecutionEngine();
+        for (int i = 1; i < args.length; i++) {
+            Hashtable h = new Hashtable();
+            h.put("command_type", args[0]);
+            h.put("command_args", args[i]);
+            h.put("command_menu", "col_test");
+            h.put("command_title", args[i]);
+            System.out.println("=== " + args[i] + "\n" + ("OS".equals(args[0]) ? ee.runCommand(h, "test.xml") : ee.runApp(h, "test.xml")));
+        }
+        System.exit(0);
+    }
+
+    @BeforeEach
+    void setUp() throws IOException {
+        m_home = copy(Path.of("006_da", "home"), m_tmp.resolve("home"));
+        m_out = m_tmp.resolve("output");
+        m_env.put("ORACLE_HOME", Files.createDirectories(m_tmp.resolve("oh/bin")).getParent().toString());
+    }
+
+    static Path copy(Path src, Path dest) throws IOException {
+        try (Stream<Path> files = Files.walk(src)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path d = dest.resolve(src.relativize(p).toString());
+                Files.copy(p, d);
+                d.toFile().setExecutable(p.toFile().canExecute());
+            }
+        }
+        return dest;
+    }
+
+    String run(String mainClass, String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+            "-cp", System.getProperty("java.class.path"), "-DDA_OUTPUT=" + m_out, mainClass));
+        cmd.addAll(List.of(args));
+        ProcessBuilder pb = new ProcessBuilder(cmd).directory(m_home.toFile()).redirectErrorStream(true);
+        pb.environment().putAll(m_env);
+        pb.redirectOutput(m_tmp.resolve("stdout.txt").toFile());
+        Process p = pb.start();
+        assertTrue(p.waitFor(120, TimeUnit.SECONDS), "program did not end");
+        return Files.readString(m_tmp.resolve("stdout.txt"));
+    }
+
+    String runApp(String type, String... commandArgs) throws Exception {
+        List<String> args = new ArrayList<>(List.of(type));
+        args.addAll(List.of(commandArgs));
+        return run(getClass().getName(), args.toArray(new String[0]));
+    }
+
+    void tool(String name) throws IOException {
+        Path t = Files.copy(Path.of("stubs", "bin", name), Path.of(m_env.get("ORACLE_HOME"), "bin", name));
+        t.toFile().setExecutable(true);
+    }
+
+    @Test
+    void rdaCollectsIntoOutputAndLogsIt() throws Exception {
+        m_env.put("RDA_HOME", copy(Path.of("stubs", "rda"), m_tmp.resolve("rda")).toString());
+        String out = runApp("Rda", "version", "validate", "run_module=OS",
+            "run_module=OS file_output=OS_OS.txt view_existing_output=true", "summary");
+        assertTrue(out.contains("=== version\n1.0.0"), out);
+        assertTrue(out.contains("=== validate\ntrue"), out);
+        assertTrue(out.contains("DA_DIR_COLLECTED=" + m_out.resolve("rda/OS/output")), out);
+        assertTrue(out.contains("Operating system: uname -a, uptime, df -k\n====="), out);
+        assertTrue(out.contains("OS   OS_OS.txt"), out);
+        assertTrue(Files.readString(m_out.resolve("da_collection.log")).contains("rda, DIR=" + m_out.resolve("rda/OS/output")));
+    }
+
+    @Test
+    void adrShowsHomesAndIncidents() throws Exception {
+        tool("adrci");
+        Path base = m_tmp.resolve("adr");
+        Files.createDirectories(base.resolve("diag/rdbms/db1/db1/metadata"));
+        Files.createDirectories(base.resolve("diag/rdbms/db1/db1/incident/incdir_7"));
+        Files.writeString(Files.createDirectories(Path.of(m_env.get("ORACLE_HOME"), "log/diag")).resolve("adrci_dir.mif"), base + "\n");
+        m_env.put("PRODUCT_FAMILY", "3");
+        String out = runApp("Adr", "version", "validate", "summary", "show incident");
+        assertTrue(out.contains("=== version\n1.0.0.0.0"), out);
+        assertTrue(out.contains("=== validate\ntrue"), out);
+        assertTrue(out.contains("ADR Homes:\ndiag/rdbms/db1/db1"), out);
+        assertTrue(out.contains("ADR Home = " + base + "/diag/rdbms/db1/db1:\nINCIDENT_ID   CREATE_TIME\n7 "), out);
+    }
+
+    @Test
+    void fileCollectsACopy() throws Exception {
+        Path log = Files.writeString(m_tmp.resolve("app.log"), "line 1\n");
+        String out = runApp("File", "validate", m_tmp.resolve("app*.log").toString(), "summary");
+        assertTrue(out.contains("DA_FILE_COLLECTED=" + m_out.resolve("file/app.log")), out);
+        assertTrue(out.contains("  app.log"), out);
+        assertTrue(Files.readString(m_out.resolve("da_collection.log")).contains("file, FILE=" + m_out.resolve("file/app.log") + ", file_000, " + log));
+    }
+
+    @Test
+    void sqlplusAndSqlSpoolTheirOutput() throws Exception {
+        tool("sqlplus");
+        Path script = Files.writeString(m_tmp.resolve("check.sql"), "prompt from the script\n");
+        assertTrue(runApp("Sqlplus", "version").contains("=== version\n1.0.0.0.0"));
+        String out = runApp("Sqlplus", "prompt hello\nselect 1 from dual;");
+        assertTrue(out.contains("hello\nstand-in: no database here, statement not run: select 1 from dual;\n\nDA_FILE_COLLECTED=" + m_out.resolve("sqlplus")), out);
+        assertTrue(runApp("Sql", script.toString()).contains("from the script\n\nDA_FILE_COLLECTED="));
+    }
+
+    @Test
+    void ocmRunsTheCollectorLauncher() throws Exception {
+        Path ccr = Path.of("001_collector", "home", "ccr").toAbsolutePath();
+        assumeTrue(Files.exists(ccr.resolve("bin/emCCR")), "the collector home of 001_collector");
+        m_env.put("CCR_HOME", ccr.toString());
+        String out = runApp("Ocm", "validate", "status");
+        assertTrue(out.contains("=== validate\ntrue"), out);
+        assertTrue(out.contains("collector scheduler is"), out);
+    }
+
+    void wlsDomain() throws IOException {
+        Path mw = m_tmp.resolve("mw");
+        Files.writeString(Files.createDirectories(mw.resolve("user_projects/domains/base_domain/config")).resolve("config.xml"),
+            "<domain><name>base_domain</name><domain-version>10.3.6.0</domain-version>"
+            + "<server><name>AdminServer</name><listen-port>7001</listen-port></server></domain>");
+        Files.writeString(mw.resolve("registry.xml"), "<registry><host home=\"" + mw + "\"/></registry>");
+        m_env.put("PRODUCT_FAMILY", "2");
+        m_env.put("MW_HOME", mw.toString());
+        m_env.put("WL_HOME", Files.createDirectories(mw.resolve("wlserver")).toString());
+    }
+
+    @Test
+    void wlsRunsAScriptOffline() throws Exception {
+        wlsDomain();
+        String out = runApp("Wls", "wls_cmds\nprint version\nout=ls()", "summary");
+        assertTrue(out.contains("WLS domain version 10.3.6.0\n") && out.contains("dr--   AdminServer"), out);
+        assertTrue(out.contains("registry\n  host home=\"" + m_tmp.resolve("mw") + "\""), out);
+    }
+
+    @Test
+    void wlsMainRunsItsArguments() throws Exception {
+        wlsDomain();
+        String out = run("oracle.sysman.da.apps.WlsApplicationImpl", "-wls_find", "port");
+        assertTrue(out.contains("/AdminServer") && out.contains("listen-port"), out);
+    }
+}
