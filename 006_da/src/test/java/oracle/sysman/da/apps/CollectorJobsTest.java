@@ -3,7 +3,9 @@ package oracle.sysman.da.apps;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -15,6 +17,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import oracle.sysman.da.common.ExecutionEngine;
+import oracle.sysman.da.security.DaSSH;
+
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellCommandFactory;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -170,5 +177,50 @@ public class CollectorJobsTest {
         wlsDomain();
         String out = run("oracle.sysman.da.apps.WlsApplicationImpl", "-wls_find", "port");
         assertTrue(out.contains("/AdminServer") && out.contains("listen-port"), out);
+    }
+
+    /** An SSH server on 127.0.0.1 that lets da/pw run commands on this machine. */
+    static SshServer sshd(int port) throws IOException {
+        SshServer sshd = SshServer.setUpDefaultServer();
+        sshd.setHost("127.0.0.1");
+        sshd.setPort(port);
+        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        sshd.setPasswordAuthenticator((user, pw, session) -> "da".equals(user) && "pw".equals(pw));
+        sshd.setCommandFactory(ProcessShellCommandFactory.INSTANCE);
+        sshd.start();
+        return sshd;
+    }
+
+    @Test
+    void daSshMainPrintsTheOutput() throws Exception {
+        SshServer sshd = sshd(0);
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            System.setOut(new PrintStream(out, true));
+            DaSSH.main(new String[] {"-l", "da", "-pw", "pw", "-h", "127.0.0.1", "-p", "" + sshd.getPort(), "-c", "echo", "fast-output"});
+        } finally {
+            System.setOut(stdout);
+            sshd.stop(true);
+        }
+        assertTrue(out.toString().contains("--- Run Completed Method 1---\n\nfast-output\n"), out.toString());
+    }
+
+    /** SSH commands of the menus go to port 22: the test needs to listen there. */
+    @Test
+    void osSshCommandRunsOnTheHost() throws Exception {
+        SshServer sshd;
+        try {
+            sshd = sshd(22);
+        } catch (IOException e) {
+            assumeTrue(false, "port 22 of 127.0.0.1 can not be used: " + e);
+            return;
+        }
+        try {
+            String out = runApp("OS", "SSH pw da@127.0.0.1 echo remote-output");
+            assertTrue(out.contains("# Processing command on: 127.0.0.1\n####################################################\nremote-output"), out);
+        } finally {
+            sshd.stop(true);
+        }
     }
 }
