@@ -32,7 +32,7 @@ import oracle.sysman.da.utils.ZipUtils;
 public class EmBatchCli extends Constants 
 {
   boolean debugEnabled = false;   // Set to false in production builds!!!
-	private static final Logger logger5 = Logger.getInstance( DaAgentCli.class);
+	private static final Logger logger5 = Logger.getInstance( EmBatchCli.class);
 	private ArrayList itemList = null;
   private DateFormat timestampFormat = new SimpleDateFormat("MM-dd-yy HH:mm:ss");
   private String incidentId = ""; 
@@ -539,7 +539,7 @@ public class EmBatchCli extends Constants
            // Order matters here: the zip is built first, the purge keeps any path containing
            // zipFile so the new zip survives, and registration comes last because it needs the zip
            // to be readable.
-           added = createDaZipByKey("2013", zipFile );
+           added = createDaZipByKey(propertiesManager.getSESSION_KEY_DATE().substring(0, 4), zipFile );
            response.append("\n  ARCHIVE: added " + added + " to zip file: " + zipFile);
         }
         ///////////////////////////////////////////////////////////////////////////////

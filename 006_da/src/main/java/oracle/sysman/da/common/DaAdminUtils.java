@@ -588,6 +588,7 @@ public class DaAdminUtils extends Constants {
         int tl =  trimRoot.length() - 6;
         trimRoot = trimRoot.substring(0, tl);
         
+      new File(outFile).getAbsoluteFile().getParentFile().mkdirs();
       retCode = ZipUtils.createZipFromList(outFile, tmpRecF, trimRoot);
     }
 
@@ -1036,7 +1037,7 @@ public class DaAdminUtils extends Constants {
             tmpSessionKey = propertiesManager.getSESSION_KEY_DATE().substring(1, 6);
       if (timeFrame.indexOf("session")>0){
           tmpFilterFlag = propertiesManager.getSESSION_KEY_DATE().substring(4);
-      }else if(timeFrame.indexOf("day")>0){
+      }else if(timeFrame.indexOf("day")>=0){
           tmpFilterFlag = tmpSessionKey.substring(0, 4);
       }else if(timeFrame.indexOf("month")>0){
           tmpFilterFlag = tmpSessionKey.substring(0, 2);

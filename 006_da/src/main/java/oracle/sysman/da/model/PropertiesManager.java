@@ -955,6 +955,8 @@ public PropertiesManager() {
         } else {
             try {  
                 Debug ("### getUserProperties() reload: " + reload);
+                // a new output directory starts with an empty user properties file
+                OsUtils.touchFile(USER_PROPERTIES_FILE, "");
                 userProperties = LoadProperties(USER_PROPERTIES_FILE);
                 Debug ("getUsProperties() setting this.userProperties: " + userProperties.size( ));
                 setUserProperties(userProperties); 
@@ -1463,6 +1465,8 @@ public PropertiesManager() {
         
          
          try { 
+            // a first property in a new output directory starts the file
+            OsUtils.touchFile(USER_PROPERTIES_FILE, "");
             raf = new RandomAccessFile (USER_PROPERTIES_FILE, "r");
          
             while ((line = raf.readLine()) != null) {
@@ -1507,7 +1511,7 @@ public PropertiesManager() {
             
         String cfgData = tempBuf.toString(); 
        
-        if (linesRead > 0 && (linesWritten == 1)  && (getIsEmAgent() == false)) {
+        if ((linesWritten == 1)  && (getIsEmAgent() == false)) {
              OsUtils.writeFile(USER_PROPERTIES_FILE, cfgData);
              isCreated = true;  
         } else  {
@@ -2347,7 +2351,7 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
                + " not found: " + e});
          }
         
-        if ((ocmProps.get(key)) != null) { 
+        if (ocmProps != null && ocmProps.get(key) != null) { 
               rc = ((String)ocmProps.get(key));
               if (rc.length() > 0) { 
                   Debug ("A) Found " + key + "=" + rc);
@@ -2370,7 +2374,7 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
                  logger8.error(DiagAssistMsgID.ERROR, 
                    new Object[] { "B) Properties file: ccr_properties not found: " + e});
              } 
-            if ((ocmProps.get(key)) != null) { 
+            if (ocmProps != null && ocmProps.get(key) != null) { 
                   rc = ((String)ocmProps.get(key));
                   if (rc.length() > 0) { 
                     Debug ("B) Found " + key + "=" + rc);
@@ -2386,13 +2390,13 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
             try {  
                 defaultPath    = getOcmHostPropertyFile ();
                  Debug ("C) LOADING PROPERTIES: " + defaultPath );
-                 ocmProps      = OsUtils.LoadProperties(defaultPath );
+                 ocmProps      = defaultPath == null ? null : OsUtils.LoadProperties(defaultPath );
              } catch (IOException e) { 
                  logger8.error(DiagAssistMsgID.ERROR, 
                    new Object[] { "C) Properties file: " + defaultPath + 
                         " default_config not found: " + e});
              } 
-            if ((ocmProps.get(key)) != null) { 
+            if (ocmProps != null && ocmProps.get(key) != null) { 
                   rc = ((String)ocmProps.get(key));
                   if (rc.length() > 0) { 
                       Debug ("C) Found " + key + "=" + rc);
