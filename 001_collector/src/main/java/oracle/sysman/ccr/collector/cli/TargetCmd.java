@@ -244,7 +244,7 @@ public abstract class TargetCmd extends CollectorCliCmd
         int realNumbers[] = new int[targets.size()];
         targetList = this.getDisplayTargetList(targets, realNumbers);
         this.displayTargetList(targetList);
-        int selections[] = this.getSelections(0, targetList.length - 1);
+        int selections[] = this.getSelections(0, targetList.length - 2);
         int uniqueSelections[] = this.getUniqueElements(selections);
         selectedTargets = new Target[uniqueSelections.length];
         for(int i = 0; i < uniqueSelections.length; i++)
@@ -310,7 +310,7 @@ public abstract class TargetCmd extends CollectorCliCmd
     protected void delTargetFrmHash(HashMap customTargets, Target target)
     {
         HashMap tgttypeHash = (HashMap)customTargets.get(target.getTargetType());
-        tgttypeHash.remove(target.getTargetName());
+        tgttypeHash.remove(target.getTargetKey());
         // Removing the type once its last target is gone keeps empty type maps out of what gets
         // written.
         if(tgttypeHash.isEmpty())

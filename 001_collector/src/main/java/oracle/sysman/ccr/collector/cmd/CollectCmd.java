@@ -265,6 +265,9 @@ public class CollectCmd extends CollectorCmd
 				// Make a best effort to remove these files but it is not critical if
 				// they don't get deleted.
 				xmlFiles[i].deleteOnExit();
+			}
+			for (int i = 0; i < serFiles.length; i++)
+			{
 				serFiles[i].deleteOnExit();
 			}
 

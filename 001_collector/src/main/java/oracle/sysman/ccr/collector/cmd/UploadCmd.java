@@ -20,6 +20,7 @@ import oracle.sysman.ccr.collector.util.AgentConfig;
 import oracle.sysman.ccr.collector.util.Hostname;
 import oracle.sysman.ccr.common.MessageBundle;
 import oracle.sysman.ccr.common.logging.Logger;
+import oracle.sysman.ccr.netmgr.EndPointAddr;
 import oracle.sysman.ccr.netmgr.NetworkException;
 import oracle.sysman.ccr.netmgr.OCMEndPoint;
 import oracle.sysman.ccr.netmgr.RegistrationKeyDoc;
@@ -459,7 +460,7 @@ public class UploadCmd extends CollectorCmd
   	}
 
   	String buff;
-  	String endpoint;
+  	EndPointAddr endpoint;
   	OCMEndPoint ocmEndPoint = null;
 
   	// get the end point - will raise exception
