@@ -1149,7 +1149,7 @@ public class Target implements Serializable
       String OracleConfigHome = System.getProperties().getProperty("ORACLE_CONFIG_HOME");
       if((OracleConfigHome!=null) && OracleConfigHome.length()>0)
       {
-        addPropertyWorker(new TargetProperty(INSTANCE_PROP_OCM_PROXY_ORACLE_HOME, OracleConfigHome));
+        addPropertyWorker(new TargetProperty(INSTANCE_PROP_OCM_PROXY_CONFIG_HOME, OracleConfigHome));
       }
     }
     m_isCollectedByAnonymousCentralCollector = thm.isCollectingThisHomeAsAnonymousCollector(oracleHome);

@@ -4,9 +4,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
-import oracle.sysman.ccr.util.Utils;
 import oracle.sysman.ccr.util.XMLOps;
-import oracle.sysman.ccr.util.crypt.Crypt;
+import oracle.sysman.da.security.Crypt;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -160,7 +159,7 @@ public class TargetProperty
       byte[] encryptedBytes = null;
       Crypt crypter = new Crypt();
 
-      encryptedBytes = Utils.asciiStringToByteArray(encryptedValue);
+      encryptedBytes = Crypt.asciiStringToByteArray(encryptedValue);
       // The key string is turned into bytes with the platform default charset.
       byte[] decryptedBytes = crypter.decryptAsByteArray(encryptedBytes, m_encryptionKey.getBytes());
       // The bytes are decoded with the default charset. trim drops leading and trailing characters

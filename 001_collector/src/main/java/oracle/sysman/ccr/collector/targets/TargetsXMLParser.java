@@ -132,7 +132,7 @@ class TargetsXMLParser extends DefaultHandler
       if (m_targetLastFound.isProxyTarget())
       {
         // A proxy target is accepted only if it carries this property.
-        TargetProperty tgtProp = m_targetLastFound.getTargetProperty("OcmProxyOracleHome");
+        String tgtProp = m_targetLastFound.getTargetProperty("OcmProxyOracleHome");
         if (tgtProp == null)
         {
           throw new SAXException("Property " + "OcmProxyOracleHome not found for proxy target " 
