@@ -143,7 +143,7 @@ class TargetCollectorManager {
       try {
         // A collector not among the known target homes is looked up through a standalone home
         // built from the recorded root; failure leaves col null.
-        TargetHome anonTargetHome = mDsf.createTargetHome(ccrRoot, "Standalone");
+        oracle.sysman.ccr.dsf.DsfTargetHome anonTargetHome = mDsf.createTargetHome(ccrRoot, "Standalone");
 
         col = anonTargetHome.getCollectorWithConfigHome(cch);
       } catch (DsfInitializationException e) {
