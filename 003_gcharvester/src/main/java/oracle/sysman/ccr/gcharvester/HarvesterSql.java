@@ -26,7 +26,7 @@ public class HarvesterSql
   /**
    * String counterpart of the numeric read. An absent name again yields no row.
    */
-  final static String GET_STRING_PROPERTY =
+  public final static String GET_STRING_PROPERTY =
   "SELECT str_value FROM mgmt_ocm_upl_props WHERE NAME = ?";
 
   /**

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the database maker's driver connection interface, which no public registry serves.
+ * The harvester casts its repository connection to this type; it adds nothing to Connection here.
+ */
+package oracle.jdbc;
+
+import java.sql.Connection;
+
+public interface OracleConnection extends Connection
+{
+}
