@@ -38,7 +38,7 @@ class DsfJobsTest
     for (int i = 0; i < KEYS.length; i++)
       if (System.getProperty(KEYS[i]) != null)
         s_saved.setProperty(KEYS[i], System.getProperty(KEYS[i]));
-    System.setProperty("CCR_HOME", new File("001_collector/home/ccr").getAbsolutePath());
+    System.setProperty("CCR_HOME", new File(System.getProperty("basedir", "."), "001_collector/home/ccr").getAbsolutePath());
     System.setProperty("user.home", s_tmp.resolve("user").toString());
     System.setProperty("user.name", "ocmtest");
     Files.createDirectories(s_tmp.resolve("user"));
