@@ -40,9 +40,7 @@ class DiscoverCollectTest
   @BeforeAll
   static void setUp() throws Exception
   {
-    s_home = new File("001_collector/home").getAbsoluteFile();
-    if (!s_home.isDirectory())
-      s_home = new File("home").getAbsoluteFile();
+    s_home = new File(System.getProperty("basedir", "."), "001_collector/home").getAbsoluteFile();
     String perlDir = null;
     for (String dir : System.getenv("PATH").split(File.pathSeparator))
     {
@@ -56,6 +54,7 @@ class DiscoverCollectTest
     System.setProperty("CCR_HOME", s_home.getPath() + File.separator + "ccr");
     System.setProperty("CCR_CONFIG_HOME", s_cch.toString());
     System.setProperty("PERL5LIB", "");
+    System.setProperty("user.home", Files.createDirectories(s_cch.resolve("user")).toString());
   }
 
   static int run(String... cmds) throws Exception

@@ -45,7 +45,7 @@ import org.junit.jupiter.api.io.TempDir;
  * registration first, then the jobs that need the key.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class CollectorJobsTest
+class CommandJobsTest
 {
   @TempDir
   static Path s_tmp;
