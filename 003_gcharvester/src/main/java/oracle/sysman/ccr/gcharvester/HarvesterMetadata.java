@@ -4,7 +4,6 @@ import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -147,11 +146,6 @@ public class HarvesterMetadata
   public HarvesterSnapshotMD getSnapshotMD(String targetType, String snapshotType)
   {
     return (HarvesterSnapshotMD) m_snapshots.get(targetType + "/" + snapshotType);
-  }
-
-  Collection getSnapshotMDs()
-  {
-    return m_snapshots.values();
   }
 
   /**
