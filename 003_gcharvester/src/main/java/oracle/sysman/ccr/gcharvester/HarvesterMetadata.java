@@ -151,7 +151,8 @@ public class HarvesterMetadata
   /**
    * Compares the code's metadata version with the repository's copy: -2 the management server is
    * older than the harvester supports, 100 the repository holds no metadata, 2 its major version
-   * is older, 1 its minor version is older, 0 equal, -1 the repository's copy is newer.
+   * is older, 1 its minor version is older, 0 equal, -1 the repository's copy is newer. The
+   * management server's version read here is the one GCVersion reports from then on.
    */
   public static int compareVersionVsRepository(OracleConnection conn) throws HarvesterException
   {
