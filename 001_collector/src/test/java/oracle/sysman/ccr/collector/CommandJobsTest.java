@@ -26,6 +26,8 @@ import oracle.sysman.ccr.collector.cmd.CommandQualifier;
 import oracle.sysman.ccr.collector.cmd.DiagnosticCmd;
 import oracle.sysman.ccr.collector.cmd.Lifecycle;
 import oracle.sysman.ccr.collector.security.SecurityMgr;
+import oracle.sysman.ccr.collector.targets.Target;
+import oracle.sysman.ccr.collector.targets.TargetManager;
 import oracle.sysman.ccr.collector.util.UplinkSystemConfigWriter;
 import oracle.sysman.ccr.common.ConfigWriter;
 import oracle.sysman.ccr.common.exception.CCRException;
@@ -64,7 +66,7 @@ class CommandJobsTest
     s_server.start();
     s_cch = s_tmp.resolve("cch").toFile();
     new File(s_cch, "config/default").mkdirs();
-    new File(s_cch, "state").mkdirs();
+    new File(s_cch, "state/previous").mkdirs();
     new File(s_cch, "log").mkdirs();
     Properties ccr = new Properties();
     ccr.setProperty("ccr.endpoint", s_server.getEndpoint());
@@ -73,9 +75,17 @@ class CommandJobsTest
     System.setProperty("ORACLE_HOME", ORACLE_HOME.getPath());
     System.setProperty("CCR_HOME", new File(ORACLE_HOME, "ccr").getPath());
     System.setProperty("CCR_CONFIG_HOME", s_cch.getPath());
+    System.setProperty("PERL5LIB", new File(ORACLE_HOME, "ccr/sysman/admin/scripts").getPath());
     // central.properties goes below user.home, and to /var/ocm for root: keep it in the temp dir
     System.setProperty("user.home", s_tmp.toString());
     System.setProperty("user.name", "ocmtest");
+    // an installer inventory that holds this home
+    File inv = s_tmp.resolve("inventory").toFile();
+    new File(inv, "ContentsXML").mkdirs();
+    store(props("home.0.name", "OraHome1", "home.0.location", ORACLE_HOME.getPath(), "home.0.comps",
+        "oracle.sysman.ccr"), new File(inv, "ContentsXML/inventory.properties"));
+    store(props("inventory_loc", inv.getPath()), s_tmp.resolve("oraInst.loc").toFile());
+    System.setProperty("oracle.installer.invPtrLoc", s_tmp.resolve("oraInst.loc").toString());
   }
 
   @AfterAll
@@ -184,14 +194,39 @@ class CommandJobsTest
 
   @Test
   @Order(5)
+  void uploadSendsEachCollectedFileAndMovesItsState() throws Exception
+  {
+    assertEquals(0, run("discover", "collect"));
+    File upload = new File(s_cch, "state/upload");
+    String[] xml = upload.list((d, n) -> n.endsWith(".xml"));
+    assertTrue(xml.length > 0);
+
+    assertEquals(0, run("upload"));
+    assertEquals(0, upload.list((d, n) -> n.endsWith(".xml")).length);
+    String[] stored = new File(s_data, "uploads/" + SecurityMgr.getInstance().getCustomerOrgId()).list();
+    assertEquals(xml.length, stored.length);
+    for (String name : xml)
+    {
+      String ser = name.replace(".xml", ".ser");
+      assertTrue(new File(s_cch, "state/previous/" + ser).isFile(), ser);
+      assertFalse(new File(upload, ser).exists(), ser);
+    }
+  }
+
+  @Test
+  @Order(6)
   void getupdatesRunsTheServersClientActions() throws Exception
   {
     Properties ciphers = load(new File(s_data, "ciphers.properties"));
     ciphers.setProperty("ct-csi", "CSI-7");
     store(ciphers, new File(s_data, "ciphers.properties"));
+    Target target = (Target) TargetManager.getInstance().getTargets(true).get(0);
     new File(s_data, "actions").mkdirs();
     Files.writeString(new File(s_data, "actions/1.xml").toPath(),
         "<CSIRegistrationAction CSI=\"CSI-7\" REGISTRATION_CIPHER=\"ct-csi\"/>\n");
+    Files.writeString(new File(s_data, "actions/2.xml").toPath(), "<DisableTargetAction ORACLE_HOME=\""
+        + target.getTargetHome() + "\" NAME=\"" + target.getTargetName() + "\" TYPE=\"" + target.getTargetType()
+        + "\"/>\n");
     Files.writeString(new File(s_data, "components.xml").toPath(),
         "<COMPONENT NAME=\"core\" VERSION=\"999.0\" MANDATORY=\"true\"/>\n");
 
@@ -200,27 +235,14 @@ class CommandJobsTest
     Properties ccr = load(new File(s_cch, "config/default/ccr.properties"));
     assertEquals("csi", ccr.getProperty("ccr.registration_mode"));
     assertEquals("CSI-7", ccr.getProperty("ccr.support_id"));
+    String custom = Files.readString(new File(s_cch, "config/targets.xml").toPath());
+    assertTrue(custom.contains("NAME=\"" + target.getTargetName() + "\"") && custom.contains("DISABLED=\"true\""),
+        custom);
 
     // a mandatory component pending download stops collect and upload
     CommandException e = assertThrows(CommandException.class, () -> run("upload"));
     assertTrue(e.getMessage().contains("Mandatory updates"), e.getMessage());
     new File(s_data, "components.xml").delete();
-  }
-
-  @Test
-  @Order(6)
-  void uploadSendsEachFileAndMovesItsState() throws Exception
-  {
-    File upload = new File(s_cch, "state/upload");
-    upload.mkdirs();
-    File xml = new File(upload, "t1.xml");
-    Files.writeString(xml.toPath(), "<ROWSET/>\n");
-
-    assertEquals(0, run("upload"));
-    assertFalse(xml.exists());
-    File[] stored = new File(s_data, "uploads/" + SecurityMgr.getInstance().getCustomerOrgId()).listFiles();
-    assertEquals(1, stored.length);
-    assertEquals("<ROWSET/>\n", Files.readString(stored[0].toPath()));
   }
 
   @Test
@@ -257,5 +279,20 @@ class CommandJobsTest
     {
       Collector.s_hashQualifiers.remove("diagnostic");
     }
+  }
+
+  @Test
+  @Order(9)
+  void centralCollectorDesignationIsRecordedAndDropped() throws Exception
+  {
+    File central = s_tmp.resolve(".ocm/central.properties").toFile();
+    assertEquals(0, run("designate_as_central_collector"));
+    assertTrue(load(central).containsValue(ORACLE_HOME + "*" + s_cch), load(central).toString());
+    assertEquals(0, run("show_central_collection"));
+    assertEquals(0, run("relinquish_as_central_collector"));
+    assertFalse(load(central).containsValue(ORACLE_HOME + "*" + s_cch), load(central).toString());
+    assertTrue(load(central).containsValue(s_cch.getPath()));
+    assertEquals(0, run("remove_from_central_props"));
+    assertTrue(load(central).isEmpty(), load(central).toString());
   }
 }
