@@ -34,11 +34,6 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class SoftwareMgr
 {
-  /**
-   * Deployed components, one name=version line each, below ORACLE_HOME.
-   */
-  static final String[] DEPLOYED_COMPONENTS = { "ccr", "inventory", "components.properties" };
-
   private static SoftwareMgr s_instance = null;
   private List m_clientActions = new ArrayList();
 
@@ -64,8 +59,9 @@ public class SoftwareMgr
     InputStream in = null;
     try
     {
-      in = new FileInputStream(FileSpec.catfile(new String[] { Collector.getOracleHome(), DEPLOYED_COMPONENTS[0],
-          DEPLOYED_COMPONENTS[1], DEPLOYED_COMPONENTS[2] }));
+      // one name=version line per deployed component
+      in = new FileInputStream(FileSpec.catfile(new String[] { Collector.getOracleHome(), "ccr", "inventory",
+          "components.properties" }));
       props.load(in);
     }
     catch (IOException e)
