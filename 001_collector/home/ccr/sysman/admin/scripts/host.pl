@@ -5,14 +5,14 @@
 #   os     operating system: name, node name, release, version, architecture
 #   hw     hardware: processor count, processor model, memory in kB (from /proc)
 #   nic    one row per network interface: name, MAC address, MTU, IPv4 address, broadcast address
-# Each row is printed as em_result=value|value|...
+# Each row is printed as row=value|value|...
 use strict;
 use warnings;
 use POSIX ();
 
 my $what = shift @ARGV || '';
 
-sub row { print 'em_result=', join('|', map { defined $_ ? $_ : '' } @_), "\n"; }
+sub row { print 'row=', join('|', map { defined $_ ? $_ : '' } @_), "\n"; }
 
 sub readfile
 {

@@ -4,8 +4,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * One AssocTargetInstance element of a TARGET: the association name and the name and type of the
- * associated target.
+ * One &lt;AssocTargetInstance ASSOC_ID="id" TARGET_NAME="name" TARGET_TYPE="type"/&gt; of a TARGET:
+ * the association and the name and type of the associated target.
  */
 public class TargetAssocTargetInstance
 {
@@ -17,12 +17,12 @@ public class TargetAssocTargetInstance
 
   public TargetAssocTargetInstance(Attributes attrs) throws SAXException
   {
-    m_assocId = attrs.getValue("ASSOCIATION_NAME");
-    m_targetName = attrs.getValue("ASSOC_TARGET_NAME");
-    m_targetType = attrs.getValue("ASSOC_TARGET_TYPE");
+    m_assocId = attrs.getValue("ASSOC_ID");
+    m_targetName = attrs.getValue("TARGET_NAME");
+    m_targetType = attrs.getValue("TARGET_TYPE");
     if (m_assocId == null || m_targetName == null || m_targetType == null)
     {
-      throw new SAXException("AssocTargetInstance needs ASSOCIATION_NAME, ASSOC_TARGET_NAME and ASSOC_TARGET_TYPE");
+      throw new SAXException("AssocTargetInstance needs ASSOC_ID, TARGET_NAME and TARGET_TYPE");
     }
   }
 

@@ -11,18 +11,18 @@ import oracle.sysman.ccr.collector.util.UplinkHomeConfig;
 /**
  * Runs an OS command and reads its output. Properties: command (the program), script and args
  * (optional, args split at white space), delimiter (default "|"). Every output line that starts
- * with "em_result=" is one row, its values split at the delimiter. Properties named ENV&lt;NAME&gt;
+ * with "row=" is one row, its values split at the delimiter. Properties named ENV&lt;NAME&gt;
  * form the command's environment. A non-zero exit fails the metric.
  */
-public class OSLineToken implements Fetchlet
+public class OSCommand implements Fetchlet
 {
-  static final String RESULT_PREFIX = "em_result=";
+  static final String RESULT_PREFIX = "row=";
 
   public MetricResult getMetric(Properties props) throws FetchletException
   {
     String command = props.getProperty("command");
     if (command == null || command.length() == 0)
-      throw new FetchletException("OSLineToken needs a command");
+      throw new FetchletException("OSCommand needs a command");
 
     Vector cmd = new Vector();
     cmd.add(command);
