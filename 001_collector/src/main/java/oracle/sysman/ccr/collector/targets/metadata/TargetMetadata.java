@@ -25,8 +25,6 @@ import org.xml.sax.SAXException;
  */
 public class TargetMetadata
 {
-  private String m_type;
-
   private String m_displayName;
 
   private boolean m_crossesHosts;
@@ -40,7 +38,6 @@ public class TargetMetadata
    */
   public TargetMetadata(String type) throws SAXException, FileNotFoundException
   {
-    m_type = type;
     File file = new File(FileSpec.catfile(new String[] { Collector.getCCRRoot(),
         UplinkPath.METADATA_PATH, type + ".xml" }));
     if (!file.isFile())
@@ -74,11 +71,6 @@ public class TargetMetadata
       Metric metric = new Metric((Element) list.item(i));
       m_metrics.put(metric.getName(), metric);
     }
-  }
-
-  public String getTargetType()
-  {
-    return m_type;
   }
 
   public String getTypeDisplayString()
