@@ -8,7 +8,6 @@ import java.util.Vector;
 import oracle.sysman.ccr.collector.Collector;
 import oracle.sysman.ccr.collector.cmd.CommandException;
 import oracle.sysman.ccr.collector.cmd.CommandQualifier;
-import oracle.sysman.ccr.collector.fetchlets.FetchletException;
 import oracle.sysman.ccr.collector.targets.Target;
 import oracle.sysman.ccr.collector.targets.TargetManager;
 import oracle.sysman.ccr.collector.targets.metadata.CCRMetadataVer;
@@ -165,7 +164,7 @@ public class CollectionMgr
       }
       catch (SAXException e)
       {
-        handleError(e.getMessage(), e, target, type);
+        handleError("the default collection", e, target, type);
         continue;
       }
       for (int j = 0; j < list.size(); j++)
@@ -231,28 +230,25 @@ public class CollectionMgr
         results.addResult(new CollectionResult(name, metric.getTableDescriptor(), qd.collect(target),
                                                metric.isIncremental(), metric.isCmdbFormat()));
       }
-      catch (FetchletException e)
-      {
-        handleError(name, e, target, type);
-      }
       catch (SAXException e)
       {
-        handleError(name, e, target, type);
+        handleError("metric " + name, e, target, type);
       }
       catch (CCRException e)
       {
-        handleError(name, e, target, type);
+        handleError("metric " + name, e, target, type);
       }
     }
     return results;
   }
 
-  // A failing metric or collection is logged and skipped, unless the collector fails on errors.
+  // A failing metric or collection is reported and skipped, unless the collector fails on errors.
   private void handleError(String what, Exception e, Target target, String type) throws CommandException
   {
-    s_log.error(CollectionMgrMsgID.METRIC_COLLECTION_ERR,
-                new String[] { what, target.getTargetName(), type, e.getMessage() }, e);
+    CommandException ce = new CommandException("Unable to collect " + what + " for target "
+        + target.getTargetName() + " of type " + type, e);
     if (Collector.failOnError())
-      throw new CommandException("Collection of " + what + " for " + target.getTargetName() + " failed", e);
+      throw ce;
+    Collector.logExceptionChainToStderr(ce);
   }
 }

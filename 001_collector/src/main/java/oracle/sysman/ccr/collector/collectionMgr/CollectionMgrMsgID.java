@@ -12,6 +12,5 @@ public class CollectionMgrMsgID
   public static final ResourceID ERROR_PARSING_CMDB_INSTANCE_DATA = new ResourceID(BUNDLE, "ERROR_PARSING_CMDB_INSTANCE_DATA");
   public static final ResourceID INVALID_CHARS = new ResourceID(BUNDLE, "INVALID_CHARS");
   public static final ResourceID COLLECTING_TARGET = new ResourceID(BUNDLE, "COLLECTING_TARGET");
-  public static final ResourceID METRIC_COLLECTION_ERR = new ResourceID(BUNDLE, "METRIC_COLLECTION_ERR");
   public static final ResourceID NO_DEFAULT_COLLECTION = new ResourceID(BUNDLE, "NO_DEFAULT_COLLECTION");
 }
