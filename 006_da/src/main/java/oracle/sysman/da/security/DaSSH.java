@@ -330,9 +330,10 @@ public class DaSSH extends SshSession {
           execChannel.setOutputStream(System.out, true);
         } else {
           Constants.slog(new StringBuffer().append("About to Write Output to:").append(output).toString());
-          // An existing file at this path is truncated.
+          // An existing file at this path is truncated. The channel must not close it when it
+          // ends: the remote stderr is still written to it below.
           fos = new FileOutputStream(output);
-          execChannel.setOutputStream(fos);
+          execChannel.setOutputStream(fos, true);
         }
         // Now pump the StdOut and StdErr streams.. Write stdout/stderr to file (or System.out) (if any)
         while (true) {

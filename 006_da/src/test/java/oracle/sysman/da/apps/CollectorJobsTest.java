@@ -1,5 +1,6 @@
 package oracle.sysman.da.apps;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -217,8 +218,9 @@ public class CollectorJobsTest {
             return;
         }
         try {
-            String out = runApp("OS", "SSH pw da@127.0.0.1 echo remote-output");
+            String out = runApp("OS", "SSH pw da@127.0.0.1 echo remote-output", "SSH pw da@127.0.0.1 ls /nonexistent-dir");
             assertTrue(out.contains("# Processing command on: 127.0.0.1\n####################################################\nremote-output"), out);
+            assertFalse(out.contains("ERROR: Problem connection"), out);
         } finally {
             sshd.stop(true);
         }
