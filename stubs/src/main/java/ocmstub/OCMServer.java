@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Oracle Configuration Manager server, which can't be had: a small JDK HTTP
+ * Stand-in for the OCM server, which can't be had: a small JDK HTTP
  * server that does the server side of the plain protocol the collector's OCMEndPoint speaks.
  * It registers collectors and hands back newly made keys, stores every uploaded file, serves the
  * components and client actions kept in its data folder and records end pings.

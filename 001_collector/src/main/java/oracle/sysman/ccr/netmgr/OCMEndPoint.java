@@ -33,7 +33,7 @@ public class OCMEndPoint
   {
     if (addr == null || addr.getEndPointString() == null)
     {
-      throw new NetworkException("Oracle Configuration Manager endpoint unknown");
+      throw new NetworkException("OCM endpoint unknown");
     }
     m_strBase = addr.getEndPointString();
     if (m_strBase.endsWith("/"))
@@ -49,7 +49,7 @@ public class OCMEndPoint
   {
     if (s_log.isDebugEnabled())
     {
-      s_log.debug("Collector is disconnected: no connection is made to the Oracle Configuration Manager server");
+      s_log.debug("Collector is disconnected: no connection is made to the OCM server");
     }
   }
 
@@ -95,7 +95,7 @@ public class OCMEndPoint
 
     if (strCipher == null)
     {
-      throw new NetworkException("Invalid response from the Oracle Configuration Manager server");
+      throw new NetworkException("Invalid response from the OCM server");
     }
     return strCipher;
   }
@@ -148,7 +148,7 @@ public class OCMEndPoint
 
     if (props.getProperty("key") == null || props.getProperty("gcid") == null)
     {
-      throw new NetworkException("Invalid registration response from the Oracle Configuration Manager server");
+      throw new NetworkException("Invalid registration response from the OCM server");
     }
     doc.setKey(props.getProperty("key"));
     doc.setGCID(props.getProperty("gcid"));
@@ -165,7 +165,7 @@ public class OCMEndPoint
     }
     catch (IOException e)
     {
-      throw new NetworkException("Invalid response from the Oracle Configuration Manager server", e);
+      throw new NetworkException("Invalid response from the OCM server", e);
     }
     return props;
   }
@@ -232,18 +232,18 @@ public class OCMEndPoint
       }
       if (status != HttpURLConnection.HTTP_OK)
       {
-        throw new NetworkException("Oracle Configuration Manager server refused " + strPath + " (" + status
+        throw new NetworkException("OCM server refused " + strPath + " (" + status
             + "): " + strReply.trim());
       }
       return strReply;
     }
     catch (SocketTimeoutException e)
     {
-      throw new SessionTimeoutLimitException("Oracle Configuration Manager server did not answer in time", e);
+      throw new SessionTimeoutLimitException("OCM server did not answer in time", e);
     }
     catch (IOException e)
     {
-      throw new NetworkException("Unable to reach the Oracle Configuration Manager server at " + m_strBase
+      throw new NetworkException("Unable to reach the OCM server at " + m_strBase
           + ": " + e.getMessage(), e);
     }
     finally

@@ -41,7 +41,7 @@ public class RegisterCmd extends CollectorCmd
     }
     catch (AuthenticationFailure e)
     {
-      throw new CommandException("Unable to register with Oracle Configuration Manager.", e);
+      throw new CommandException("Unable to register with OCM.", e);
     }
     if (!Collector.silentMode())
     {

@@ -33,7 +33,7 @@ public class SecurityMgr
       m_authKey = AuthenticationKey.instantiate();
       if (m_authKey == null)
       {
-        throw new AuthenticationFailure("Unknown Oracle Configuration Manager registration key version");
+        throw new AuthenticationFailure("Unknown OCM registration key version");
       }
     }
     return m_authKey;

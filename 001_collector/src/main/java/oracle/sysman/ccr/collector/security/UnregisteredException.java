@@ -7,6 +7,6 @@ public class UnregisteredException extends AuthenticationFailure
 {
   public UnregisteredException()
   {
-    super("Oracle Configuration Manager is not registered. Run \"emCCR register\" first.");
+    super("OCM is not registered. Run \"emCCR register\" first.");
   }
 }

@@ -140,7 +140,7 @@ public class SoftwareMgr
     }
     catch (Exception e)
     {
-      throw new SoftwareUpdateException("Invalid list of updates from the Oracle Configuration Manager server", e);
+      throw new SoftwareUpdateException("Invalid list of updates from the OCM server", e);
     }
     m_clientActions = actions;
 
