@@ -88,18 +88,7 @@ public class H2OracleConnection implements InvocationHandler
         final Object stmt = result;
         return Proxy.newProxyInstance(OracleCallableStatement.class.getClassLoader(),
           new Class[] { OracleCallableStatement.class }, new InvocationHandler() {
-            /** NLS_UPPER and NLS_LOWER of the repository, as H2 functions (see the schema script). */
-  public static String nlsUpper(String s)
-  {
-    return s == null ? null : s.toUpperCase();
-  }
-
-  public static String nlsLower(String s)
-  {
-    return s == null ? null : s.toLowerCase();
-  }
-
-  public Object invoke(Object p, Method m, Object[] a) throws Throwable
+            public Object invoke(Object p, Method m, Object[] a) throws Throwable
             {
               try
               {
