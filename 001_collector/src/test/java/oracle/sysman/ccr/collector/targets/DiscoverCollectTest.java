@@ -54,7 +54,9 @@ class DiscoverCollectTest
     System.setProperty("CCR_HOME", s_home.getPath() + File.separator + "ccr");
     System.setProperty("CCR_CONFIG_HOME", s_cch.toString());
     System.setProperty("PERL5LIB", "");
+    // central.properties goes below user.home, and to /var/ocm for root: keep it in the temp dir
     System.setProperty("user.home", Files.createDirectories(s_cch.resolve("user")).toString());
+    System.setProperty("user.name", "ocmtest");
   }
 
   static int run(String... cmds) throws Exception
