@@ -71,6 +71,7 @@ class HarvesterJobsTest
     System.setProperty("CCR_CONFIG_HOME", cch.getPath());
     System.setProperty("INSTANCE_HOME", s_tmp.resolve("inst").toString());
     System.setProperty("user.home", s_tmp.toString());
+    System.setProperty("user.name", "ocmtest");
     CommandDispatcher dispatcher = new CommandDispatcher();
     dispatcher.addCommand(new String[] { "register" });
     assertEquals(0, dispatcher.processRequests());
