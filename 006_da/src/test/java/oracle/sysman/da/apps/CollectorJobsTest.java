@@ -63,7 +63,8 @@ public class CollectorJobsTest {
         m_env.put("ORACLE_HOME", Files.createDirectories(m_tmp.resolve("oh/bin")).getParent().toString());
     }
 
-    static Path copy(Path src, Path dest) throws IOException {
+    /** Copies a tree, keeping each file's executable bit (the DA home's scripts, the stand-ins). */
+    public static Path copy(Path src, Path dest) throws IOException {
         try (Stream<Path> files = Files.walk(src)) {
             for (Path p : (Iterable<Path>) files::iterator) {
                 Path d = dest.resolve(src.relativize(p).toString());

@@ -12,8 +12,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 import java.util.zip.ZipFile;
+
+import oracle.sysman.da.apps.CollectorJobsTest;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -36,12 +37,7 @@ public class DaCliJobsTest {
 
     @BeforeEach
     void setUp() throws IOException {
-        m_home = m_tmp.resolve("home");
-        Path src = Path.of("006_da", "home");
-        try (Stream<Path> files = Files.walk(src)) {
-            for (Path p : (Iterable<Path>) files::iterator)
-                Files.copy(p, m_home.resolve(src.relativize(p).toString()));
-        }
+        m_home = CollectorJobsTest.copy(Path.of("006_da", "home"), m_tmp.resolve("home"));
         m_out = m_tmp.resolve("output");
         m_oracleHome = Files.createDirectories(m_tmp.resolve("oracle_home"));
     }

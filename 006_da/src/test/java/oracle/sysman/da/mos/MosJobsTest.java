@@ -14,10 +14,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 import java.util.zip.ZipFile;
 
 import mosstub.SupportServer;
+
+import oracle.sysman.da.apps.CollectorJobsTest;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -41,12 +42,7 @@ public class MosJobsTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        m_home = m_tmp.resolve("home");
-        Path src = Path.of("006_da", "home");
-        try (Stream<Path> files = Files.walk(src)) {
-            for (Path p : (Iterable<Path>) files::iterator)
-                Files.copy(p, m_home.resolve(src.relativize(p).toString()));
-        }
+        m_home = CollectorJobsTest.copy(Path.of("006_da", "home"), m_tmp.resolve("home"));
         m_out = m_tmp.resolve("output");
         m_data = Files.createDirectories(m_tmp.resolve("mos"));
         m_server = SupportServer.start(0, "joe@example.com", "secret", m_data.toFile());
