@@ -13,7 +13,7 @@
  *   components.xml            COMPONENT elements offered by /updates (read)
  *   actions/*.xml             client action elements, each file sent once and then renamed *.sent
  *
- * Start: java ocmstub.OCMServer <port> <data folder> [seconds to run]   (port 0 picks a free one)
+ * Start: java ocmstub.OCMServer <port> <data folder>   (port 0 picks a free one)
  */
 package ocmstub;
 
@@ -132,6 +132,10 @@ public class OCMServer
     if (mode.equals("user"))
     {
       csi = load("ciphers.properties").getProperty(need(q, "cipher"));
+      if (csi == null)
+      {
+        throw new Refusal(403, "unknown registration cipher");
+      }
     }
     else if (!mode.equals("anon"))
     {
@@ -291,16 +295,11 @@ public class OCMServer
   {
     if (args.length < 2)
     {
-      System.err.println("usage: java ocmstub.OCMServer <port> <data folder> [seconds to run]");
+      System.err.println("usage: java ocmstub.OCMServer <port> <data folder>");
       System.exit(2);
     }
     OCMServer server = new OCMServer(Integer.parseInt(args[0]), new File(args[1]));
     server.start();
     System.out.println("OCM stand-in listening at " + server.getEndpoint());
-    if (args.length > 2)
-    {
-      Thread.sleep(Long.parseLong(args[2]) * 1000L);
-      server.stop();
-    }
   }
 }

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -31,6 +32,7 @@ import oracle.sysman.ccr.collector.targets.TargetManager;
 import oracle.sysman.ccr.collector.util.UplinkSystemConfigWriter;
 import oracle.sysman.ccr.common.ConfigWriter;
 import oracle.sysman.ccr.common.exception.CCRException;
+import oracle.sysman.ccr.common.exception.NoSuchReqException;
 import oracle.sysman.ccr.diagnostic.common.exception.AlreadyUploadedException;
 
 import org.junit.jupiter.api.AfterAll;
@@ -294,5 +296,28 @@ class CommandJobsTest
     assertTrue(load(central).containsValue(s_cch.getPath()));
     assertEquals(0, run("remove_from_central_props"));
     assertTrue(load(central).isEmpty(), load(central).toString());
+  }
+
+  @Test
+  @Order(10)
+  void diagnosticClearWithServiceRequestAloneDropsThatRequestsOnly() throws Exception
+  {
+    File state = new File(s_cch, "state/diagnostic");
+    state.mkdirs();
+    for (String name : new String[] { "3-1_a.zip.req", "3-1_b.zip.req", "3-12_a.zip.req" })
+      Files.writeString(new File(state, name).toPath(), "");
+    Collector.s_hashQualifiers.put("diagnostic", new CommandQualifier("-diagnostic=SR=3-1"));
+    try
+    {
+      assertEquals(0, run("clear"));
+      assertEquals("[3-12_a.zip.req]", Arrays.toString(state.list()));
+      assertThrows(NoSuchReqException.class, () -> run("clear"));
+    }
+    finally
+    {
+      Collector.s_hashQualifiers.remove("diagnostic");
+    }
+    assertEquals(0, run("clear"));
+    assertEquals(0, state.list().length);
   }
 }

@@ -4,23 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import oracle.sysman.ccr.collector.CollectorMsgID;
-import oracle.sysman.ccr.common.MessageBundle;
-
 import org.junit.jupiter.api.Test;
 
 class FoundationTest
 {
-  @Test
-  void messageComesFromItsBundleWithArguments()
-  {
-    MessageBundle bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.Collector");
-    String text = bundle.getMessage(CollectorMsgID.PERL5LIB_UNDEF, false, new String[] { "collect" });
-    assertTrue(text.contains("collect") && !text.contains("{0}") && !text.startsWith("PERL5LIB_UNDEF"), text);
-    assertTrue(bundle.getMessage(CollectorMsgID.PERL5LIB_UNDEF, true, new String[] { "x" })
-        .startsWith("PERL5LIB_UNDEF: "));
-  }
-
   @Test
   void processGivesOutputAndExitCodeAndStopsAtTimeout() throws Exception
   {

@@ -9,7 +9,8 @@ import oracle.sysman.ccr.diagnostic.common.exception.diagstate.StateCreationExce
 
 /**
  * The 'clear' command: drops the diagnostic upload request of the SR and package the
- * diagnostic qualifier names, or every request when it names none.
+ * diagnostic qualifier names, every request of the SR when it names no package, or every request
+ * when it names neither.
  */
 public class DiagClearCmd extends DiagnosticCmd
 {
@@ -24,7 +25,14 @@ public class DiagClearCmd extends DiagnosticCmd
     String strFile = getDiagnosticValue("FILE");
     if (getDiagnosticValue("SR") == null && strFile == null)
     {
-      reqs = listRequests();
+      reqs = listRequests("");
+    }
+    else if (strFile == null)
+    {
+      String strSR = getSR();
+      reqs = listRequests(strSR + "_");
+      if (reqs.length == 0)
+        throw new NoSuchReqException("No diagnostic upload request for service request " + strSR);
     }
     else
     {

@@ -18,7 +18,7 @@ public class DiagStatusCmd extends DiagnosticCmd
 
   public int processRequest() throws StateCreationException, StateAccessException, InvalidStateException
   {
-    File[] reqs = listRequests();
+    File[] reqs = listRequests("");
     if (reqs.length == 0)
       System.out.println(s_bundle.getMessage(CollectorCmdMsgID.DIAG_NO_REQUESTS, false));
     for (int i = 0; i < reqs.length; i++)

@@ -186,16 +186,16 @@ public abstract class DiagnosticCmd extends CollectorCmd
   }
 
   /**
-   * @return the request files in the state directory
+   * @return the request files in the state directory whose names start with strPrefix
    */
-  static File[] listRequests() throws StateCreationException, StateAccessException
+  static File[] listRequests(String strPrefix) throws StateCreationException, StateAccessException
   {
     File[] reqs = getStateDir().listFiles();
     if (reqs == null)
       throw new StateAccessException("Unable to list the diagnostic state directory");
     java.util.List list = new java.util.ArrayList();
     for (int i = 0; i < reqs.length; i++)
-      if (reqs[i].getName().endsWith(REQ_EXT))
+      if (reqs[i].getName().startsWith(strPrefix) && reqs[i].getName().endsWith(REQ_EXT))
         list.add(reqs[i]);
     return (File[]) list.toArray(new File[list.size()]);
   }

@@ -10,6 +10,7 @@ import oracle.sysman.ccr.collector.cmd.CommandException;
 import oracle.sysman.ccr.collector.cmd.CommandQualifier;
 import oracle.sysman.ccr.collector.targets.Target;
 import oracle.sysman.ccr.collector.targets.TargetManager;
+import oracle.sysman.ccr.collector.targets.TargetTypeUndefinedException;
 import oracle.sysman.ccr.collector.targets.metadata.CCRMetadataVer;
 import oracle.sysman.ccr.collector.targets.metadata.QueryDescriptor;
 import oracle.sysman.ccr.collector.targets.metadata.TargetMetadata;
@@ -165,6 +166,12 @@ public class CollectionMgr
       catch (SAXException e)
       {
         handleError("the default collection", e, target, type);
+        continue;
+      }
+      if (TargetManager.getInstance().getTargetMetadata(type) == null)
+      {
+        handleError("the default collection",
+                    new TargetTypeUndefinedException(type + " is not a supportable type", null), target, type);
         continue;
       }
       for (int j = 0; j < list.size(); j++)

@@ -992,15 +992,14 @@ public class Target implements Serializable
    */
   private String getTargetHostForGUID()
   {
-    // A type without metadata registered with TargetManager (e.g. an imported one) does not cross
-    // hosts.
+    // The target type must have metadata registered with TargetManager.
     TargetMetadata TargetMetadata = TargetManager.getInstance().getTargetMetadata(getTargetType());
     String isHostless = getTargetProperty(INSTANCE_PROP_OCM_CROSS_HOST);
     boolean hostless= ((isHostless!=null) && (isHostless.equalsIgnoreCase("TRUE"))) ? true:false;
 
     // Types that cross hosts, and targets flagged OCM_CROSS_HOST=TRUE in any case, hash with an
     // empty host, so their GUID does not depend on which host collected them.
-    if((TargetMetadata != null && TargetMetadata.targetTypeCrossesHosts()) ||
+    if(TargetMetadata.targetTypeCrossesHosts() ||
         hostless ||
        (getTargetType().equals(RAC_DATABASE)) ||
        (getTargetType().equals(CLUSTER_TARGET)) ||

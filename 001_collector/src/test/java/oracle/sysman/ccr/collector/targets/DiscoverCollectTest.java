@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Vector;
 import java.util.jar.JarFile;
+import java.util.stream.Stream;
 
 import oracle.sysman.ccr.collector.cmd.CommandDispatcher;
 import oracle.sysman.ccr.collector.collectionMgr.CollectionResultList;
@@ -151,6 +152,34 @@ class DiscoverCollectTest
   }
 
   @Test
+  @Order(6)
+  void targetTypeWithDefaultCollectionButNoMetadataIsSkipped(@TempDir Path root) throws Exception
+  {
+    Path ccr = s_home.toPath().resolve("ccr");
+    try (Stream<Path> files = Files.walk(ccr))
+    {
+      for (Path f : (Iterable<Path>) files::iterator)
+        Files.copy(f, root.resolve("ccr").resolve(ccr.relativize(f).toString()));
+    }
+    Files.writeString(root.resolve("ccr/sysman/admin/default_collection/no_such_type.xml"),
+        "<TargetCollection><CollectionItem NAME=\"c\" AGENT_MODE=\"OCM\"><MetricColl NAME=\"m\"/>"
+        + "</CollectionItem></TargetCollection>");
+    String ccrHome = System.getProperty("CCR_HOME");
+    System.setProperty("CCR_HOME", root.resolve("ccr").toString());
+    try
+    {
+      assertEquals(0, run("collect"));
+    }
+    finally
+    {
+      System.setProperty("CCR_HOME", ccrHome);
+    }
+    File[] xml = uploads();
+    assertEquals(1, xml.length, Arrays.toString(xml));
+    assertTrue(xml[0].getName().startsWith("host_"));
+  }
+
+  @Test
   void malformedDiscoverLstLineIsSkipped(@TempDir Path root) throws Exception
   {
     Path discover = Files.createDirectories(root.resolve("ccr/sysman/admin/discover"));
@@ -172,12 +201,14 @@ class DiscoverCollectTest
     }
   }
 
+  // Runs after the ordered tests: their collect registered host's metadata with TargetManager,
+  // which the target GUID needs.
   @Test
   void uploadWriterMainConvertsCmdbData(@TempDir Path dir) throws Exception
   {
     Path src = dir.resolve("cmdb.xml");
     Path out = dir.resolve("out.xml");
-    Files.writeString(src, "<CmdbInstanceData TARGET_NAME=\"app1\" TARGET_TYPE=\"custom_app\""
+    Files.writeString(src, "<CmdbInstanceData TARGET_NAME=\"app1\" TARGET_TYPE=\"host\""
         + " HOST_NAME=\"h1\" INSTALL_LOCATION=\"/opt/app\" ORG_ID=\"42\""
         + " COLLECTION_TIMESTAMP=\"2026-01-02 03:04:05\" TIMEZONE=\"UTC\">"
         + "<InstanceType PACKAGE=\"p\" NAME=\"app_module\" MODEL=\"m\">"
