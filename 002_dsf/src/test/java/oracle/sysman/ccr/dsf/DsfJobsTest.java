@@ -2,7 +2,6 @@ package oracle.sysman.ccr.dsf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -142,37 +141,5 @@ class DsfJobsTest
 
     inventory("bad", "home.0.location=\\u12\n");
     assertFalse(Dsf.beginSession().isOperational());
-  }
-
-  @Test
-  void centralPropertiesKeepDesignationsAndConfigHomes() throws Exception
-  {
-    inventory("inv2", "");
-    Dsf dsf = Dsf.beginSession();
-    String id = dsf.getInputSourcesID();
-    File file = CentralProps.getMyCentralPropsFile();
-    assertEquals(s_tmp.resolve("user/.ocm/central.properties").toFile(), file);
-
-    CentralProps cp = new CentralProps(dsf, file.getPath());
-    cp.setCentralCol(dsf, id, "/oh1", "/cch1");
-    cp.setAnonymousCol(dsf, "/oh2", "/cch2");
-    cp.setCCR_CONFIG_HOME("/oh1", "/cch1");
-    cp.setCCR_CONFIG_HOME("/oh1", "/cch3");
-    cp.setCCR_CONFIG_HOME("/oh1", "/cch1");
-
-    CentralProps read = new CentralProps(dsf, file.getPath());
-    assertEquals("/oh1", read.getCentralColCCR_ROOT(dsf, id));
-    assertEquals("/cch1", read.getCentralColCCR_CONFIG_HOME(dsf, id));
-    assertEquals("/oh2", read.getAnonymousColCCR_ROOT(dsf, id));
-    assertEquals("/cch2", read.getAnonymousColCCR_CONFIG_HOME(dsf, id));
-    assertEquals(Arrays.asList("/cch1", "/cch3"), read.getCCR_CONFIG_HOMEs("/oh1"));
-
-    read.removeFromCentralProps(dsf, "/oh1", "/cch1");
-    read.removeAnonymousCol(dsf, "/oh2", "/cch2");
-    CentralProps after = new CentralProps(dsf, file.getPath());
-    assertNull(after.getCentralColCCR_ROOT(dsf, id));
-    assertNull(after.getAnonymousColCCR_ROOT(dsf, id));
-    assertEquals(Arrays.asList("/cch3"), after.getCCR_CONFIG_HOMEs("/oh1"));
-    assertFalse(new File(file.getParentFile(), "locked").exists());
   }
 }

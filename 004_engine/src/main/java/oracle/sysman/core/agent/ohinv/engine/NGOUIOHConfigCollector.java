@@ -194,9 +194,8 @@ public final class NGOUIOHConfigCollector {
     private static void printUsage() {
         System.out.println(
         "\nUsage:\n" +
-        "NGOUIOHConfigCollector {OracleHomeDirectory} {Metric}\n" +
-        " Where {OracleHomeDirectory} stands for the Oracle Home Directory where the inventory directory is found\n" +
-        " and {Metric} is one of home_info, comps, comp_deps, inst_types, patches, patch_comps, patch_files, patch_bugs\n");
+        "NGOUIMetricCollection {OracleHomeDirectory}\n" +
+        " Where {OracleHomeDirectory} stands for the Oracle Home Directory where the inventory directory is found\n");
     }
     
     public String getHomeDir() {

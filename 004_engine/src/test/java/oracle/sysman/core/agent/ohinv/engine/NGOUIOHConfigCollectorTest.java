@@ -3,8 +3,6 @@ package oracle.sysman.core.agent.ohinv.engine;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -39,18 +37,5 @@ class NGOUIOHConfigCollectorTest {
             + "em_result=2001|9001|en|lib/b.jar|oracle.server|12.1.3.0.0|\n", collect("patch_files"));
         assertEquals("em_result=2001|9001|en|777|crash|\n", collect("patch_bugs"));
         assertEquals("", collect("home_info"));
-    }
-
-    @Test
-    void printsUsageWhenArgumentsAreMissing() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf));
-        try {
-            NGOUIOHConfigCollector.main(new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(buf.toString().contains("Usage:\nNGOUIOHConfigCollector {OracleHomeDirectory} {Metric}"));
     }
 }

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the server's JDBC helper library, which can't be had.
+ */
 package oracle.sysman.util.jdbc;
 
 import java.sql.ResultSet;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the agent's patch plug-in contract, which the agent holds: PatchInformation.
+ */
 package oracle.sysman.core.agent;
 
 import java.util.List;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the repository library's statement helper, which can't be had.
+ */
 package oracle.sysman.eml.ecm.track;
 
 import java.math.BigDecimal;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the SDK's HTTP client library, which can't be had: EMHTTPException.
+ */
 package oracle.sysman.emSDK.util.http;
 
 /**

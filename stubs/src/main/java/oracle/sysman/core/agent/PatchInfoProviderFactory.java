@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the agent's patch plug-in contract, which the agent holds: PatchInfoProviderFactory.
+ */
 package oracle.sysman.core.agent;
 
 /**
