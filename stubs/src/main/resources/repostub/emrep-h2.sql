@@ -21,6 +21,10 @@ CREATE TABLE mgmt_fu_registrations (feature_id NUMBER, feature_name VARCHAR2(256
   collection_mode NUMBER);
 CREATE TABLE mgmt_fu_statistics (feature_id NUMBER, target_guid RAW(16), isused NUMBER,
   last_sample_date DATE);
+CREATE TABLE mgmt_ecm_snapshot (snapshot_guid RAW(16), target_name VARCHAR2(256),
+  target_type VARCHAR2(64), snapshot_type VARCHAR2(64), is_current VARCHAR2(1));
+CREATE TABLE mgmt_inv_container (snapshot_guid RAW(16), container_name VARCHAR2(256),
+  container_location VARCHAR2(1024), container_type VARCHAR2(1));
 CREATE TABLE v$instance (host_name VARCHAR2(64), parallel VARCHAR2(3));
 CREATE TABLE v$database (name VARCHAR2(9));
 CREATE SCHEMA mgmt_admin_data;

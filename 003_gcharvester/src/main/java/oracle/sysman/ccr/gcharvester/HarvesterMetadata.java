@@ -37,11 +37,14 @@ public class HarvesterMetadata
 
   /**
    * Target type, snapshot type, OCM target type, OCM snapshot type and, where the snapshot's
-   * associations have a query, that query with its bind layout.
+   * associations have a query, that query with its bind layout; then, where the history marks
+   * tables of the snapshot, their names.
    */
   private static final Object[][] s_catalog = {
     { "host", "host_configuration", "host", "host_configuration", null, null },
-    { "oracle_home", "oracle_home_config", "oracle_home", "oracle_home_config", null, null },
+    // the tables RESYNC_CODE and HISTORY_POPULATE_CODE track for each Oracle home of a host
+    { "oracle_home", "oracle_home_config", "oracle_home", "oracle_home_config", null, null,
+      new String[] { "ECM$HIST_INV_COMPONENTS", "ECM$HIST_INV_PATCHES", "ECM$HIST_INV_PATCHSETS" } },
     { "oracle_vm_server_pool", "oracle_ovm_vsp_config", "oracle_vm_server_pool",
       "oracle_ovm_vsp_config", HarvesterSql.VSP_VM_ASSOC_QUERY, Integer.valueOf(QueryInfo.LAYOUT_TN_TT) },
     { "oracle_vm_server", "oracle_ovm_vs_config", "oracle_vm_server", "oracle_ovm_vs_config",
@@ -137,6 +140,9 @@ public class HarvesterMetadata
         md.addEMMetricMD(new HarvesterEMMetricMD(ASSOC_TABLE, HarvesterEMMetricMD.KIND_PERIODIC,
           ASSOC_PERIOD_DAYS, new HarvesterOCMMetricMD[] { new HarvesterOCMMetricMD(assoc) }));
       }
+      for (int t = 0; e.length > 6 && t < ((String[]) e[6]).length; t++)
+        md.addEMMetricMD(new HarvesterEMMetricMD(((String[]) e[6])[t],
+          HarvesterEMMetricMD.KIND_HISTORY, 0, new HarvesterOCMMetricMD[0]));
       list.add(md);
     }
     return list;

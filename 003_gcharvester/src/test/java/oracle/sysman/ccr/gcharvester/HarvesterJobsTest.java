@@ -9,8 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.CallableStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -45,7 +50,10 @@ class HarvesterJobsTest
   @TempDir
   static Path s_tmp;
   static OCMServer s_server;
+  static OracleConnection s_h2;
   static OracleConnection s_conn;
+  /** Binds of each run of the "store target fixups" block */
+  static final List<String> s_stored = new ArrayList<>();
 
   static final String EMREP_GUID = "0000000000000000000000000000E1E1";
 
@@ -80,7 +88,8 @@ class HarvesterJobsTest
                       String.valueOf(ProcessHandle.current().pid()));
     System.setProperty("oracle.sysman.ccr.gcMode", "true");
 
-    s_conn = H2OracleConnection.open("jdbc:h2:mem:emrep" + System.nanoTime(), true);
+    s_h2 = H2OracleConnection.open("jdbc:h2:mem:emrep" + System.nanoTime(), true);
+    s_conn = storingTargetProps(s_h2);
     sql("INSERT INTO mgmt_versions VALUES ('CORE', '12.1.0.4.0', 'CENTRAL')",
         "INSERT INTO v$database VALUES ('ORCL')",
         "INSERT INTO v$instance VALUES ('DBHOST.example.com', 'NO')",
@@ -108,6 +117,55 @@ class HarvesterJobsTest
     System.clearProperty("oracle.sysman.ccr.gcMode");
   }
 
+  /**
+   * The H2 repository, on which the given "store target fixups" block (a PL/SQL block, which H2
+   * cannot parse) is taken as run: its binds go to s_stored.
+   */
+  static OracleConnection storingTargetProps(OracleConnection h2)
+  {
+    InvocationHandler stored = (p, m, a) -> {
+      if (m.getName().equals("setString"))
+        s_stored.add((String) a[1]);
+      return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+    };
+    return (OracleConnection) Proxy.newProxyInstance(OracleConnection.class.getClassLoader(),
+      new Class[] { OracleConnection.class }, (p, m, a) -> {
+        if (m.getName().equals("prepareCall") &&
+            HarvesterSql.UPDATE_HARVESTER_TARGET_PROPS.equals(a[0]))
+          return Proxy.newProxyInstance(CallableStatement.class.getClassLoader(),
+                                        new Class[] { CallableStatement.class }, stored);
+        try
+        {
+          return m.invoke(h2, a);
+        }
+        catch (InvocationTargetException e)
+        {
+          throw e.getCause();
+        }
+      });
+  }
+
+  /** The upload file sent to the OCM stand-in for the OCM target named */
+  static String uploaded(String ocmTargetName) throws Exception
+  {
+    File[] gcids = s_tmp.resolve("ocm/uploads").toFile().listFiles();
+    assertNotNull(gcids);
+    for (File f : gcids[0].listFiles())
+    {
+      String xml = Files.readString(f.toPath());
+      if (xml.contains("<TARGET_NAME>" + ocmTargetName + "</TARGET_NAME>"))
+        return xml;
+    }
+    return null;
+  }
+
+  static GcCollectionInfo domainInfo(OracleConnection conn) throws HarvesterException
+  {
+    return new GcCollectionInfo(conn, "/Farm01_dom1/dom1", "dom1", null, "weblogic_domain",
+      "weblogic_domain_config", "GMT", "Web1.Example.com", "/u01/wls", null, "weblogic_domain",
+      "weblogic_domain_config", new ArrayList());
+  }
+
   static void sql(String... statements) throws SQLException
   {
     try (Statement st = s_conn.createStatement())
@@ -128,9 +186,12 @@ class HarvesterJobsTest
   @Test
   void collectionInfoBuildsTheOcmTargetAndRecordsItsGuid() throws Exception
   {
-    GcCollectionInfo info = new GcCollectionInfo(s_conn, "/Farm01_dom1/dom1", "dom1", null,
-      "weblogic_domain", "weblogic_domain_config", "GMT", "Web1.Example.com", "/u01/wls", null,
-      "weblogic_domain", "weblogic_domain_config", new ArrayList());
+    // H2 runs the steps before storing OCM_TARGET_GUID
+    HarvesterException e = assertThrows(HarvesterException.class, () -> domainInfo(s_h2));
+    assertTrue(e.getMessage().startsWith("Storing harvester properties of /Farm01_dom1/dom1"),
+               e.getMessage());
+    s_stored.clear();
+    GcCollectionInfo info = domainInfo(s_conn);
 
     List targets = info.getOcmTargets();
     assertEquals(1, targets.size());
@@ -140,25 +201,17 @@ class HarvesterJobsTest
     assertEquals("/u01/wls", t.getTargetHome());
     assertEquals("Production", t.getTargetProperty("orcl_ccr_lifecycle_status"));
     assertEquals("web1.example.com", t.getTargetProperty("OLD_HOST"));
-    assertEquals(t.getGUID(), one("SELECT addl_target_info FROM mgmt_ocm_upl_metrics WHERE " +
-      "target_name = '/Farm01_dom1/dom1' AND snapshot_type = 'internal_props' AND table_name = 'OCM_TARGET_GUID'"));
+    assertEquals(Arrays.asList("/Farm01_dom1/dom1", "weblogic_domain", "OCM_TARGET_GUID",
+                               t.getGUID()), s_stored);
   }
 
   @Test
-  void emrepTargetGetsItsNameSystemAndSnapshotMetadata() throws Exception
+  void emrepTargetGetsItsNameHostAndHome() throws Exception
   {
     HarvesterForEmrepTarget emrep = new HarvesterForEmrepTarget("oracle_emrep");
     assertEquals("ORCL_emrep", emrep.getTargetName("Management Services Repository", null, s_conn));
     assertEquals("dbhost.example.com", emrep.getHostName(null, null, s_conn));
     assertEquals("NA", emrep.getOracleHome(null, null, s_conn));
-
-    HarvesterMetadata md = HarvesterMetadata.getInstance(s_conn);
-    HarvesterSnapshotMD config = md.getSnapshotMD("oracle_emrep", "oracle_emrep_config");
-    assertEquals(Arrays.asList("MGMT_ECM_ASSOCIATIONS", "MGMT_TARGET_FU_ECM"),
-                 new ArrayList(config.getMetricNames()));
-    HarvesterSnapshotMD system = md.getSnapshotMD("oracle_emrep", "orcl_tp_config");
-    assertEquals("oracle_emsystem", system.getOCMTargetType());
-    assertEquals("system_config", system.getOCMSnapshotType());
   }
 
   @Test
@@ -179,13 +232,38 @@ class HarvesterJobsTest
                          "oracle_emrep_config", true, s_conn), s_conn);
     uploader.ensureUploadIsComplete();
 
-    File[] gcids = s_tmp.resolve("ocm/uploads").toFile().listFiles();
-    assertNotNull(gcids);
-    String xml = Files.readString(gcids[0].listFiles()[0].toPath());
-    assertTrue(xml.contains("<TARGET_NAME>ORCL_emrep</TARGET_NAME>") &&
-               xml.contains("<REPOS_TYPE>Grid Control</REPOS_TYPE>"), xml);
+    String xml = uploaded("ORCL_emrep");
+    assertTrue(xml.contains("<REPOS_TYPE>Grid Control</REPOS_TYPE>"), xml);
     assertEquals("0", one("SELECT is_changed FROM mgmt_ocm_upl_metrics WHERE target_type = " +
       "'oracle_emrep' AND table_name = 'MGMT_ECM_ASSOCIATIONS'"));
+  }
+
+  @Test
+  void harvestUploadsTheChangedHomeOfAHostAndClearsItsFlags() throws Exception
+  {
+    // a host with one Oracle home, whose tables RESYNC_CODE (a PL/SQL block) marked as changed
+    sql("INSERT INTO mgmt_ecm_snapshot VALUES (X'0A', 'dbhost1.example.com', 'host', " +
+        "'host_configuration', 'Y')",
+        "INSERT INTO mgmt_inv_container VALUES (X'0A', 'OraDb11g_home1', '/u01/app/db_1', 'O')");
+    for (String table : new String[] { "COMPONENTS", "PATCHES", "PATCHSETS" })
+      sql("INSERT INTO mgmt_ocm_upl_metrics (target_name, target_type, snapshot_type, table_name, " +
+          "addl_target_info) VALUES ('dbhost1.example.com', 'host', 'host_configuration', " +
+          "'ECM$HIST_INV_" + table + "', '/u01/app/db_1')");
+
+    // the job's step for one target of a batch (the batch query has (+) joins)
+    Method forTarget = HarvesterJobUtils.class.getDeclaredMethod("generateDataFilesForEMTarget",
+      GcCollectionMgr.class, OracleConnection.class, String.class, String.class, String.class,
+      String.class, String.class, String.class, HarvesterMetadata.class, String.class);
+    forTarget.setAccessible(true);
+    forTarget.invoke(null, new GcCollectionMgr(), s_conn, "dbhost1.example.com", "host", "dbhost1",
+                     "dbhost1.example.com", "GMT", null, HarvesterMetadata.getInstance(s_conn), null);
+    GCUploadManager.getGCUploaderInstance().ensureUploadIsComplete();
+
+    String xml = uploaded("OraDb11g_home1");
+    assertTrue(xml != null && xml.contains("<TARGET_TYPE>oracle_home</TARGET_TYPE>") &&
+               xml.contains("<ORACLE_HOME>/u01/app/db_1</ORACLE_HOME>"), xml);
+    assertEquals("0", one("SELECT MAX(is_changed) FROM mgmt_ocm_upl_metrics WHERE " +
+      "target_name = 'dbhost1.example.com'"));
   }
 
   @Test

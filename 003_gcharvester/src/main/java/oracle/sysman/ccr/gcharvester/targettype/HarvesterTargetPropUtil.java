@@ -1,7 +1,7 @@
 package oracle.sysman.ccr.gcharvester.targettype;
 
+import java.sql.CallableStatement;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.Map;
@@ -17,36 +17,24 @@ import oracle.sysman.util.jdbc.JDBCUtil;
  */
 public class HarvesterTargetPropUtil
 {
-  private static final String INSERT_HARVESTER_TARGET_PROP =
-    "INSERT INTO mgmt_ocm_upl_metrics (target_name, target_type, snapshot_type, table_name, " +
-    "addl_target_info) VALUES (?, ?, 'internal_props', ?, ?)";
-
   /** Stores each entry of props, replacing an earlier value of the same name. */
   public static void persistHarvesterTargetProperties(Connection conn, Map props,
                                                       String targetName, String targetType)
     throws HarvesterException
   {
-    PreparedStatement clear = null;
-    PreparedStatement insert = null;
+    CallableStatement call = null;
     try
     {
-      clear = conn.prepareStatement(HarvesterSql.CLEAR_HARVESTER_TARGET_PROPS);
-      insert = conn.prepareStatement(INSERT_HARVESTER_TARGET_PROP);
+      call = conn.prepareCall(HarvesterSql.UPDATE_HARVESTER_TARGET_PROPS);
       for (Iterator it = props.entrySet().iterator(); it.hasNext();)
       {
         Map.Entry e = (Map.Entry) it.next();
-        clear.setString(1, targetName);
-        clear.setString(2, targetType);
-        clear.setString(3, (String) e.getKey());
-        clear.executeUpdate();
-        insert.setString(1, targetName);
-        insert.setString(2, targetType);
-        insert.setString(3, (String) e.getKey());
-        insert.setString(4, (String) e.getValue());
-        insert.executeUpdate();
+        call.setString(1, targetName);
+        call.setString(2, targetType);
+        call.setString(3, (String) e.getKey());
+        call.setString(4, (String) e.getValue());
+        call.execute();
       }
-      if (!conn.getAutoCommit())
-        conn.commit();
     }
     catch (SQLException e)
     {
@@ -55,8 +43,7 @@ public class HarvesterTargetPropUtil
     }
     finally
     {
-      JDBCUtil.close(clear);
-      JDBCUtil.close(insert);
+      JDBCUtil.close(call);
     }
   }
 }

@@ -60,6 +60,8 @@ public class UploadCallBack
         "weblogic_cluster".equals(m_targetType) || "oracle_ias_farm".equals(m_targetType) ||
         "j2ee_application".equals(m_targetType) ||
         ("oracle_vm_guest".equals(m_targetType) && GCVersion.pre11_2GC()));
+    // a host's Oracle home is tracked in rows of its host's configuration snapshot
+    boolean hostHome = !nullInfo && "oracle_home".equals(m_targetType);
     PreparedStatement stmt = null;
     try
     {
@@ -69,8 +71,8 @@ public class UploadCallBack
           ? HarvesterSql.CLEAR_TARGET_METRICS_W_NULL_ADDL_INFO
           : HarvesterSql.CLEAR_TARGET_METRICS_W_NON_NULL_ADDL_INFO);
         stmt.setString(1, m_targetName);
-        stmt.setString(2, m_targetType);
-        stmt.setString(3, m_snapshotType);
+        stmt.setString(2, hostHome ? "host" : m_targetType);
+        stmt.setString(3, hostHome ? "host_configuration" : m_snapshotType);
         if (!nullInfo)
           stmt.setString(4, m_home);
         stmt.executeUpdate();
