@@ -2,6 +2,7 @@ package oracle.sysman.da.apps;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import oracle.sysman.da.common.DaAdminUtils;
 import oracle.sysman.da.common.DiagAssistMsgID;
@@ -11,7 +12,8 @@ import oracle.sysman.da.utils.Stopwatch;
 /**
    DESCRIPTION
       Collects the files a command names: each path (or the newest file matching a
-      wildcard path) is copied to <output>/file and logged in da_collection.log.
+      wildcard path) is copied to <output>/file and logged in da_collection.log. A second
+      file of the same name in one request is kept as 2_<name> (3_<name>, ...).
 */
 
 public class FileApplicationImpl extends ToolApplicationImpl
@@ -57,6 +59,7 @@ public class FileApplicationImpl extends ToolApplicationImpl
     Stopwatch stopWatch = new Stopwatch().start();
     StringBuffer sb = new StringBuffer();
     String[] names = OsUtils.SplitData(request.trim(), "\\s+");
+    ArrayList kept = new ArrayList();
     for (int i = 0; i < names.length; i++)
     {
       String path = new File(names[i]).isFile() ? names[i] : OsUtils.getNewestFile(names[i]);
@@ -65,7 +68,11 @@ public class FileApplicationImpl extends ToolApplicationImpl
         sb.append("WARNING: No file found for: " + names[i] + "\n");
         continue;
       }
-      String copy = getFileDir() + FS + new File(path).getName();
+      String name = new File(path).getName();
+      for (int n = 2; kept.contains(name); n++)
+        name = n + "_" + new File(path).getName();
+      kept.add(name);
+      String copy = getFileDir() + FS + name;
       try {
         OsUtils.copy(path, copy);
       } catch (IOException e) {

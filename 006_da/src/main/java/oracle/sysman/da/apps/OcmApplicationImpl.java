@@ -1,6 +1,8 @@
 package oracle.sysman.da.apps;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Map;
 
 import oracle.sysman.da.utils.OsUtils;
 import oracle.sysman.da.utils.StringUtils;
@@ -8,7 +10,7 @@ import oracle.sysman.da.utils.StringUtils;
 /**
    DESCRIPTION
       Runs the configuration collector's launcher, <CCR_HOME>/bin/emCCR (CCR_HOME defaults
-      to $ORACLE_HOME/ccr), with the command line given.
+      to $ORACLE_HOME/ccr), with the command line given, for the collector's own home.
 */
 
 public class OcmApplicationImpl extends ToolApplicationImpl
@@ -27,6 +29,21 @@ public class OcmApplicationImpl extends ToolApplicationImpl
   protected String getEmCCR()
   {
     return getCcrHome() + FS + "bin" + FS + (isWindows ? "emCCR.bat" : "emCCR");
+  }
+
+  /**
+   * The caller's environment with ORACLE_HOME set to the collector's home (the parent of
+   * CCR_HOME), so emCCR takes its instance and class path from the caller's CCR_CONFIG_HOME
+   * and CCR_CLASSPATH or from that home.
+   */
+  protected String[] toolEnv()
+  {
+    ArrayList env = new ArrayList();
+    for (Map.Entry<String, String> e : System.getenv().entrySet())
+      if (!"ORACLE_HOME".equals(e.getKey()))
+        env.add(e.getKey() + "=" + e.getValue());
+    env.add("ORACLE_HOME=" + new File(getCcrHome()).getParent());
+    return (String[]) env.toArray(new String[0]);
   }
 
   public boolean validateRequirements()

@@ -92,8 +92,18 @@ abstract class ToolApplicationImpl extends Constants implements DiagassistApps
   }
 
   /**
-   * Runs one command line through the shell in the tool's directory, with ORACLE_HOME,
-   * ORACLE_SID and PATH set, and stdin (when not null) as its standard input.
+   * The whole environment of a tool's run: ORACLE_HOME, ORACLE_SID and PATH.
+   */
+  protected String[] toolEnv()
+  {
+    return new String[] { "ORACLE_HOME=" + propertiesManager.getOracle_home(),
+                          "ORACLE_SID=" + propertiesManager.getORACLE_SID(),
+                          "PATH=" + System.getenv("PATH") };
+  }
+
+  /**
+   * Runs one command line through the shell in the tool's directory, with the environment
+   * of toolEnv, and stdin (when not null) as its standard input.
    */
   protected RunOSCommandObj runTool(String cmdLine, String stdin)
   {
@@ -101,9 +111,7 @@ abstract class ToolApplicationImpl extends Constants implements DiagassistApps
     osUtils.setWaitBreak(6000);
     osUtils.setUseShell(true);
     String[] cmd = { cmdLine };
-    String[] oraEnv = { "ORACLE_HOME=" + propertiesManager.getOracle_home(),
-                        "ORACLE_SID=" + propertiesManager.getORACLE_SID(),
-                        "PATH=" + System.getenv("PATH") };
+    String[] oraEnv = toolEnv();
     String dir = new File(propertiesManager.getOutputDirectory()).getAbsolutePath();
     Debug("Running: " + cmdLine);
     try {

@@ -337,14 +337,14 @@ public class DaSSH extends SshSession {
         }
         // Now pump the StdOut and StdErr streams.. Write stdout/stderr to file (or System.out) (if any)
         while (true) {
-          if((stmreadOut.available() >  1) && ((bytesRead = stmreadOut.read(tmp)) >= 0) ){
+          if((stmreadOut.available() >  0) && ((bytesRead = stmreadOut.read(tmp)) >= 0) ){
             if (tmp != null) {
               fos.write(tmp, 0, bytesRead);
             }
             // Keep reading stdout without waiting
             continue;
           } else {
-            while (stmreadErr.available() >  1 && ((bytesRead = stmreadErr.read(errtmp)) >= 0) ) {
+            while (stmreadErr.available() >  0 && ((bytesRead = stmreadErr.read(errtmp)) >= 0) ) {
               if(errtmp != null) {
                 fos.write(errtmp, 0, bytesRead);
               }

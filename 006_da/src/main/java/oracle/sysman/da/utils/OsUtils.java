@@ -88,7 +88,7 @@ public class OsUtils {
         try {
             return new String(java.nio.file.Files.readAllBytes(new File(fileName).toPath()));
         } catch (IOException e) {
-            return null;
+            return "";
         }
     }
 

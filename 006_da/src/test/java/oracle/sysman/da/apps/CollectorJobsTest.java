@@ -145,14 +145,19 @@ public class CollectorJobsTest {
         assertTrue(runApp("Sql", script.toString()).contains("from the script\n\nDA_FILE_COLLECTED="));
     }
 
+    /** emCCR runs for the collector's home: its scheduler's state, its collector refused at the licence check. */
     @Test
-    void ocmRunsTheCollectorLauncher() throws Exception {
-        Path ccr = Path.of("001_collector", "home", "ccr").toAbsolutePath();
-        assumeTrue(Files.exists(ccr.resolve("bin/emCCR")), "the collector home of 001_collector");
+    void ocmRunsTheCollectorLauncherForItsHome() throws Exception {
+        Path ccr = copy(Path.of("001_collector", "home", "ccr"), Files.createDirectories(m_tmp.resolve("col")).resolve("ccr"));
+        long pid = ProcessHandle.current().pid();
+        Files.writeString(Files.createDirectories(ccr.resolve("state")).resolve("scheduler.pid"), pid + "\n");
         m_env.put("CCR_HOME", ccr.toString());
-        String out = runApp("Ocm", "validate", "status");
+        m_env.put("CCR_CLASSPATH", System.getProperty("java.class.path"));
+        String out = runApp("Ocm", "validate", "status", "collect");
         assertTrue(out.contains("=== validate\ntrue"), out);
-        assertTrue(out.contains("collector scheduler is"), out);
+        assertTrue(out.contains("OCM - collector scheduler is running (pid " + pid + ")."), out);
+        assertTrue(out.contains("The License Agreement has not been accepted."), out);
+        assertFalse(Files.exists(Path.of(m_env.get("ORACLE_HOME"), "ccr")));
     }
 
     void wlsDomain() throws IOException {

@@ -106,12 +106,13 @@ class Rda2JschTest {
 	}
 
 	@Test
-	void collectOnAShellEndsAtEndOfStream() throws Exception {
+	void collectOnAShellEndsAtEndOfStreamWithTheLastLine() throws Exception {
 		String err = "ERR='" + dir.resolve("c.sta") + "'\nSTA='1'\n";
 		long start = System.currentTimeMillis();
 		run(wrk("d") + defaults + wrk("o") + "/OPEN\n" + wrk("l") + "/LOGIN\n"
-				+ wrk("c") + err + "CMD='echo collected; exit'\nLIM='20'\n/COLLECT\n" + wrk("e") + "/CLOSE\n/QUIT\n");
-		assertEquals("collected\n", result("c"));
+				+ wrk("c") + err + "CMD='echo collected; printf \"no newline at end\"; exit'\nLIM='20'\n/COLLECT\n"
+				+ wrk("e") + "/CLOSE\n/QUIT\n");
+		assertEquals("collected\nno newline at end", result("c"));
 		assertEquals("Exit:0\n", Files.readString(dir.resolve("c.sta")));
 		assertTrue(System.currentTimeMillis() - start < 15000, "COLLECT waited for its time limit");
 	}

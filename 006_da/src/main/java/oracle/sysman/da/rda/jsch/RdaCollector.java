@@ -692,8 +692,9 @@ public void collect(
 		else
 		if(limit < 0)
 		{
-			// End of stream: finish with the data received so far
-
+			// End of stream: finish with the data received so far, the last line included
+			// when it has no line break
+			out.print(cleanFlag ? zeroCRPattern.matcher(buffer).replaceAll("") : buffer.toString());
 			out.flush();
 			out.close();
 			logMessage((byte) 16, "COLLECT Completed");
