@@ -1,7 +1,7 @@
 #!/bin/sh
 # Stand-in for RDA, the diagnostic data collector the Diagnostic Assistant drives (the
 # real tool can not be had). Set RDA_HOME to this folder. It answers the options the
-# assistant uses: -h, -V, -cv, -M <module>, -L profiles|modules|tools, and collections
+# assistant uses: -h, -V, -L profiles|modules|tools, and collections
 # (-i... [-e <settings>] -s <dir>/<name> (-p <profile> | <module>...)) of its own small
 # modules, which write <dir>/<name>.cfg and, in <dir>/output, one wiki-markup report a
 # module and the index <name>__index.txt. -i reads DBI_USER_.../DBI_PASS_... lines up to
@@ -29,12 +29,11 @@ module_commands() {
 flags=""; settings=""; setup=""; profile=""; mods=""; hcve=""
 while [ $# -gt 0 ]; do
   case $1 in
-    -h) echo "Usage: rda.sh [-h|-V|-cv] [-L profiles|modules|tools] [-M <module>]"
+    -h) echo "Usage: rda.sh [-h|-V] [-L profiles|modules|tools]"
         echo "       rda.sh -i[v]SCR -e <name=value,...> -s <dir>/<name> (-p <profile> | <module>...)"
         echo "       rda.sh -e <name=value,...> -yT hcve:<rules>"
         exit 0;;
     -V) echo "RDA 1.0.0 (stand-in)"; exit 0;;
-    -cv) echo "Checking $home: rda.sh, rda.pl and modules found"; exit 0;;
     -L) case $2 in
           profiles) for p in Host DB_Assessment WebLogic_Assessment Exadata_Assessment Exadata_Compute; do
                       echo "$p   modules: `profile_modules $p`"; done;;
@@ -42,9 +41,6 @@ while [ $# -gt 0 ]; do
           tools) echo "hcve   Health check rule sets in $home/hcve";;
           *) echo "rda: unknown list: $2" >&2; exit 2;;
         esac
-        exit 0;;
-    -M) shift; for m in "$@"; do modules | grep "^$m " || { echo "rda: unknown module: $m" >&2; exit 2; }
-          module_commands $m | sed 's/^/    runs: /'; done
         exit 0;;
     -e) settings=$2; shift;;
     -s) setup=$2; shift;;

@@ -2,10 +2,8 @@ package oracle.sysman.da.apps;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.regex.Matcher;
 
 import oracle.sysman.da.common.Constants;
@@ -19,69 +17,18 @@ import oracle.sysman.da.utils.StringUtils;
 /**
    DESCRIPTION
       What the collectors of one command-line tool share (adrci, sqlplus, emCCR, files):
-      the request and error details of DiagassistApps, running the tool with ORACLE_HOME
-      set, and turning its result into output or an error text as RdaApplicationImpl does.
+      running the tool with ORACLE_HOME set, and turning its result into output or an
+      error text as RdaApplicationImpl does.
 */
 
 abstract class ToolApplicationImpl extends Constants implements DiagassistApps
 {
   protected Logger logger = Logger.getInstance(getClass());
-  protected boolean verbose = false;
-  private HashMap requestMap;
-  private ArrayList errorDetails;
 
   ToolApplicationImpl()
   {
     propertiesManager = PropertiesManager.getInstance();
     setupLogger(logger);
-  }
-
-  public boolean setRequestDetails(HashMap aRequest)
-  {
-    requestMap = aRequest;
-    return aRequest != null;
-  }
-
-  public StringBuffer executeRequest()
-  {
-    return null;
-  }
-
-  public String getExtendedHelp(String request)
-  {
-    return getHelp();
-  }
-
-  public String getDocumentation(String request)
-  {
-    return null;
-  }
-
-  public String getSetupStatus()
-  {
-    return validateRequirements() ? "OK: " + getClass().getSimpleName() + " is set up." : "WARNING: " + getClass().getSimpleName() + " is not set up.";
-  }
-
-  public boolean setupApplication(HashMap map)
-  {
-    return false;
-  }
-
-  public ArrayList getErrorDetailsList()
-  {
-    if (errorDetails == null)
-      errorDetails = new ArrayList();
-    return errorDetails;
-  }
-
-  public void setErrorDetailsList(ArrayList errDetails)
-  {
-    errorDetails = errDetails;
-  }
-
-  public void setVerbose(boolean theSetVerbose)
-  {
-    verbose = theSetVerbose;
   }
 
   public void log(String msg)

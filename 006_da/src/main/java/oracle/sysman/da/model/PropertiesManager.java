@@ -955,8 +955,9 @@ public PropertiesManager() {
         } else {
             try {  
                 Debug ("### getUserProperties() reload: " + reload);
-                // a new output directory starts with an empty user properties file
-                OsUtils.touchFile(USER_PROPERTIES_FILE, "");
+                // a new output directory starts with a user properties file of one comment line,
+                // which addUserProperty needs to write its first property
+                OsUtils.touchFile(USER_PROPERTIES_FILE, "# Diagnostic Assistant user properties" + System.getProperty("line.separator"));
                 userProperties = LoadProperties(USER_PROPERTIES_FILE);
                 Debug ("getUsProperties() setting this.userProperties: " + userProperties.size( ));
                 setUserProperties(userProperties); 
@@ -1465,8 +1466,6 @@ public PropertiesManager() {
         
          
          try { 
-            // a first property in a new output directory starts the file
-            OsUtils.touchFile(USER_PROPERTIES_FILE, "");
             raf = new RandomAccessFile (USER_PROPERTIES_FILE, "r");
          
             while ((line = raf.readLine()) != null) {
@@ -1511,7 +1510,7 @@ public PropertiesManager() {
             
         String cfgData = tempBuf.toString(); 
        
-        if ((linesWritten == 1)  && (getIsEmAgent() == false)) {
+        if (linesRead > 0 && (linesWritten == 1)  && (getIsEmAgent() == false)) {
              OsUtils.writeFile(USER_PROPERTIES_FILE, cfgData);
              isCreated = true;  
         } else  {
