@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,6 +18,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import oracle.sysman.da.cli.LineFeed;
 import oracle.sysman.da.common.ExecutionEngine;
 import oracle.sysman.da.security.DaSSH;
 
@@ -75,22 +77,35 @@ public class CollectorJobsTest {
         return dest;
     }
 
-    String run(String mainClass, String... args) throws Exception {
+    /**
+     * Runs a main class (the first argument) in a child JVM whose working directory is home, with
+     * DA_OUTPUT=out, env added to the environment and stdin handed over a line a read (LineFeed).
+     * Returns the ended process; what it printed is in stdout.txt beside home.
+     */
+    public static Process java(Path home, Path out, Map<String, String> env, String stdin, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "-cp", System.getProperty("java.class.path"), "-DDA_OUTPUT=" + m_out, mainClass));
+            "-cp", System.getProperty("java.class.path"), "-DDA_OUTPUT=" + out, LineFeed.class.getName()));
         cmd.addAll(List.of(args));
-        ProcessBuilder pb = new ProcessBuilder(cmd).directory(m_home.toFile()).redirectErrorStream(true);
-        pb.environment().putAll(m_env);
-        pb.redirectOutput(m_tmp.resolve("stdout.txt").toFile());
+        ProcessBuilder pb = new ProcessBuilder(cmd).directory(home.toFile()).redirectErrorStream(true);
+        pb.environment().putAll(env);
+        pb.redirectOutput(home.resolveSibling("stdout.txt").toFile());
         Process p = pb.start();
+        try (OutputStream in = p.getOutputStream()) {
+            in.write(stdin.getBytes());
+        }
         assertTrue(p.waitFor(120, TimeUnit.SECONDS), "program did not end");
+        return p;
+    }
+
+    String run(String... args) throws Exception {
+        java(m_home, m_out, m_env, "", args);
         return Files.readString(m_tmp.resolve("stdout.txt"));
     }
 
     String runApp(String type, String... commandArgs) throws Exception {
-        List<String> args = new ArrayList<>(List.of(type));
+        List<String> args = new ArrayList<>(List.of(getClass().getName(), type));
         args.addAll(List.of(commandArgs));
-        return run(getClass().getName(), args.toArray(new String[0]));
+        return run(args.toArray(new String[0]));
     }
 
     void tool(String name) throws IOException {

@@ -6,12 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.Map;
 import java.util.zip.ZipFile;
 
 import oracle.sysman.da.apps.CollectorJobsTest;
@@ -42,23 +39,10 @@ public class DaCliJobsTest {
         m_oracleHome = Files.createDirectories(m_tmp.resolve("oracle_home"));
     }
 
-    /** Runs a main class in the home, with the given lines on its standard input. */
-    String run(String stdin, String mainClass, String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of(
-            Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "-cp", System.getProperty("java.class.path"), "-DDA_OUTPUT=" + m_out,
-            LineFeed.class.getName(), mainClass));
-        cmd.addAll(List.of(args));
-        ProcessBuilder pb = new ProcessBuilder(cmd).directory(m_home.toFile()).redirectErrorStream(true);
-        pb.environment().put("ORACLE_HOME", m_oracleHome.toString());
-        pb.redirectOutput(m_tmp.resolve("stdout.txt").toFile());
-        Process p = pb.start();
-        try (OutputStream in = p.getOutputStream()) {
-            in.write(stdin.getBytes());
-        }
-        assertTrue(p.waitFor(120, TimeUnit.SECONDS), "program did not end");
-        m_exit = p.exitValue();
-        return Files.readString(m_tmp.resolve("stdout.txt"));
+    /** Runs a main class (the first argument) in the home, with the given lines on its standard input. */
+    String run(String stdin, String... args) throws Exception {
+        m_exit = CollectorJobsTest.java(m_home, m_out, Map.of("ORACLE_HOME", m_oracleHome.toString()), stdin, args).exitValue();
+        return read(m_tmp.resolve("stdout.txt"));
     }
 
     String read(Path p) throws IOException {

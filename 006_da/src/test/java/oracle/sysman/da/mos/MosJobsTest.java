@@ -7,13 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.Map;
 import java.util.zip.ZipFile;
 
 import mosstub.SupportServer;
@@ -63,19 +62,10 @@ public class MosJobsTest {
 
     /** Runs DaCli with the arguments and the stdin lines, in the home. */
     String daCli(String stdin, String... args) throws Exception {
-        List<String> cmd = new java.util.ArrayList<>(List.of(
-            Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "-cp", System.getProperty("java.class.path"), "-DDA_OUTPUT=" + m_out,
-            "oracle.sysman.da.cli.LineFeed", "oracle.sysman.da.cli.DaCli"));
+        List<String> cmd = new java.util.ArrayList<>(List.of("oracle.sysman.da.cli.DaCli"));
         cmd.addAll(List.of(args));
-        ProcessBuilder pb = new ProcessBuilder(cmd).directory(m_home.toFile()).redirectErrorStream(true);
-        pb.environment().put("ORACLE_HOME", Files.createDirectories(m_tmp.resolve("oracle_home")).toString());
-        pb.redirectOutput(m_tmp.resolve("stdout.txt").toFile());
-        Process p = pb.start();
-        try (OutputStream in = p.getOutputStream()) {
-            in.write(stdin.getBytes());
-        }
-        assertTrue(p.waitFor(120, TimeUnit.SECONDS), "program did not end");
+        CollectorJobsTest.java(m_home, m_out, Map.of("ORACLE_HOME", Files.createDirectories(m_tmp.resolve("oracle_home")).toString()),
+            stdin, cmd.toArray(new String[0]));
         return Files.readString(m_tmp.resolve("stdout.txt"));
     }
 
