@@ -992,14 +992,14 @@ public class Target implements Serializable
    */
   private String getTargetHostForGUID()
   {
-    // The target type must have metadata registered with TargetManager.
+    // A type with no metadata registered with TargetManager does not cross hosts.
     TargetMetadata TargetMetadata = TargetManager.getInstance().getTargetMetadata(getTargetType());
     String isHostless = getTargetProperty(INSTANCE_PROP_OCM_CROSS_HOST);
     boolean hostless= ((isHostless!=null) && (isHostless.equalsIgnoreCase("TRUE"))) ? true:false;
 
     // Types that cross hosts, and targets flagged OCM_CROSS_HOST=TRUE in any case, hash with an
     // empty host, so their GUID does not depend on which host collected them.
-    if(TargetMetadata.targetTypeCrossesHosts() ||
+    if((TargetMetadata != null && TargetMetadata.targetTypeCrossesHosts()) ||
         hostless ||
        (getTargetType().equals(RAC_DATABASE)) ||
        (getTargetType().equals(CLUSTER_TARGET)) ||

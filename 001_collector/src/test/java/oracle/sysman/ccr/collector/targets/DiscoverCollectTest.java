@@ -201,14 +201,13 @@ class DiscoverCollectTest
     }
   }
 
-  // Runs after the ordered tests: their collect registered host's metadata with TargetManager,
-  // which the target GUID needs.
+  // col2_webshop has no metadata in the home: its target GUID is computed with the host
   @Test
   void uploadWriterMainConvertsCmdbData(@TempDir Path dir) throws Exception
   {
     Path src = dir.resolve("cmdb.xml");
     Path out = dir.resolve("out.xml");
-    Files.writeString(src, "<CmdbInstanceData TARGET_NAME=\"app1\" TARGET_TYPE=\"host\""
+    Files.writeString(src, "<CmdbInstanceData TARGET_NAME=\"app1\" TARGET_TYPE=\"col2_webshop\""
         + " HOST_NAME=\"h1\" INSTALL_LOCATION=\"/opt/app\" ORG_ID=\"42\""
         + " COLLECTION_TIMESTAMP=\"2026-01-02 03:04:05\" TIMEZONE=\"UTC\">"
         + "<InstanceType PACKAGE=\"p\" NAME=\"app_module\" MODEL=\"m\">"
