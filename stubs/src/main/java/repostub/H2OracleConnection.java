@@ -1,8 +1,11 @@
 /*
  * Stand-in for the management repository connection: an H2 database in Oracle mode behind the
  * OracleConnection interface. Each statement goes to H2 as it is, except that :name binds become
- * positional ? binds. H2 runs no PL/SQL blocks and no (+) joins: it rejects those statements with
- * an SQLException, which the harvester reports as it would a repository error.
+ * positional ? binds, an anonymous block of one statement (BEGIN stmt; END;) runs as that statement,
+ * and a bind with a column alias in a select list (? name, / ? name FROM) is cast to VARCHAR, as H2
+ * cannot type it in a derived table. H2 runs no other PL/SQL blocks (more than one statement,
+ * DECLARE) and no (+) joins: it rejects those statements with an SQLException, which the harvester
+ * reports as it would a repository error.
  */
 package repostub;
 
@@ -13,6 +16,7 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oracle.jdbc.OracleCallableStatement;
@@ -24,6 +28,12 @@ public class H2OracleConnection implements InvocationHandler
   public static final String SCHEMA = "classpath:/repostub/emrep-h2.sql";
 
   private static final Pattern s_namedBind = Pattern.compile("(?<![:\\w]):[A-Za-z]\\w*");
+
+  private static final Pattern s_oneStatementBlock =
+    Pattern.compile("\\s*BEGIN\\s+([^;]*);\\s*END\\s*;\\s*", Pattern.CASE_INSENSITIVE);
+
+  private static final Pattern s_aliasedBind =
+    Pattern.compile("\\?(\\s+\\w+\\s*(,|FROM\\b))", Pattern.CASE_INSENSITIVE);
 
   private final Connection m_h2;
 
@@ -47,16 +57,23 @@ public class H2OracleConnection implements InvocationHandler
       new H2OracleConnection(h2));
   }
 
-  /** Turns :name binds outside quoted literals into ?. */
+  /**
+   * Runs a block of one statement as that statement; outside quoted literals, turns :name binds
+   * into ? and casts a bind that has a column alias to VARCHAR.
+   */
   static String translate(String sql)
   {
+    Matcher block = s_oneStatementBlock.matcher(sql);
+    if (block.matches())
+      sql = block.group(1);
     StringBuilder out = new StringBuilder();
     String[] parts = sql.split("'", -1);
     for (int i = 0; i < parts.length; i++)
     {
       if (i > 0)
         out.append('\'');
-      out.append(i % 2 == 0 ? s_namedBind.matcher(parts[i]).replaceAll("?") : parts[i]);
+      out.append(i % 2 == 0 ? s_aliasedBind.matcher(s_namedBind.matcher(parts[i]).replaceAll("?"))
+                                .replaceAll("CAST(? AS VARCHAR)$1") : parts[i]);
     }
     return out.toString();
   }

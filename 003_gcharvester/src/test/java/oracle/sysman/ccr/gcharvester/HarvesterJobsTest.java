@@ -9,13 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.CallableStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -50,10 +46,7 @@ class HarvesterJobsTest
   @TempDir
   static Path s_tmp;
   static OCMServer s_server;
-  static OracleConnection s_h2;
   static OracleConnection s_conn;
-  /** Binds of each run of the "store target fixups" block */
-  static final List<String> s_stored = new ArrayList<>();
 
   static final String EMREP_GUID = "0000000000000000000000000000E1E1";
 
@@ -88,8 +81,7 @@ class HarvesterJobsTest
                       String.valueOf(ProcessHandle.current().pid()));
     System.setProperty("oracle.sysman.ccr.gcMode", "true");
 
-    s_h2 = H2OracleConnection.open("jdbc:h2:mem:emrep" + System.nanoTime(), true);
-    s_conn = storingTargetProps(s_h2);
+    s_conn = H2OracleConnection.open("jdbc:h2:mem:emrep" + System.nanoTime(), true);
     sql("INSERT INTO mgmt_versions VALUES ('CORE', '12.1.0.4.0', 'CENTRAL')",
         "INSERT INTO v$database VALUES ('ORCL')",
         "INSERT INTO v$instance VALUES ('DBHOST.example.com', 'NO')",
@@ -117,34 +109,6 @@ class HarvesterJobsTest
     System.clearProperty("oracle.sysman.ccr.gcMode");
   }
 
-  /**
-   * The H2 repository, on which the given "store target fixups" block (a PL/SQL block, which H2
-   * cannot parse) is taken as run: its binds go to s_stored.
-   */
-  static OracleConnection storingTargetProps(OracleConnection h2)
-  {
-    InvocationHandler stored = (p, m, a) -> {
-      if (m.getName().equals("setString"))
-        s_stored.add((String) a[1]);
-      return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
-    };
-    return (OracleConnection) Proxy.newProxyInstance(OracleConnection.class.getClassLoader(),
-      new Class[] { OracleConnection.class }, (p, m, a) -> {
-        if (m.getName().equals("prepareCall") &&
-            HarvesterSql.UPDATE_HARVESTER_TARGET_PROPS.equals(a[0]))
-          return Proxy.newProxyInstance(CallableStatement.class.getClassLoader(),
-                                        new Class[] { CallableStatement.class }, stored);
-        try
-        {
-          return m.invoke(h2, a);
-        }
-        catch (InvocationTargetException e)
-        {
-          throw e.getCause();
-        }
-      });
-  }
-
   /** The upload file sent to the OCM stand-in for the OCM target named */
   static String uploaded(String ocmTargetName) throws Exception
   {
@@ -157,13 +121,6 @@ class HarvesterJobsTest
         return xml;
     }
     return null;
-  }
-
-  static GcCollectionInfo domainInfo(OracleConnection conn) throws HarvesterException
-  {
-    return new GcCollectionInfo(conn, "/Farm01_dom1/dom1", "dom1", null, "weblogic_domain",
-      "weblogic_domain_config", "GMT", "Web1.Example.com", "/u01/wls", null, "weblogic_domain",
-      "weblogic_domain_config", new ArrayList());
   }
 
   static void sql(String... statements) throws SQLException
@@ -186,12 +143,12 @@ class HarvesterJobsTest
   @Test
   void collectionInfoBuildsTheOcmTargetAndRecordsItsGuid() throws Exception
   {
-    // H2 runs the steps before storing OCM_TARGET_GUID
-    HarvesterException e = assertThrows(HarvesterException.class, () -> domainInfo(s_h2));
-    assertTrue(e.getMessage().startsWith("Storing harvester properties of /Farm01_dom1/dom1"),
-               e.getMessage());
-    s_stored.clear();
-    GcCollectionInfo info = domainInfo(s_conn);
+    GcCollectionInfo info = null;
+    // a second run replaces the stored OCM_TARGET_GUID
+    for (int run = 0; run < 2; run++)
+      info = new GcCollectionInfo(s_conn, "/Farm01_dom1/dom1", "dom1", null, "weblogic_domain",
+        "weblogic_domain_config", "GMT", "Web1.Example.com", "/u01/wls", null, "weblogic_domain",
+        "weblogic_domain_config", new ArrayList());
 
     List targets = info.getOcmTargets();
     assertEquals(1, targets.size());
@@ -201,8 +158,9 @@ class HarvesterJobsTest
     assertEquals("/u01/wls", t.getTargetHome());
     assertEquals("Production", t.getTargetProperty("orcl_ccr_lifecycle_status"));
     assertEquals("web1.example.com", t.getTargetProperty("OLD_HOST"));
-    assertEquals(Arrays.asList("/Farm01_dom1/dom1", "weblogic_domain", "OCM_TARGET_GUID",
-                               t.getGUID()), s_stored);
+    assertEquals("1 " + t.getGUID(), one("SELECT COUNT(*) || ' ' || MAX(addl_target_info) FROM " +
+      "mgmt_ocm_upl_metrics WHERE target_name = '/Farm01_dom1/dom1' AND target_type = " +
+      "'weblogic_domain' AND snapshot_type = 'internal_props' AND table_name = 'OCM_TARGET_GUID'"));
   }
 
   @Test
@@ -263,7 +221,7 @@ class HarvesterJobsTest
     assertTrue(xml != null && xml.contains("<TARGET_TYPE>oracle_home</TARGET_TYPE>") &&
                xml.contains("<ORACLE_HOME>/u01/app/db_1</ORACLE_HOME>"), xml);
     assertEquals("0", one("SELECT MAX(is_changed) FROM mgmt_ocm_upl_metrics WHERE " +
-      "target_name = 'dbhost1.example.com'"));
+      "target_name = 'dbhost1.example.com' AND snapshot_type = 'host_configuration'"));
   }
 
   @Test
