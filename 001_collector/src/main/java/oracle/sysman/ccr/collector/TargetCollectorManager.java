@@ -78,7 +78,7 @@ class TargetCollectorManager {
       try {
         // A disconnected collector is never designated, and the method returns false without
         // error.
-        if (!col.isDisconnected()) {
+        if (col != null && !col.isDisconnected()) {
 
           mCentralProps.setAnonymousCol(mDsf, col.getLocation(), col.getConfigHome());
 
@@ -103,9 +103,9 @@ class TargetCollectorManager {
 
     try {
 
-      // Cuts at the last "/ccr": "/u01/oh/ccr" becomes "/u01/oh". Without "/ccr" in the path,
-      // lastIndexOf gives -1 and substring throws.
-      String oracleHome = ccrHome.substring(0, ccrHome.lastIndexOf("/ccr"));
+      // Cuts at the last separator plus "ccr": "/u01/oh/ccr" becomes "/u01/oh". Without it in the
+      // path, substring throws.
+      String oracleHome = stripCcr(ccrHome);
 
       mCentralProps.setCentralCol(mDsf, mDsf.getInputSourcesID(), oracleHome, cch);
 
@@ -169,7 +169,7 @@ class TargetCollectorManager {
   void forceAsAnonymousCollector(String ccrRoot, String cch) throws CCRException {
 
     try {
-      mCentralProps.setAnonymousCol(mDsf, ccrRoot.substring(0, ccrRoot.lastIndexOf("/ccr")) , cch);
+      mCentralProps.setAnonymousCol(mDsf, stripCcr(ccrRoot) , cch);
     } catch (DsfInitializationException e) {
       throw new CCRException(mMessageBundle.getMessage(CollectorMsgID.DESIGNATION_ERROR, false), e);
     }
@@ -180,6 +180,13 @@ class TargetCollectorManager {
     OCMCollector collector = TargetHome.getCollectorByRootAndCch(targetHomes, ccrRoot, cch);
 
     return collector;
+  }
+
+  private static String stripCcr(String ccrRoot) {
+    int idx = ccrRoot.lastIndexOf(FS + "ccr");
+    if (idx < 0)
+      idx = ccrRoot.lastIndexOf("/ccr");
+    return ccrRoot.substring(0, idx);
   }
 
   boolean isAnonymousCollector(String ccrRoot, String cch) {
@@ -217,7 +224,7 @@ class TargetCollectorManager {
   void relinquishCollectorDesignation(String ccrRoot, String cch) throws CCRException {
 
     try {
-      // Matches the platform separator plus "ccr"; the other methods in this class match the
+      // Matches the platform separator plus "ccr"; the other methods in this class also accept the
       // literal "/ccr".
       String oracleHome = ccrRoot.substring(0, ccrRoot.lastIndexOf(new String(FS+"ccr")));
       mCentralProps.removeCentralCol(mDsf, oracleHome, cch);
@@ -229,7 +236,7 @@ class TargetCollectorManager {
 
   boolean removeAsAnonymousCollector(String ccrRoot, String cch) {
     try {
-      mCentralProps.removeAnonymousCol(mDsf, ccrRoot.substring(0, ccrRoot.lastIndexOf("/ccr")), cch);
+      mCentralProps.removeAnonymousCol(mDsf, stripCcr(ccrRoot), cch);
       return true;
     } catch (DsfInitializationException e) {
       // Failures are reported as false instead of an exception.
@@ -241,7 +248,7 @@ class TargetCollectorManager {
   void removeFromCentralProps(String ccrRoot, String cch) throws CCRException {
 
     try {
-      mCentralProps.removeFromCentralProps(mDsf, ccrRoot.substring(0, ccrRoot.lastIndexOf("/ccr")), cch);
+      mCentralProps.removeFromCentralProps(mDsf, stripCcr(ccrRoot), cch);
     } catch (DsfInitializationException e) {
       throw new CCRException(mMessageBundle.getMessage(CollectorMsgID.DESIGNATION_ERROR, false), e);
     }
