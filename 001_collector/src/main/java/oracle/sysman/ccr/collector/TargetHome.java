@@ -361,9 +361,8 @@ public class TargetHome
                         if (line.endsWith("<TL_LIST>"))
                           foundTlList = true;
                       } else {
-                        // Requires text before the COMP tag, so a match starting at column 0 is
-                        // not counted.
-                        if (line.indexOf("<COMP NAME=\"WebLogic Server\"") > 0)
+                        // A COMP tag anywhere on the line, including column 0, is counted.
+                        if (line.indexOf("<COMP NAME=\"WebLogic Server\"") >= 0)
                         {
                           System.setProperty("WL_HOME", stackHomes[i].getPath());
                           // The early return leaves the remaining stack homes unread.
