@@ -97,11 +97,17 @@ public class TargetHomeManager
     {
       envVars = th.setemCCRenvSystemProps(defC);
     };
-    visitor.processTargetHomeDiscovery(th, 
-                                       defC);
-    if (!bQuick)
+    try
     {
-      resetemCCRenvSystemProps(envVars);
+      visitor.processTargetHomeDiscovery(th, 
+                                         defC);
+    }
+    finally
+    {
+      if (!bQuick)
+      {
+        resetemCCRenvSystemProps(envVars);
+      };
     };
   };
 
@@ -156,8 +162,14 @@ public class TargetHomeManager
       {
         return;
       };
+      mLog.error( CollectorMsgID.DB_INSTRUMENTATION_DIR_CREATION_ERROR, 
+                  new IOException(stderr.toString()));
     }
-    catch (InterruptedException ie) {}
+    catch (InterruptedException ie)
+    {
+      mLog.error( CollectorMsgID.DB_INSTRUMENTATION_DIR_CREATION_ERROR, 
+                  ie);
+    }
     catch (IOException ioe)
     {
       mLog.error( CollectorMsgID.DB_INSTRUMENTATION_DIR_CREATION_ERROR, 
@@ -448,6 +460,8 @@ public class TargetHomeManager
     // homes are visited. It and the config-home property are removed after the loop.
     System.setProperty( "CCR_DESIGNATED_COLLECTOR_IS_COLLECTING_OTHER_HOMES", 
                         "true");
+    try
+    {
     Iterator inxTargets = mTargetHomes.iterator();
     while (inxTargets.hasNext())
     {
@@ -540,8 +554,12 @@ public class TargetHomeManager
         };
       };
     };
-    System.getProperties().remove( "CCR_DESIGNATED_COLLECTOR_IS_COLLECTING_OTHER_HOMES");
-    System.getProperties().remove( "CCR_CENTRAL_PROPERTIES_CCH_FOR_COLLECTOR_IN_OH");
+    }
+    finally
+    {
+      System.getProperties().remove( "CCR_DESIGNATED_COLLECTOR_IS_COLLECTING_OTHER_HOMES");
+      System.getProperties().remove( "CCR_CENTRAL_PROPERTIES_CCH_FOR_COLLECTOR_IN_OH");
+    };
   };
 
   public void relinquishCollectorDesignation(String location, String configHome)
