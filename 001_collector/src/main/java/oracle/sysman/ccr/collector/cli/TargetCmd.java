@@ -243,6 +243,11 @@ public abstract class TargetCmd extends CollectorCliCmd
         String targetList[] = null;
         int realNumbers[] = new int[targets.size()];
         targetList = this.getDisplayTargetList(targets, realNumbers);
+        if(targetList.length < 2)
+        {
+            System.out.println(TargetCmd.s_bundle.getMessage(CliMsgID.NO_TARGETS_TO_ACT_ON, false, new String[] {this.getCommandName()}));
+            return new Target[0];
+        }
         this.displayTargetList(targetList);
         int selections[] = this.getSelections(0, targetList.length - 2);
         int uniqueSelections[] = this.getUniqueElements(selections);
