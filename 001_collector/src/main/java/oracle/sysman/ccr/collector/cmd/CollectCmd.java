@@ -110,6 +110,7 @@ public class CollectCmd extends CollectorCmd
 	       		String dir = FileSpec.catfile(new String[] {Collector.getCCRConfigHome(), UplinkPath.STATE_UPLOAD_PATH});
 	    		// Default location is ocmconfig.jar in the upload directory under the config home.
 	    		jarFile = new File(dir, DEFAULT_DISCONNECTED_CONFIG_JAR);
+	    		jarFilePath = jarFile.getPath();
        		}
        		
        		
