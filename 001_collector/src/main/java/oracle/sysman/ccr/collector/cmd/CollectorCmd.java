@@ -160,6 +160,9 @@ public abstract class CollectorCmd
       oracle.sysman.ccr.common.network.EndPointAddr epAddr = 
       UplinkSystemConfig.getOCMServiceEndPoint();
 
+      if (epAddr == null)
+      { throw new CommandException("Oracle Configuration Manager endpoint unknown"); }
+
       return epAddr.getIsRepeater();
     }
     catch (ParseException except)
