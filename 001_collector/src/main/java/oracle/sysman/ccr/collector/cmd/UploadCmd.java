@@ -290,8 +290,8 @@ public class UploadCmd extends CollectorCmd
     			File file = new File(FileSpec.catfile(new String[]
                     {AgentConfig.getRootStateDir(), UplinkPath.STATE_UPLOAD_PATH, fileList[i]}));
     			if (file.exists()){
-    				uploadXMLFile(file);
-    				replaceFullCollection(fileList[i],null,null);
+    				if (uploadXMLFile(file))
+    					replaceFullCollection(fileList[i],null,null);
     			}
     		}
   		
@@ -314,12 +314,13 @@ public class UploadCmd extends CollectorCmd
   					File file = new File(FileSpec.catfile(new String[]
                         {AgentConfig.getRootStateDir(), UplinkPath.STATE_UPLOAD_PATH,"external",num, tmpFileList[i]}));
   					if(file.exists()){
-  						// Order matters: the .ser is renamed to .ser.uploading before the upload,
+  						// Order matters: the .ser is renamed to .ser.uploading after the upload,
   						// and replaceFullCollection then moves the .ser.uploading name under
   						// "external".
-  						createSerUploadingFile(tmpFileList[i], String.valueOf(j));
-  						uploadXMLFile(file);
-  						replaceFullCollection(tmpFileList[i],String.valueOf(j),"external");
+  						if (uploadXMLFile(file)) {
+  							createSerUploadingFile(tmpFileList[i], String.valueOf(j));
+  							replaceFullCollection(tmpFileList[i],String.valueOf(j),"external");
+  						}
   					}	
   					
   				}  
@@ -416,7 +417,7 @@ public class UploadCmd extends CollectorCmd
     super(isClientCommand);
   }
 
-  private void uploadXMLFile(File file) throws CommandException
+  private boolean uploadXMLFile(File file) throws CommandException
   {
 
   	CollectionResultList collectionList = null;
@@ -446,17 +447,16 @@ public class UploadCmd extends CollectorCmd
   	{
   		StringBuffer buff = new StringBuffer("Inflating state file ");
   		buff.append(file.getAbsolutePath()).append(" failed");
-  		s_log.debug(buff.toString(), e);
-  		// A .ser that cannot be read skips this file without an exception, and the xml stays in
-  		// place.
-  		return;
+  		s_log.error(buff.toString(), e);
+  		// A .ser that cannot be read skips this file, and the xml and its state stay in place.
+  		return false;
   	}
   	catch (ClassNotFoundException e)
   	{
   		StringBuffer buff = new StringBuffer("Inflating state file ");
   		buff.append(file.getAbsolutePath()).append(" failed");
-  		s_log.debug(buff.toString(), e);
-  		return;
+  		s_log.error(buff.toString(), e);
+  		return false;
   	}
 
   	String buff;
@@ -529,5 +529,6 @@ public class UploadCmd extends CollectorCmd
   	{
   		throw new UploadCommandException("Error encountered attempting to upload to Oracle Configuration Manager content receiver",e);
   	}
+  	return true;
   }
 }
