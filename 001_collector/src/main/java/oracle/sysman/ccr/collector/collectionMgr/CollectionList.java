@@ -263,6 +263,19 @@ public class CollectionList extends Vector
          throw new SAXException("Problem with configuring parser for defaultCollection for "
                + m_strTargetType + "\n" + pce.getMessage());
       }
+      finally
+      {
+         if (input != null)
+         {
+            try
+            {
+               ((FileInputStream)input).close();
+            }
+            catch (IOException ignore)
+            {
+            }
+         }
+      }
 
       return (Document)dp;
    }
