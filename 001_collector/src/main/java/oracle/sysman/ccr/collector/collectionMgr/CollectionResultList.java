@@ -40,14 +40,15 @@ public class CollectionResultList extends LinkedHashMap
 
   public static CollectionResultList inflate(String serPath) throws IOException, ClassNotFoundException
   {
-    ObjectInputStream in = new ObjectInputStream(new FileInputStream(serPath));
+    FileInputStream fis = new FileInputStream(serPath);
     try
     {
+      ObjectInputStream in = new ObjectInputStream(fis);
       return (CollectionResultList) in.readObject();
     }
     finally
     {
-      in.close();
+      fis.close();
     }
   }
 
