@@ -23,7 +23,7 @@ public class MetricCollectionLimiterMgr
     * Created lazily on first use. The metric file is read once, at construction, from <CCR
     * root>/ccr/data/CollectionMetrics.xml.
     */
-   private static MetricCollectionLimiterMgr m_instance = null;
+   private static volatile MetricCollectionLimiterMgr m_instance = null;
 
    private static ArrayList m_configMetricArray = null;
 
