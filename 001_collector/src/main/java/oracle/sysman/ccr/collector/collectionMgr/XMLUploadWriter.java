@@ -18,6 +18,7 @@ import java.text.MessageFormat;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -262,7 +263,8 @@ public class XMLUploadWriter implements UploadTags
         if((targetLifecycleStatus != null && targetLifecycleStatus.length() > 0) ||
            (targetDisplayName != null && targetDisplayName.length() > 0))
         {
-          TARGET_PROPS.format(new String[] { targetLifecycleStatus, targetDisplayName}, extraAttrBuf, null);
+          TARGET_PROPS.format(new String[] { targetLifecycleStatus == null ? "" : targetLifecycleStatus,
+                                             targetDisplayName == null ? "" : targetDisplayName}, extraAttrBuf, null);
         }
     }
 
@@ -1183,6 +1185,7 @@ public class XMLUploadWriter implements UploadTags
       if(listSize == 0) return;
 
       int[] maskedIdxArray = new int[listSize];
+      Arrays.fill(maskedIdxArray, -1);
 
       if (descriptors == null)
       {
@@ -1218,7 +1221,10 @@ public class XMLUploadWriter implements UploadTags
 
          for (int x = 0; x < listSize; x++)
          {
-            String value = dataMask(valueRow.getValue(maskedIdxArray[x]));
+            if (maskedIdxArray[x] < 0) continue;
+            String rawValue = valueRow.getValue(maskedIdxArray[x]);
+            if (rawValue == null) continue;
+            String value = dataMask(rawValue);
             valueRow.setValue(maskedIdxArray[x], value);
          }
        }
