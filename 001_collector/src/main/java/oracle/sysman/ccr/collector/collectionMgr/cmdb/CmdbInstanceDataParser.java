@@ -53,7 +53,11 @@ public class CmdbInstanceDataParser
   {
     try
     {
-      m_root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(src).getDocumentElement();
+      DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+      dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      m_root = dbf.newDocumentBuilder().parse(src).getDocumentElement();
     }
     catch (ParserConfigurationException e)
     {
