@@ -142,7 +142,7 @@ public abstract class AuthenticationKey
         String versionKey = (String) props.getProperty(KEY_VERSION);
         // Files with no registration method count as version 2.0 files. Any other version leaves
         // authKey null, so callers can get null back.
-        if (versionKey.equals(KEY_VERSION_V2))
+        if (KEY_VERSION_V2.equals(versionKey))
         {
           authKey = new CSIV2AuthenticationKey(props);
         }
