@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.TreeMap;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.SAXParserFactory;
 
 import oracle.sysman.ccr.collector.Collector;
@@ -115,7 +116,12 @@ public class SoftwareMgr
     final List actions = new ArrayList();
     try
     {
-      SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(strReply)),
+      SAXParserFactory factory = SAXParserFactory.newInstance();
+      factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      factory.newSAXParser().parse(new InputSource(new StringReader(strReply)),
           new DefaultHandler()
           {
             public void startElement(String uri, String localName, String qName, Attributes attrs)
