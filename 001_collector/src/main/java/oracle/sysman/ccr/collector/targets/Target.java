@@ -374,12 +374,15 @@ public class Target implements Serializable
   public Target(Attributes attrs, String oracleHome, String oracleConfigHome) throws SAXException
   {
     this(attrs);
-    // These run after this(attrs) has already called postCreation. A GUID generated there in GC
-    // mode came from the ORACLE_HOME and ORACLE_CONFIG_HOME system properties, and
-    // m_useCfgHomeForGUID keeps the value chosen from those. They also replace the null config
-    // home that an ON_HOST attribute set.
+    // These run after this(attrs) has already called postCreation, so in GC mode the GUID is
+    // generated again from the given homes, and m_useCfgHomeForGUID is chosen from them. They
+    // also replace the null config home that an ON_HOST attribute set.
     m_oracleHome = oracleHome;
     m_configHome = oracleConfigHome;
+    m_useCfgHomeForGUID = !(m_isProxyTarget || oracleConfigHome == null || oracleConfigHome.length() == 0 ||
+                            m_strTargetType.equalsIgnoreCase(ORACLE_HOME_TARGET));
+    if (UplinkPath.isGCMode())
+      generateTargetGUIDProperty();
   }
 
   // -----------------------------------
@@ -538,10 +541,10 @@ public class Target implements Serializable
     {
       if (m_strTargetName.equals(target.m_strTargetName) &&
           m_strTargetType.equals(target.m_strTargetType) &&
-          m_strDisplayName.equals(target.m_strDisplayName) &&
-          m_strOnHost.equals(target.m_strOnHost) &&
-          m_strTimeZone.equals(target.m_strTimeZone) &&
-          m_strVersion.equals(target.m_strVersion) &&
+          equalStrings(m_strDisplayName, target.m_strDisplayName) &&
+          equalStrings(m_strOnHost, target.m_strOnHost) &&
+          equalStrings(m_strTimeZone, target.m_strTimeZone) &&
+          equalStrings(m_strVersion, target.m_strVersion) &&
           m_bDisabled == target.m_bDisabled &&
           m_bOnHost == target.m_bOnHost)
       {
@@ -587,6 +590,11 @@ public class Target implements Serializable
     }
 
     return bEqual;
+  }
+
+  private static boolean equalStrings(String s1, String s2)
+  {
+    return s1 == null ? s2 == null : s1.equals(s2);
   }
 
   public void evaluateDynProps( Vector monAttrs ) throws SAXException
