@@ -284,12 +284,12 @@ public class TargetManager {
     // Overwrites the discovered-targets file that processTargets later reads.
     File dest = new File(FileSpec.catfile(new String[] { AgentConfig.getRootStateDir(), UplinkPath.HOST_DEFAULT_CONFIG_PATH, "targets.xml" }));
 
+    BufferedWriter targetsWriter = null;
     try {
       m_targetHomeManager = TargetHomeManager.createTargetHomeManager();
       m_targetHomeManager.populateTargetHomes(true);
 
-      BufferedWriter targetsWriter;
-      targetsWriter = new BufferedWriter(new PrintWriter(new FileOutputStream(dest)));
+      targetsWriter = new BufferedWriter(new FileWriter(dest));
 
       // Write root element
 
@@ -313,6 +313,14 @@ public class TargetManager {
       throw new DiscoveryCommandException("Unable to discover targets", e);
     } catch (CCRException e) {
       throw new DiscoveryCommandException("Unable to discover targets", e);
+    } finally {
+      if (targetsWriter != null) {
+        try {
+          targetsWriter.close();
+        } catch (IOException e) {
+          // already reported on the normal path, or superseded by the original error
+        }
+      }
     }
   }
 
@@ -857,6 +865,14 @@ public class TargetManager {
       throw new CommandException(exceptionMessage.toString(), e);
     } catch (IOException e) {
       throw new CommandException("Error reading targets.xml", e);
+    } finally {
+      if (inputStream != null) {
+        try {
+          inputStream.close();
+        } catch (IOException e) {
+          // nothing more can be done with the stream
+        }
+      }
     }
   }
 
@@ -879,6 +895,8 @@ public class TargetManager {
       bufferedTwriter = new BufferedWriter(tempTargetsWriter);
       twoutPrntWtReader = new PrintWriter(bufferedTwriter);
       writeTargetsToStream(twoutPrntWtReader, customTargets);
+      if (twoutPrntWtReader.checkError())
+        throw new IOException("Unable to write " + tempTargetsXMLFile);
     } finally {
       if (twoutPrntWtReader != null)
         twoutPrntWtReader.close();
