@@ -201,6 +201,23 @@ public class TargetProperty
   }
 
   /**
+   * @See java.lang.Object#equals
+   */
+  public boolean equals(Object obj)
+  {
+    return obj instanceof TargetProperty && equals((TargetProperty)obj);
+  }
+
+  /**
+   * @See java.lang.Object#hashCode
+   */
+  public int hashCode()
+  {
+    return (m_strName == null ? 0 : m_strName.hashCode()) * 31
+        + (m_strValue == null ? 0 : m_strValue.hashCode());
+  }
+
+  /**
    * Get the name of this property.
    * @return This property's name.
    */
