@@ -27,7 +27,7 @@ public class CCRMetadataVer
    * Filled once per JVM by whichever reader runs first and never refreshed. Null means not loaded
    * yet.
    */
-  private static HashMap m_versions = null;
+  private static volatile HashMap m_versions = null;
   
   // Pre-defined names to use for version types for both omsver and plugin version
   private static final String OMS = "OMS_VERSION";
@@ -100,8 +100,9 @@ public class CCRMetadataVer
           String line = in.readLine();
           // Only the first line is used. An empty file stores null, so getMetadataVer returns
           // null.
-          m_versions = new HashMap(); 
-          m_versions.put(OMS, line); 
+          HashMap versions = new HashMap(); 
+          versions.put(OMS, line); 
+          m_versions = versions;
           in.close();
       }
       catch (IOException ioe)
@@ -109,6 +110,13 @@ public class CCRMetadataVer
          // The map stays null on failure, so the next call tries the file again.
          throw new RuntimeException("Unable to read file: " + fileName);
       } 
+      finally
+      {
+         if (fis != null)
+         {
+           try { fis.close(); } catch (IOException e) { }
+         }
+      }
     } // end synchronized
   }
   
@@ -168,6 +176,13 @@ public class CCRMetadataVer
           m_versions.put(OMS, cq.getQualifierValue());        
         }
       } 
+      finally
+      {
+        if (fis != null)
+        {
+          try { fis.close(); } catch (IOException e) { }
+        }
+      }
     } // end synchronized
   }
    
