@@ -359,10 +359,13 @@ public class QueryDescriptor implements ValiditySelectorEnabled
 
         // The pair becomes an environment entry keyed by ENV plus its name. A value that is not
         // NAME=value is ignored.
+        synchronized (s_propMatch)
+        {
         if (shlibVar != null && s_propMatch.match(shlibVar))
         {
             queryDescProps.put(QueryDescriptor.ENV_PREFIX + s_propMatch.getParen(1), s_propMatch
                     .getParen(2));
+        }
         }
 
         queryDescProps.put(QueryDescriptor.ENV_PREFIX + ENV_PROP_CCR_CONFIG_HOME, Collector
@@ -512,7 +515,7 @@ public class QueryDescriptor implements ValiditySelectorEnabled
 
             String unscopedKey = property.getName();
             String unscopedValue = property.getContents();
-            logDuplicateEncountered(queryDescProps, unscopedValue);
+            logDuplicateEncountered(queryDescProps, unscopedKey);
 
             //make sure that the propertyValue is reset, before finding it for each key
             String propertyValue = null;
