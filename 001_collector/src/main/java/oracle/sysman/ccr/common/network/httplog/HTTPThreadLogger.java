@@ -39,7 +39,7 @@ public class HTTPThreadLogger
     {
       public boolean isLoggable(LogRecord record)
       {
-        synchronized (HTTPThreadLogger.class)
+        synchronized (s_threads)
         {
           return s_threads.contains(Long.valueOf(record.getLongThreadID()));
         }
@@ -51,7 +51,10 @@ public class HTTPThreadLogger
 
   public static synchronized void addThread()
   {
-    s_threads.add(Long.valueOf(Thread.currentThread().getId()));
+    synchronized (s_threads)
+    {
+      s_threads.add(Long.valueOf(Thread.currentThread().getId()));
+    }
   }
 
   public static synchronized void stopLogger()
