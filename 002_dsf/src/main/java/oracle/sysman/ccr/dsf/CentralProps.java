@@ -72,10 +72,14 @@ public  class CentralProps
             // transition that fires calls store, so merely constructing an instance can rewrite
             // this process's central.properties.
             mProp.load(fis);
-            // do transition from place holder DataSetID
-            transitionFromPlaceholderInputSourcesID(mProp, pDsf, "central_collector");
-            // Each collector type is transitioned and stored on its own.
-            transitionFromPlaceholderInputSourcesID(mProp, pDsf, "anonymous_collector");
+            // do transition from place holder DataSetID, only when the file read is this process's own file
+            if ( (pDsf != null) && pDsf.isOperational()
+                 && f.getAbsoluteFile().equals(getMyCentralPropsFile().getAbsoluteFile()) )
+            {
+              transitionFromPlaceholderInputSourcesID(mProp, pDsf, "central_collector");
+              // Each collector type is transitioned and stored on its own.
+              transitionFromPlaceholderInputSourcesID(mProp, pDsf, "anonymous_collector");
+            }
           }
         }
       }
@@ -568,13 +572,14 @@ public  class CentralProps
     // DsfInitializationException.
     File cpropsf = getMyCentralPropsFile();
     File lock = new File(cpropsf.getParent()+FS+"locked");
+    boolean ret = false;
     try
     {
       // createNewFile is atomic, so the 'locked' file next to central.properties serves as the
       // lock. If it already exists, there is one retry after 3 seconds, and then
       // DsfInitializationException. An interrupt during the sleep is ignored and the retry happens
       // at once.
-      boolean ret = lock.createNewFile();
+      ret = lock.createNewFile();
       if (ret == false)
       {
         try
@@ -610,7 +615,10 @@ public  class CentralProps
     }
     finally
     {
-      lock.delete();
+      if (ret)
+      {
+        lock.delete();
+      }
     }
   }
 
