@@ -25,6 +25,7 @@ public class OCMCollector
   private OCMCcrConfigFile mCcrConfig;
   private OCMCollectorConfigFile mCollectorConfig;
   private CentralProps mCentralProps;
+  private IOException mLoadError;
 
   private OCMCollector(final DsfTargetHome dsfTargetHome, final String CCR_CONFIG_HOME){
     mDsfTargetHome = dsfTargetHome;
@@ -40,7 +41,9 @@ public class OCMCollector
         // null while earlier ones are kept.
         tempCentralProps = new CentralProps(dsfTargetHome.getDsf(),CentralProps.getCentralPropsFilePath(dsfTargetHome.getLocation()));
       }
-      catch (IOException ioe){}
+      catch (IOException ioe){
+        mLoadError = ioe;
+      }
       // Fields are assigned after the try so a failed load leaves null rather than a partial
       // object.
       mCcrConfig = tempConfig1;
@@ -74,9 +77,12 @@ public class OCMCollector
   }
 
   public boolean isUnauthenticated() throws DsfConfigHomeNotFoundException{
-    // A config that did not load reads as authenticated.
+    // A config that cannot be determined reads as authenticated; a config that failed to load throws.
     if (mCcrConfig != null){
       return mCcrConfig.isUnauthenticated();
+    }
+    else if (mLoadError != null){
+      throw new DsfConfigHomeNotFoundException("Collector configuration could not be loaded: " + mLoadError.getMessage());
     }
     else{
       return false;
@@ -84,9 +90,12 @@ public class OCMCollector
   }
 
   public boolean isDisconnected() throws DsfConfigHomeNotFoundException{
-    // A config that did not load reads as connected.
+    // A config that cannot be determined reads as connected; a config that failed to load throws.
     if (mCollectorConfig != null){
       return mCollectorConfig.isDisconnected();
+    }
+    else if (mLoadError != null){
+      throw new DsfConfigHomeNotFoundException("Collector configuration could not be loaded: " + mLoadError.getMessage());
     }
     else{
       return false;
