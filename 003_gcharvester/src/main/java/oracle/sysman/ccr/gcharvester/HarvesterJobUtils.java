@@ -1101,9 +1101,6 @@ public class HarvesterJobUtils
             prevAddlTargetInfo != null && !prevAddlTargetInfo.equals(addlTargetInfo) ||
             !prevSnapshotType.equals(snapshotType))
         {
-          if (isOCheck && tblName == null)
-            generate = false;
-
           // generate the data file of the previous snapshot
           if (row > 0)
           {
@@ -1138,6 +1135,9 @@ public class HarvesterJobUtils
                                metricsToBeUpdated,
                                targetDiscoveredName);
           }
+
+          // the flag now describes the snapshot that starts on this row
+          generate = !(isOCheck && tblName == null);
 
           // A new list per snapshot, so the list already handed over for the finished snapshot is
           // not changed.
@@ -1647,7 +1647,7 @@ public class HarvesterJobUtils
           "             o.target_type ,(CASE WHEN o.target_type = 'oracle_vm_guest' THEN o.target_name ELSE t.display_name END) display_name, \n" +
           "             t.host_name, t.timezone_region , o.idx\n"+
           "      FROM   mgmt_ocm_upl_metrics_tmp o, mgmt_targets t \n" +
-          "      WHERE \n" +
+          "      WHERE ( \n" +
           "             /* look for GVM and its target_guid */\n" +
           "             ( o.target_type = 'oracle_vm_guest' AND\n\n" +
           "               t.target_guid in (\n\n" +
@@ -1667,7 +1667,7 @@ public class HarvesterJobUtils
           "      OR     ( o.target_type = t.target_type  AND \n" +
           "               o.target_name = t.target_name \n" +
           "             )\n\n" +
-          "      AND o.idx >= ? AND o.idx < ? )temp  \n\n" +
+          "      ) AND o.idx >= ? AND o.idx < ? )temp  \n\n" +
           "  WHERE temp.target_guid = p.target_guid (+) \n" +
           "  AND 'OracleHome' = p.property_name(+) \n" +
           "  ORDER BY temp.idx\n"
@@ -3341,7 +3341,8 @@ public class HarvesterJobUtils
             "         ON (p.target_type = 'host'\n" +
             "        AND p.target_name = home.target_name\n" +
             "        AND p.snapshot_type = 'host_configuration'\n" +
-            "        AND p.table_name = h.table_name)\n" +
+            "        AND p.table_name = h.table_name\n" +
+            "        AND p.addl_target_info = home.addl_target_info)\n" +
             "       WHEN MATCHED THEN UPDATE SET p.is_changed = p.is_changed \n" +
             "       WHEN NOT MATCHED THEN INSERT (target_name, target_type, snapshot_type, table_name, addl_target_info)\n" +
             "            VALUES (home.target_name, 'host', 'host_configuration', h.table_name, home.addl_target_info);\n" +
@@ -3355,7 +3356,14 @@ public class HarvesterJobUtils
             "      --delete all the target except for those not marked\n" +
             "      -- to ignore\n" +
             "      DELETE FROM mgmt_ocm_upl_metrics m\n" +
-            "        WHERE NOT EXISTS (\n" +
+            "        WHERE EXISTS (\n" +
+            "              select 'X' from mgmt_ocm_upl_metrics_tmp t\n" +
+            "              WHERE  t.IDX >= l_prev_idx AND\n" +
+            "                     t.IDX < l_next_idx AND\n" +
+            "                     t.target_name = m.target_name AND\n" +
+            "                     t.target_type = m.target_type\n" +
+            "        )\n" +
+            "        AND NOT EXISTS (\n" +
             "              select 'X' from\n" +
             "                     mgmt_ocm_upl_metrics_tmp t,\n" +
             "                     mgmt_target_prop_defs d,\n" +
@@ -3469,7 +3477,14 @@ public class HarvesterJobUtils
             "      --delete all the target except for those not marked\n" +
             "      -- to ignore\n" +
             "      DELETE FROM mgmt_ocm_upl_metrics m\n" +
-            "        WHERE NOT EXISTS (\n" +
+            "        WHERE EXISTS (\n" +
+            "              select 'X' from mgmt_ocm_upl_metrics_tmp t\n" +
+            "              WHERE  t.IDX >= l_prev_idx AND\n" +
+            "                     t.IDX < l_next_idx AND\n" +
+            "                     t.target_name = m.target_name AND\n" +
+            "                     t.target_type = m.target_type\n" +
+            "        )\n" +
+            "        AND NOT EXISTS (\n" +
             "              select 'X' from\n" +
             "                     mgmt_ocm_upl_metrics_tmp t,\n" +
             "                     mgmt_target_prop_defs d,\n" +
