@@ -164,6 +164,7 @@ public class GCUploaderImpl implements GCUploader {
 								.debug("Lot of time spend waiting for upload to complete. Now shuting down uploader");
 					}
 					executor.shutdownNow();
+					executor = Executors.newSingleThreadExecutor();
 					continueWaiting = false;
 					continue;
 
