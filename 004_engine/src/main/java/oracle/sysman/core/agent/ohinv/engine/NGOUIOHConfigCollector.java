@@ -68,6 +68,7 @@ public final class NGOUIOHConfigCollector {
         _selectedMetric = selectedMetric;
     }
     private String _selectedMetric = "";
+    private boolean _collectFailed = false;
     private OracleHomeInventory _oui;
     private Collection<Component> installedComps; 
     private Collection<FeatureSet> installedFeatures;
@@ -139,8 +140,10 @@ public final class NGOUIOHConfigCollector {
             
         } catch (InventoryException x) {
             x.printStackTrace();
+            _collectFailed = true;
         }catch(OPatchException ope){
             ope.printStackTrace();
+            _collectFailed = true;
         }
         
         return answ;
@@ -161,6 +164,10 @@ public final class NGOUIOHConfigCollector {
          */
 
         System.out.print(outputStr);
+        if (collector._collectFailed) {
+            System.out.flush();
+            System.exit(1);
+        }
     }
 
     /**
