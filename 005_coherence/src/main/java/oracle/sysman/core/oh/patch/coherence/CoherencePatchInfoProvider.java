@@ -43,7 +43,9 @@ public class CoherencePatchInfoProvider implements PatchInfoProvider {
                 BugEntry nextBug = CohFixList.get(i);
                 localList.add(nextBug.number);
             }
-            cohPatchInfo.setProductVersion(CohProdInfo.aruProductVersion);
+            if (CohProdInfo != null) {
+                cohPatchInfo.setProductVersion(CohProdInfo.aruProductVersion);
+            }
             // The first bug number serves as both the patch id and the primary bug id.
             cohPatchInfo.setPatchId(localList.get(0));
             cohPatchInfo.setPrimayBugId(localList.get(0));
