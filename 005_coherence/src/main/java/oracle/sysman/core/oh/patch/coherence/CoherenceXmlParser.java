@@ -12,8 +12,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Reads product.xml and fixlist.xml with SAX. Results go into static fields that are never reset,
- * so a file without the expected root element returns what an earlier call left.
+ * Reads product.xml and fixlist.xml with SAX. Results go into static fields that are reset on each
+ * call, so a file without the expected root element returns null.
  */
 public class CoherenceXmlParser {
     static Product product = null;
@@ -33,7 +33,8 @@ public class CoherenceXmlParser {
      * Returns the product from product.xml, or null if reading or parsing fails; failures are
      * printed, not thrown.
      */
-    public static Product parseProduct(String installationDir) {
+    public static synchronized Product parseProduct(String installationDir) {
+		product = null;
 		String aruCohName = "Oracle Coherence";
 		try {
 			// Get direct access to the parser.
@@ -92,7 +93,8 @@ public class CoherenceXmlParser {
     /**
      * Returns the bugs from fixlist.xml in document order, or null on any read or parse failure.
      */
-    public static List<BugEntry> parseFixList(String installationDir) {
+    public static synchronized List<BugEntry> parseFixList(String installationDir) {
+		fixList = null;
 		try {
 			// Get direct access to the parser.
 			SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -107,6 +109,7 @@ public class CoherenceXmlParser {
                 StringBuffer buffer = new StringBuffer();
 				public void startElement(String uri, String localName,
 						String qName, Attributes atts) throws SAXException {
+					buffer.setLength(0);
 
 					// bug elements must sit inside fix-list, which creates the list they join.
 					if (qName.equals(FIXLIST)) 
@@ -128,8 +131,7 @@ public class CoherenceXmlParser {
                     if (qName.equals(BUG)) {
                         fixList.add(bug);
                       } else if (qName.equals(INTNUMBER)) {
-                        // Holds only the last text chunk seen, so text split across chunks keeps
-                        // only its tail.
+                        // Holds all text chunks seen since the element opened.
                         bug.intNumber = buffer.toString();
                       } else if (qName.equals(DESCRIPTION)) {
                         bug.description = buffer.toString();
@@ -138,7 +140,6 @@ public class CoherenceXmlParser {
 				}
 
 				public void characters(char[] ch, int start, int length) {
-					buffer.setLength(0);
 					buffer.append(ch, start, length);
 				}
 			};
