@@ -367,10 +367,12 @@ public class RdaApplicationImpl extends Constants implements DiagassistApps
             catch (SshException e)
             {
               System.err.println("ERROR: Exception: "+e.getMessage()+" with stack: "+e.getStackTrace()[0].getMethodName());
+              return "ERROR: Root level data collection failed for profile " + profName + ": " + e.getMessage();
             }
             catch (IOException e)
             {
               System.err.println("ERROR Writing to File: "+e.getMessage()+" with stack: "+e.getStackTrace()[0].getMethodName());
+              return "ERROR: Root level data collection failed for profile " + profName + ": " + e.getMessage();
 
             }
             
@@ -512,6 +514,7 @@ public class RdaApplicationImpl extends Constants implements DiagassistApps
         } catch (IOException E) {
           logger.error(DiagAssistMsgID.ERROR, new Object[] { "IOException running command: "
               + StringUtils.nullDereference(cmdTest) + ", " + "Exception: " + E });
+          return "WARNING: Problem running command: " + StringUtils.nullDereference(cmdTest) + ", verify system is available.";
         }
       }
     } else {
@@ -529,6 +532,7 @@ public class RdaApplicationImpl extends Constants implements DiagassistApps
             } catch (IOException E) {
               logger.error(DiagAssistMsgID.ERROR, new Object[] { "IOException running command: "
                   + StringUtils.nullDereference(cmd[0])+ ", " + "Exception: " + E });
+              return "WARNING: Problem running command: " + StringUtils.nullDereference(cmdTest) + ", verify system is available.";
             }
           }
     }
@@ -595,6 +599,7 @@ public class RdaApplicationImpl extends Constants implements DiagassistApps
         } catch (IOException E) {
           logger.error(DiagAssistMsgID.ERROR, new Object[] { "IOException running command: "
               + StringUtils.nullDereference(cmdTest) + ", " + "Exception: " + E });
+          return "WARNING: Problem running command: " + StringUtils.nullDereference(cmdTest) + ", verify system is available.";
         }
       }
     // Platform is some form of UNIX including Linux
@@ -614,6 +619,7 @@ public class RdaApplicationImpl extends Constants implements DiagassistApps
 			} catch (IOException E) {
 			  logger.error(DiagAssistMsgID.ERROR, new Object[] { "IOException running command: "
 				  + StringUtils.nullDereference(cmd[0])+ ", " + "Exception: " + E });
+			  return "WARNING: Problem running command: " + StringUtils.nullDereference(cmdTest) + ", verify system is available.";
 			}
 		  }
 	  }
@@ -1281,6 +1287,7 @@ public class RdaApplicationImpl extends Constants implements DiagassistApps
         if ( key.endsWith("@SID") )
         {
 
+          sb2.setLength(0);
           sb2.append( key.substring( 0, key.indexOf( "@SID" ) ) );
           sb2.append( "@" + propertiesManager.getORACLE_SID() );
 
@@ -1438,7 +1445,7 @@ public class RdaApplicationImpl extends Constants implements DiagassistApps
        // Getting all files...
        rdaFiles = theOutputDir.list();
        rdaZipFilename = "";
-       for (int i=0; i < rdaFiles.length; i++) {
+       for (int i=0; rdaFiles != null && i < rdaFiles.length; i++) {
          if (rdaFiles[i].endsWith(".zip") && rdaFiles[i].startsWith("RDA")) {
            rdaZipFilename = rdaFiles[i];
            break;
@@ -1654,12 +1661,14 @@ if (runRdaCmd.getStdOut() != null) {
         runRdaCmd = osUtils.runOSCommand(cmd, oraEnv, currDir);
       } catch (IOException e) {
         logger.error(DiagAssistMsgID.ERROR, new Object[] {"ERROR: IOException running command: "+ StringUtils.nullDereference(cmd[0])+ ", Exception: "+e});
+        throw e;
       }
     } else {
       try {
         runRdaCmd = osUtils.runStreamOneOSCommand(cmd, oraEnv, currDir, streamInput);
       } catch (IOException e) {
         logger.error(DiagAssistMsgID.ERROR, new Object[] {"ERROR: IOException running command: "+ StringUtils.nullDereference(cmd[0])+", with stream inputs. "+"Exception: " + e});
+        throw e;
       }
     }
     
