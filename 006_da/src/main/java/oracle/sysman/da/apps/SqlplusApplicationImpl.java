@@ -67,7 +67,7 @@ public class SqlplusApplicationImpl extends ToolApplicationImpl
     File spoolDir = new File(propertiesManager.getOutputDirectory() + FS + "sqlplus");
     spoolDir.mkdirs();
     String spool = spoolDir.getAbsolutePath() + FS + "sqlplus_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".txt";
-    String script = "set pagesize 1000 linesize 200\nspool " + spool + "\n" + request + "\nspool off\nexit\n";
+    String script = "set pagesize 1000 linesize 200\nspool \"" + spool + "\"\n" + request + "\nspool off\nexit\n";
     String output = toolOutput(runTool(getSqlplus() + " -S / as sysdba", script), request);
     if (!new File(spool).exists())
       return output;
