@@ -107,7 +107,7 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
                 // flip "\" to "/", for example: \tmp\file\path
                 if ((new File (wlsfilepath)).canRead ())
                 {
-                    if (wlsfilepath.indexOf ("\\") > 0)
+                    if (wlsfilepath.indexOf ("\\") >= 0)
                     {
                         wlsfilepath = wlsfilepath.replaceAll ("\\\\", "/");
                     }
@@ -474,7 +474,7 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
         else if (roc != null)
         {
 
-            logger3.error (DiagAssistMsgID.ERROR, new Object[] {"STD.ERROR: " + roc.getErrorMsg() + "\nSTD.OUT: \" + roc.getStdOut ()" + "\nRunning: " + wlsEnvStr[0].toString()});
+            logger3.error (DiagAssistMsgID.ERROR, new Object[] {"STD.ERROR: " + roc.getErrorMsg() + "\nSTD.OUT: " + roc.getStdOut () + "\nRunning: " + wlsEnvStr[0].toString()});
 
             if (command.equals ("start"))
             {
