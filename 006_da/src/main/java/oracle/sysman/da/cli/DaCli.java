@@ -467,12 +467,12 @@ public class DaCli extends Constants {
 				        break;
 			           }
 			           if( (line.toLowerCase().equals("p")) && ( i > (i-( 2 * PAGE_SIZE )) ) ) {
-		   	 	         // P moves the index back two pages and clamps it to 1, and the loop
-		   	 	         // increment then moves one line past that. At index 40 with PAGE_SIZE 20
-		   	 	         // the view restarts at index 2, so indexes 0 and 1 are not shown again.
+		   	 	         // P moves the index back two pages, and the loop increment then moves one
+		   	 	         // line past that. Landing inside the first page sets it to -1, so at index
+		   	 	         // 40 with PAGE_SIZE 20 the view restarts at index 0, and at 60 at index 21.
 		   	 	         i = i-( 2 * PAGE_SIZE );
-				         if ( i < 1 ) {
-					        i = 1;
+				         if ( i < PAGE_SIZE ) {
+					        i = -1;
 				            }
 			  }
 
@@ -1029,6 +1029,7 @@ public class DaCli extends Constants {
 
                                           }else if( current_menu.getCommand(input) != null ) {
 		                                 run_command = true;  
+		                                 run_command_pending = true;
                                          }//end else
                                          
                                          else if( menu_element.get("menu_text") != null ) {
@@ -1213,7 +1214,7 @@ public class DaCli extends Constants {
              key = values.substring(0,indexOfEq);
              value = values.substring(indexOfEq+1);
           }
-          if( key != null && value != null) {
+          if( key != null && value != null && key.length() > 0) {
               System.out.println("Storing Setting: "+key.trim()+"="+value.trim());
               // Key and value are stored as given. Only the printed copy is trimmed.
               settings.put( key,value);
@@ -1342,10 +1343,10 @@ public class DaCli extends Constants {
                                String[] arr_input =  OsUtils.SplitData(key,"[=]");
                                System.out.println("arr_input size: "+arr_input.length);
                                if (arr_input.length > 1) {
-                                  this.settings = CollectionUtils.loadHashTable(this.settings,arr_input[1]);
+                                  menu_path = arr_input[1].trim();
                                }else {
-                                  // menu_path is set only by a start menu command earlier in this
-                                  // session.
+                                  // Without a file name, menu_path is the one set by a start menu
+                                  // command earlier in this session.
                                   this.settings = CollectionUtils.loadHashTable(this.settings,"dacli.properties");                         
                                }
                                this.current_menu = new DaCliMenuObj();
@@ -1603,7 +1604,7 @@ public class DaCli extends Constants {
            if (commandName.toUpperCase().equals("ALL")){
                cmdPattern=".*";
            }else if (commandName.indexOf("|") > 0 ){
-               cmdPattern = ".*"+commandName.replaceAll("|",".*")+".*";
+               cmdPattern = ".*"+commandName.replaceAll("\\|",".*")+".*";
            }else {
                cmdPattern = ".*"+commandName+".*";
            }
@@ -1709,11 +1710,11 @@ public class DaCli extends Constants {
                String arg_draft_sr = "";
                String srId = "";
                
-      // With no arguments the interactive CLI starts. When it returns, main continues with no
-      // options set.
+      // With no arguments the interactive CLI starts. When it returns, main ends.
       if (args.length == 0) {
           dc.clihelp(""); //help
           dc.runCli();
+          return;
       }
    
             // ORACLE_HOME becomes 1 only when the home is set and readable, and the literal string
@@ -1747,7 +1748,7 @@ public class DaCli extends Constants {
             } else if( args[argc].startsWith("-start_menus") ) {
                             argc++;
                             
-                            if ( args[argc] != null ) {
+                            if ( argc < args.length && args[argc] != null ) {
                                   menu_path = args[argc];
                             }else {
                                  menu_path = "dynamic";
