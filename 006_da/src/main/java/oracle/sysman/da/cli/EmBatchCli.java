@@ -48,6 +48,7 @@ public class EmBatchCli extends Constants
   public EmBatchCli(String outDir)
   {
      propertiesManager  = PropertiesManager.getInstance();
+     outputDirectory    = outDir;
      setupLogger(logger5);
      itemList = new ArrayList();
   } 
@@ -242,8 +243,9 @@ public class EmBatchCli extends Constants
         }
      }
 
-     // deleteDir returns the instance field deletedCount, which is never reset, so directories
-     // counted by earlier calls on this object are added again.
+     // deleteDir returns the instance field deletedCount, so it is reset first and only the
+     // directories deleted by this purge are added.
+     deletedCount = 0;
      retVal += deleteDir(this.outputDirectory, true);
      System.out.println("INFO: purgeDaOutputByKey.deleteDir deleted dirs: " + this.deletedCount + " from: " + this.outputDirectory);
      return retVal;
@@ -313,7 +315,7 @@ public class EmBatchCli extends Constants
            System.out.println("ERROR: Could not delete: " + thisDir + " STATUS: " + status);
         }
      }
-     // This is the running total since construction, not the number deleted by this call.
+     // This is the running total since deletedCount was last reset, not only the number deleted by this call.
      return deletedCount;
   }
 
