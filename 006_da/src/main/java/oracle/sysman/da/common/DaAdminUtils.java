@@ -269,8 +269,11 @@ public class DaAdminUtils extends Constants {
     daOut.append("\n  </CONTENTS_SUMMARY>");
     daOut.append("\n  <ADR_DETAILS>");
     daOut.append("\n    <PRODUCT>rdbms</PRODUCT>");
-    daOut.append("\n    <TARGET>casprd</TARGET>");
-    daOut.append("\n    <INSTANCE>CASPRD1</INSTANCE>");
+    String [] tmpHome = OsUtils.SplitData (adr_home, "[/\\\\]");
+    String target = tmpHome.length >= 4 ? tmpHome[tmpHome.length - 2] : "";
+    String instance = tmpHome.length >= 4 ? tmpHome[tmpHome.length - 1] : "";
+    daOut.append("\n    <TARGET>" + target + "</TARGET>");
+    daOut.append("\n    <INSTANCE>" + instance + "</INSTANCE>");
     daOut.append("\n    <ADR_BASE>" + propertiesManager.getAdrBase() + "</ADR_BASE>");
     daOut.append("\n    <ADR_HOME>" + adr_home + "</ADR_HOME>");
     daOut.append("\n    <OCM_GUID></OCM_GUID>");
@@ -347,9 +350,9 @@ public class DaAdminUtils extends Constants {
       target = tmpHome[2];
       Instance = tmpHome[3];
     }else if (tmpHome.length >4){
-         prodProduct = tmpHome[2];
-         target = tmpHome[4];
-         Instance = tmpHome[6];
+         prodProduct = tmpHome[tmpHome.length - 3];
+         target = tmpHome[tmpHome.length - 2];
+         Instance = tmpHome[tmpHome.length - 1];
     }
     
 
@@ -616,9 +619,9 @@ public class DaAdminUtils extends Constants {
         OsUtils.appendToFile(Constants.DA_COLLECTION_LOG, tmpStr);
     }
 
-  // Calls itself with the same arguments.
+  // Logs the entry with empty end time, last modified and origin.
   public void logCollectedFiles(final String pFile, final String pDirOrFile, final String priFacility, final String pStartTime) {
-        logCollectedFiles(pFile, pDirOrFile, priFacility, pStartTime);
+        logCollectedFiles(priFacility, pDirOrFile, pFile, pStartTime, "", "", "");
     }
 
   public void logCollectedFiles(final String priFacility, final String pDirOrFile, final String pFile, final String pStartTime,
@@ -711,12 +714,19 @@ public class DaAdminUtils extends Constants {
          createdBy=attr.getValue("Created-By");
       }catch (IOException e){
           logger6.error(DiagAssistMsgID.ERROR, new Object[]{"Error while reading version: " + e.getMessage()});
+      }finally{
+          if (jarFile != null) {
+              try {
+                  jarFile.close();
+              } catch (IOException e) {
+              }
+          }
       }
       
 
       if(shortform){
         daVersionResult = implVersion;
-        if (daVersionResult.indexOf("-") > 0) {
+        if (daVersionResult != null && daVersionResult.indexOf("-") > 0) {
             daVersionResult = daVersionResult.substring(0, daVersionResult.indexOf("-"));
       }
       }else{
@@ -1014,7 +1024,9 @@ public class DaAdminUtils extends Constants {
 
     if(new File(installRefName).canRead()){
       System.out.println("Attempting to run installer:" + installRefName);
-      cmdResults = OsUtils.runCommand(targetUnzipDir + "installScript");
+      // the unzip does not keep the execute bit
+      new File(installRefName).setExecutable(true);
+      cmdResults = OsUtils.runCommand(installRefName);
       sb.append(cmdResults);
     }
     return sb;
@@ -1035,15 +1047,15 @@ public class DaAdminUtils extends Constants {
             tmpSessionKey = propertiesManager.getSESSION_KEY_DATE().substring(4, 10);
         else if (propertiesManager.getSESSION_KEY_DATE().length() == 8 )
             tmpSessionKey = propertiesManager.getSESSION_KEY_DATE().substring(1, 6);
-      if (timeFrame.indexOf("session")>0){
+      if (timeFrame.indexOf("session")>=0){
           tmpFilterFlag = propertiesManager.getSESSION_KEY_DATE().substring(4);
       }else if(timeFrame.indexOf("day")>=0){
           tmpFilterFlag = tmpSessionKey.substring(0, 4);
-      }else if(timeFrame.indexOf("month")>0){
+      }else if(timeFrame.indexOf("month")>=0){
           tmpFilterFlag = tmpSessionKey.substring(0, 2);
-      }else if(timeFrame.indexOf("year")>0){
+      }else if(timeFrame.indexOf("year")>=0){
           tmpFilterFlag = propertiesManager.getSESSION_KEY_DATE().substring(0, 4);
-      }else if(timeFrame.indexOf("all")>0){
+      }else if(timeFrame.indexOf("all")>=0){
          tmpFilterFlag = ".*";
       }else {
           tmpFilterFlag = tmpSessionKey.substring(0, 6);
