@@ -223,18 +223,18 @@ public class DaRecordPlayer extends Constants{
 			System.out.println("\n"+i+") Saved: "+i+" command_menu="+menu+", command_type="+cmd_type);
 			String output_match = "null";
 
-			if( output_match.equals(cmd_output) ) {
+			if( cmd_output != null && ! output_match.equals(cmd_output) ) {
 				xml.append("\n    <command>");
-				xml.append("\n      <command_menu >"+menu+"</command_menu>");
-				xml.append("\n      <command_type>"+cmd_type+"</command_type>");
-				xml.append("\n      <command_args>"+cmd_args+"</command_args>");
-				xml.append("\n      <command_output_match>"+cmd_output+"</command_output_match>");
+				xml.append("\n      <command_menu >"+escapeXml(menu)+"</command_menu>");
+				xml.append("\n      <command_type>"+escapeXml(cmd_type)+"</command_type>");
+				xml.append("\n      <command_args>"+escapeXml(cmd_args)+"</command_args>");
+				xml.append("\n      <command_output_match>"+escapeXml(cmd_output)+"</command_output_match>");
 				xml.append("\n    </command>");
 			} else {
 				xml.append("\n    <command>");
-				xml.append("\n      <command_menu >"+menu+"</command_menu>");
-				xml.append("\n      <command_type>"+cmd_type+"</command_type>");
-				xml.append("\n      <command_args>"+cmd_args+"</command_args>");
+				xml.append("\n      <command_menu >"+escapeXml(menu)+"</command_menu>");
+				xml.append("\n      <command_type>"+escapeXml(cmd_type)+"</command_type>");
+				xml.append("\n      <command_args>"+escapeXml(cmd_args)+"</command_args>");
 				xml.append("\n    </command>");
 				
 			}
@@ -246,6 +246,24 @@ public class DaRecordPlayer extends Constants{
 		// Write the File
 		OsUtils.writeFile(fileName, xml.toString());
 
+	}
+
+	private static String escapeXml(String s) {
+		if( s == null ) {
+			return s;
+		}
+		StringBuffer sb = new StringBuffer();
+		for(int i=0; i<s.length(); i++){
+			char c = s.charAt(i);
+			if( c == '&' ) {
+				sb.append("&amp;");
+			} else if( c == '<' ) {
+				sb.append("&lt;");
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 	
