@@ -418,14 +418,15 @@ public class ExecutionEngine extends Constants {
         if (propertiesManager.getUI_TYPE().equals("command_line")) {
            if (showFilter != 0)
            { // show the argument
-              if (platformCommand.length() < 30) // chop and hopefully still show meaningful output
+              String shownCmd = platformCommand.startsWith("SSH ") ? StringUtils.replaceArgNumber(platformCommand, "[\\s]", 1, "") : platformCommand;
+              if (shownCmd.length() < 30) // chop and hopefully still show meaningful output
               {
-                 Msg = Msg+platformCommand+"\n";
+                 Msg = Msg+shownCmd+"\n";
                  System.out.println(Msg);
               }
               else
               {
-                 Msg = Msg+platformCommand.substring(0,30)+" (only first 30 chars) \n";
+                 Msg = Msg+shownCmd.substring(0,30)+" (only first 30 chars) \n";
                  System.out.println(Msg);
               }
            }
@@ -577,7 +578,7 @@ public class ExecutionEngine extends Constants {
             String subImplClass = propertiesManager.getProperty("collector."+commandType.toLowerCase());
             // When the configured value is empty, the default configuration is read instead. The
             // class must implement DiagassistApps and have a public no-argument constructor. If
-            // loading fails, the errors are only logged and impl stays null.
+            // loading fails, the errors are logged and runApp returns an error text.
             if (StringUtils.isEmpty(subImplClass))
             {
                  subImplClass = propertiesManager.getProperty("collector."+commandType.toLowerCase(),true);  // need to check default
@@ -595,6 +596,11 @@ public class ExecutionEngine extends Constants {
         }  catch (IllegalAccessException iae)
         {
             logger7.error(DiagAssistMsgID.ERROR, new Object[]{"IllegalAccessException Issue for impl:" + commandType+" "+iae});
+        }
+
+        if (impl == null)
+        {
+            return "ERROR: Unable to load collector for command type: "+commandType;
         }
 
         // help and version must be the whole argument, in any case, while summary and validate are
@@ -705,13 +711,14 @@ public class ExecutionEngine extends Constants {
 
           if (showFilter != 0)
           { // show the argument
-             if (platformCommand.length() < 30) // chop and hopefully still show meaningful output
+             String shownCmd = platformCommand.startsWith("SSH ") ? StringUtils.replaceArgNumber(platformCommand, "[\\s]", 1, "") : platformCommand;
+             if (shownCmd.length() < 30) // chop and hopefully still show meaningful output
              {
-                preDisplayOutput = prefixOsCmdTitle+platformCommand;
+                preDisplayOutput = prefixOsCmdTitle+shownCmd;
              }
              else
              {
-                preDisplayOutput = prefixOsCmdTitle+platformCommand.substring(0,30)+" (only first 30 chars) \n";
+                preDisplayOutput = prefixOsCmdTitle+shownCmd.substring(0,30)+" (only first 30 chars) \n";
              }
           }
            else
@@ -894,7 +901,8 @@ public class ExecutionEngine extends Constants {
               {
                 System.out.println("IOException loading properties: "+e);
               }
-              sb.append("\n ORACLE_SID="+daProperties.getProperty("oracle_sid"));
+              if (daProperties != null)
+                 sb.append("\n ORACLE_SID="+daProperties.getProperty("oracle_sid"));
            }
 
         }
@@ -1142,16 +1150,19 @@ public class ExecutionEngine extends Constants {
                     // ends the scan with the type found so far. A type that is still unknown falls
                     // into the error branch below.
                     RandomAccessFile raf = new RandomAccessFile(REQUIRED_PROPERTIES, "r");
-                    String readLine;
-                    while ((readLine = raf.readLine()) != null && propertyInputType.equals("unknown")) {
-                       String[] items = OsUtils.SplitData(readLine, "[|]");
-                       tmpName = items[4];
-                       if (property.equals(tmpName)) {
-                         propertyInputType = items[8];
-                       }
+                    try {
+                      String readLine;
+                      while ((readLine = raf.readLine()) != null && propertyInputType.equals("unknown")) {
+                         String[] items = OsUtils.SplitData(readLine, "[|]");
+                         tmpName = items[4];
+                         if (property.equals(tmpName)) {
+                           propertyInputType = items[8];
+                         }
 
+                      }
+                    } finally {
+                      raf.close();
                     }
-                    raf.close();
                   } catch (Exception ioe) {
                     logger7.error(DiagAssistMsgID.ERROR, new Object[]{"Error reading values from "+REQUIRED_PROPERTIES+"."+ ioe.toString()});
                   }
@@ -1209,15 +1220,18 @@ public class ExecutionEngine extends Constants {
                   // read required file
                   try {
                     RandomAccessFile raf = new RandomAccessFile(REQUIRED_PROPERTIES, "r");
-                    String readLine;
-                    while ((readLine = raf.readLine()) != null && propertyInputType.equals("unknown")) {
-                       String[] items = OsUtils.SplitData(readLine, "[|]");
-                       tmpName = items[4];
-                       if (property.equals(tmpName)) {
-                         propertyInputType = items[8];
-                       }
+                    try {
+                      String readLine;
+                      while ((readLine = raf.readLine()) != null && propertyInputType.equals("unknown")) {
+                         String[] items = OsUtils.SplitData(readLine, "[|]");
+                         tmpName = items[4];
+                         if (property.equals(tmpName)) {
+                           propertyInputType = items[8];
+                         }
+                      }
+                    } finally {
+                      raf.close();
                     }
-                    raf.close();
                   } catch (Exception ioe) {
                     logger7.error(DiagAssistMsgID.ERROR, new Object[]{"Error reading values from "+REQUIRED_PROPERTIES+"."+ ioe.toString()});
                   }
@@ -1743,8 +1757,8 @@ public class ExecutionEngine extends Constants {
                      boolean blankChoice = true;
                      int cnt4=0;
                      // The user gets up to ten attempts. An entry is accepted when it parses as an
-                     // integer no greater than menuSizeCounter. After ten rejected entries the
-                     // loop ends with whatever chosenIdx last held.
+                     // integer from 1 to the number of listed lines. After ten rejected entries the
+                     // remaining prompts are left unresolved.
                      while (blankChoice && cnt4 < 10) {
                         cnt4++;
                         prompts =adminUtils.getUserPromptInput(prereqCommand+"|"+userPrompt+"|");
@@ -1754,12 +1768,14 @@ public class ExecutionEngine extends Constants {
                         } catch (Exception e) {
                            blankChoice = true;
                         }
-                        if (chosenIdx > menuSizeCounter)
+                        if (chosenIdx < 1 || chosenIdx > infoLines.length)
                            blankChoice = true;
 
                         if (propertiesManager.getUI_TYPE()=="command_line" && blankChoice)
                            System.out.println("Please make a valid selection!");
                      }
+                     if (blankChoice)
+                        return h;
                   }
 
                   // Choices are 1-based and lines are 0-based, so choice 2 selects infoLines[1].
@@ -1827,18 +1843,18 @@ public class ExecutionEngine extends Constants {
                // When a prompt's name contains DA_FILE_COLLECTED or DA_DIR_COLLECTED, the entered
                // path is also recorded in the command hash. runCommand appends it to the output as
                // a marker and logs it as a collected file or directory.
-               if (prompts[0] != ""  &&  prompts[1] != ""  &&  prompts[0].indexOf("DA_FILE_COLLECTED") >= 0)
+               if (!"".equals(prompts[0])  &&  !"".equals(prompts[1])  &&  prompts[0].indexOf("DA_FILE_COLLECTED") >= 0)
                {
                   h.put("DA_FILE_COLLECTED",prompts[1]);
                }
-               if (prompts[0] != ""  &&  prompts[1] != ""  &&  prompts[0].indexOf("DA_DIR_COLLECTED") >= 0)
+               if (!"".equals(prompts[0])  &&  !"".equals(prompts[1])  &&  prompts[0].indexOf("DA_DIR_COLLECTED") >= 0)
                {
                   h.put("DA_DIR_COLLECTED",prompts[1]);
                }
 
                // The answer replaces %%<prompt name>%% in the args key that replaceToken picks for
                // this platform. The same table object is updated and returned.
-               if (prompts[0] != ""  &&  prompts[1] != "") {
+               if (!"".equals(prompts[0])  &&  !"".equals(prompts[1])) {
                     h=replaceToken(h,prompts[0],prompts[1]);
                }
             }
@@ -2396,13 +2412,13 @@ public class ExecutionEngine extends Constants {
            try {
               DaSSH connObj = new DaSSH(login, password, hostname);
               connObj.executeSshCommand(hostname, tmpCommand, tmpFilePath);
+              outString=OsUtils.readFile(tmpFilePath);
+              returnBuffer.append("\n"+outString);
            } catch (SshException me) {
              System.err.println("ERROR During SSH Connect: "+me.getMessage()+" with stack: "+me.getStackTrace()[0].getMethodName());
           } catch (IOException ioe) {
              System.err.println("ERROR Writing to File: "+ioe.getMessage()+" with stack: "+ioe.getStackTrace()[0].getMethodName());
           }
-          outString=OsUtils.readFile(tmpFilePath);
-          returnBuffer.append("\n"+outString);
           // FIRST_NODE stops after the first host
           if (isAll != 0) break;
         }
@@ -2585,6 +2601,7 @@ public class ExecutionEngine extends Constants {
             int matchCount = 0;
             String tWordArray[] = null;
             int match = 0;
+            int anyMatch = 0;
             StringBuffer sb = new StringBuffer();
             String colorPattern="";
             String display="";
@@ -2618,6 +2635,7 @@ public class ExecutionEngine extends Constants {
 
                     if (regx.matcher(argument).matches()) {
                             match = 1;
+                            anyMatch = 1;
 
                     } else {
                             match = 0;
@@ -2688,12 +2706,12 @@ public class ExecutionEngine extends Constants {
 
            output=sb.toString();
 
-           if (match != 0) {
+           if (anyMatch != 0) {
                  output=" SUMMARY:\n"+
                         "\n     Action: "+command_match_true+
                         "\n    Filters: "+output;
 
-           } else if (! (match != 0) ) {       //not a match
+           } else if (! (anyMatch != 0) ) {       //not a match
                  output=       " SUMMARY:\n"+
                         "\n     Action: "+command_match_false+
                         "\n    Filters: "+output;
@@ -2795,7 +2813,8 @@ public class ExecutionEngine extends Constants {
                               dbPattern = toYellowBlue(colorPattern);
                             }
 
-                            tmpOutput = tmpOutput.replaceAll(colorPattern, dbPattern);
+                            if (colorPattern.length() > 0)
+                               tmpOutput = tmpOutput.replaceAll(colorPattern, dbPattern);
                             sb.append("\n" + tmpOutput);
 
                             match = 1;
