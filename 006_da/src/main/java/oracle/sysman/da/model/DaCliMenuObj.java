@@ -108,10 +108,9 @@ public class DaCliMenuObj {
 			}  catch (Exception e) {
 				this.validMenuFile = false;
 				setXmlFileErrors("Invalid parsing xml file: " + xmlFilePath);
+				return this.validMenuFile;
 			}
-			// This result replaces the flag set in the catch block. If parsing threw,
-			// this.document still holds whatever an earlier setup loaded, and that document is
-			// what gets read.
+			// The menus are read from the document that was just parsed.
 			this.validMenuFile = setupMenuArrays(this.document);
 		} else {
 			this.validMenuFile = false;
@@ -131,16 +130,16 @@ public class DaCliMenuObj {
 			this.validMenuFile = true;
 		} catch (NullPointerException npe) {
 			this.validMenuFile = false;
-			setXmlFileErrors("Invalid parsing of menus in xml file: " + getCurrentFile().getName());
+			setXmlFileErrors("Invalid parsing of menus in xml file: " + (getCurrentFile() == null ? "" : getCurrentFile().getName()));
 		} catch (Exception e) {
 			this.validMenuFile = false;
-			setXmlFileErrors("Unknown Error Parsing Menu: " + getCurrentFile().getName());
+			setXmlFileErrors("Unknown Error Parsing Menu: " + (getCurrentFile() == null ? "" : getCurrentFile().getName()));
 		}
 		// Menus are mandatory: a null or empty menu list makes the whole setup fail. Commands are
 		// optional, because an empty or null command list below leaves the flag true, and only a
 		// NullPointerException clears it.
 		if (!this.validMenuFile || this.menus == null || this.menus.size() < 1) {
-			setXmlFileErrors("Menus are empty: " + getCurrentFile().getName());
+			setXmlFileErrors("Menus are empty: " + (getCurrentFile() == null ? "" : getCurrentFile().getName()));
 			return false;
 		}
 		
@@ -523,10 +522,10 @@ public class DaCliMenuObj {
 	 *   ...     and so on.
 	 */
 	static public Map makeMenuMap(String menuPart) {
-		// With neither "\n" nor "\r" in the text the result is an empty map, even for a single
-		// line such as "(1) Run". A null menuPart throws, so a Menu built from a table without
+		// With neither "\n" nor "\r" in the text the whole text is read as a single line, such
+		// as "(1) Run". A null menuPart throws, so a Menu built from a table without
 		// menu_text fails.
-		String[] lines = new String[0];
+		String[] lines = new String[] { menuPart };
 		boolean isFoundNewLine = false;
 
 		// Format menuPart based on newline characters of [\n]
@@ -648,6 +647,8 @@ public class DaCliMenuObj {
 						// whose command_menu text equals the title contributes a node.
 						nodeList = ordersElement.selectNodes(exprString, ordersElement);
 					} catch (XSLException e) {
+						setXmlFileErrors("Invalid prompt query for command_prompt" + j + ": " + commandTitle);
+						continue;
 						
 					} // end try
 					// When several nodes match, each one writes into the same Prompt, so the last
@@ -670,7 +671,7 @@ public class DaCliMenuObj {
 						// prompt text and an empty default; a third part becomes the default.
 						String[] tmpArray = values.split("[|]");
 						objPrompt.setInput_variable(tmpArray[0]);
-						objPrompt.setPrompt_text(tmpArray[1]);
+						objPrompt.setPrompt_text(tmpArray.length > 1 ? tmpArray[1] : "");
 						if (tmpArray.length == 3) {
 							objPrompt.setInput_default(tmpArray[2]);
 						} else {
@@ -780,11 +781,11 @@ public class DaCliMenuObj {
 		String xpathQuery = "/menus/categories/*|/menus/categories/category/*|/menus/categories/category//category/*";
 		Map headerMap = new LinkedHashMap();
 		boolean isValidCategoriesXml = true;
+		this.categories = null;
 		try {
 			DaCliMenuUtil menuUtil = new DaCliMenuUtil();
 			Document categoriesDocument = menuUtil.getDomDocumentFromStringXml(contentArea);
-			// If parsing fails, this.categories keeps whatever an earlier call loaded, and that
-			// map is read below.
+			// If parsing fails, this.categories stays null and an empty map is returned.
 			this.categories = menuUtil.getAllElements(categoriesDocument, xpathQuery);
 		} catch (NullPointerException npe) {
 			isValidCategoriesXml = false;
@@ -813,6 +814,7 @@ public class DaCliMenuObj {
 		String xpathQuery = "/menus/categories/*|/menus/categories/category/*|/menus/categories/category//category/*";
 		List categoryList = new ArrayList();
 		boolean isValidCategoriesXml = true;
+		this.categories = null;
 		try {
 			DaCliMenuUtil menuUtil = new DaCliMenuUtil();
 			Document categoriesDocument = menuUtil.getDomDocumentFromStringXml(contentArea);
@@ -858,7 +860,9 @@ public class DaCliMenuObj {
 		System.out.println("\n##### Matching Category_id: " + catRequested);
 		// Reloading replaces this.document, this.menus and this.commands, so the object afterwards
 		// reflects contentArea.
-		this.setupMenuXml(contentArea);
+		if (!this.setupMenuXml(contentArea) || this.commands == null) {
+			return commandList;
+		} // end if
 		Hashtable hcommand = new Hashtable();
 		int displayInt = 0;
 		for (int i = 0; i < this.commands.size(); i++) {
@@ -1077,9 +1081,9 @@ public class DaCliMenuObj {
 			String menuLine = "";
 			int totalNumLines = 0;
 			// Skips the first two lines and reads indices 2 to 4, stopping early at a line made
-			// only of spaces. A line holding only tabs still counts as text. The text needs at
-			// least as many lines as are read before a blank line.
-			for (int line = 2; line < 5; line++) {
+			// only of spaces. A line holding only tabs still counts as text. Reading also stops
+			// after the last line of the text.
+			for (int line = 2; line < 5 && line < lines.length; line++) {
 				menuLine = (String) lines[line];
 				if (menuLine.replaceAll(" ", "").length() < 1) {
 					break;
@@ -1129,8 +1133,9 @@ public class DaCliMenuObj {
 			Prompt tmpPromptObj = cliMenuObj.new Prompt();
 			Map cprompt = this.promptObj;
 			Prompt tmpPrompt = null;
-			for (int i = 1; i < cprompt.size(); i++) {
-				tmpPrompt = (Prompt) cprompt.get("" + i);
+			for (Iterator it = cprompt.keySet().iterator(); it.hasNext();) {
+				String i = (String) it.next();
+				tmpPrompt = (Prompt) cprompt.get(i);
 				buff.append("\n[command_prompt" + i + "] " + tmpPrompt.toString() + "");
 			} // end for
 			return buff.toString();
