@@ -110,7 +110,7 @@ public class EmSwbUtils {
                     versionValue = Integer.parseInt(cells[2].trim().replaceAll("\\.",""));
 
                     wantedValue  = Integer.parseInt(wantedVersion.trim().replaceAll("\\.",""));
-                    if( wantedValue >= versionValue ) {
+                    if( compareVersions(wantedVersion, cells[2]) >= 0 ) {
                         // Cache result for return 
                         retVal = cells[0];
                         System.out.println(" EM GT FOUND VERSION: " + versionValue + " to: " + wantedValue + " for: " + retVal );                          
@@ -123,6 +123,20 @@ public class EmSwbUtils {
         return retVal;
     }  
      
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+            int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
     public static void main(String[] args )
     {
         EmSwbUtils o = new EmSwbUtils();
