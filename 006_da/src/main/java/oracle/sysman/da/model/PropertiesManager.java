@@ -1306,7 +1306,7 @@ public PropertiesManager() {
      *    DESC: replaces or appends a name=value line in the DA properties file.
      */
     public boolean addDaProperty (String name, String value) {
-        boolean isCreated    = true; 
+        boolean isCreated    = false; 
         
         String line           = "";
         
@@ -1453,7 +1453,7 @@ public PropertiesManager() {
      *    DESC: replaces or appends a name=value line in the user properties file.
      */
     public boolean addUserProperty (String name, String value) {
-        boolean isCreated    = true;
+        boolean isCreated    = false;
         
         String line           = "";
         
@@ -1806,7 +1806,7 @@ private int addTargetsToUserProperties2 ( ) {
         if (targetCount > 2 && success) { 
              setIsOcmSetup (true); 
              // the user properties file was appended to
-             getUserProperties ( false );
+             getUserProperties ( true );
         }
     }
     
@@ -2315,7 +2315,7 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
         // The value is expected as "<number>/<text>", and the number before '/' is returned, e.g.
         // "12/ab" gives 12. A non-numeric part throws NumberFormatException. 0 means there is no
         // config directory or no such key.
-        if ((ocmProps.get(key)) != null) { 
+        if (ocmProps != null && (ocmProps.get(key)) != null) { 
               Debug (" LOOKUP VALUE OF US=" + (ocmProps.get(key)));
               // value holds the numeric code before the '/'
             String []envVals =  OsUtils.SplitData((String)ocmProps.get(key), "[/]");
@@ -2340,7 +2340,7 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
     try {  
          Debug ("A) LOADING PROPERTIES: " + 
              defaultPath + File.separator + "ccr.properties" );
-         ocmProps    = OsUtils.LoadProperties(defaultPath 
+         ocmProps    = StringUtils.isEmpty(defaultPath) ? null : OsUtils.LoadProperties(defaultPath 
             + File.separator + "ccr.properties" );
       } catch (IOException e) { 
          Debug ("A) Properties not found: " + e);
@@ -2362,7 +2362,7 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
         if (rc_int == 0) { 
             try {  
                 String ccrPropertiesPath = "";
-                if (StringUtils.isEmpty(defaultPath)) { 
+                if (StringUtils.notEmpty(defaultPath)) { 
                      ccrPropertiesPath = 
                          defaultPath + File.separator + "ccr.properties";   
                  }
@@ -3326,7 +3326,8 @@ public Hashtable getDaEnvSettings( boolean reload ) {
             value = resourceBundle.getString(msgKey);
          
       } catch (MissingResourceException e) { 
-          value = getTranslatedError ("DA-00000");  
+          if (!"DA00000".equals(msgKey))
+              value = getTranslatedError ("DA00000", new Object[] {msgKey});  
        }            
         
         // Placeholders are replaced as literal text, not by MessageFormat: "Cannot read {0}" with
