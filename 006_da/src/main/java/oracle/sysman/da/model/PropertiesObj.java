@@ -2,7 +2,9 @@ package oracle.sysman.da.model;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.RandomAccessFile;
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 /********************************************************************
@@ -295,13 +297,13 @@ public class PropertiesObj {
 
     public static String[] getLinesFromString( String toSearch )
     { 
-      String[] linesArray = new String[0];
+      String[] linesArray = new String[] { toSearch };
       boolean splitByNewline = false;
        
       // Split to lines
       if( toSearch.indexOf("\n") >= 0 ) {
             splitByNewline = true;
-            linesArray =  toSearch.split("[\n]");
+            linesArray =  toSearch.split("\r?\n");
       }
          
       if( !splitByNewline && toSearch.indexOf("\r") >= 0 ) {
@@ -321,17 +323,17 @@ public class PropertiesObj {
         StringBuffer data =  new StringBuffer("");
         String line=null;
         String s = System.getProperty("line.separator");
-        RandomAccessFile thefile = null;
+        BufferedReader thefile = null;
 
   	try {
-            thefile = new RandomAccessFile( sFile, "r");
+            thefile = new BufferedReader(new InputStreamReader(new FileInputStream(sFile), "UTF-8"));
             while ((line = thefile.readLine ()) != null) {
                     data.append(line + s);
            }
 	} catch (FileNotFoundException e) {
-         ;
+         throw new RuntimeException("File not found: " + sFile, e);
 	} catch (IOException e) {
-            ;
+            throw new RuntimeException("Cannot read file: " + sFile, e);
 	}finally {
             try{
                  if(thefile != null){thefile.close();} 
