@@ -86,7 +86,9 @@ public class DaDownload extends Constants
 	 * @return the daOutputDir
 	 */
 	public String getDaOutputDir() {
-		this.daOutputDir = propertiesManager.getOutputDirectory()+File.separator+"downloads";
+		if(StringUtils.isEmpty(this.daOutputDir)){
+			this.daOutputDir = propertiesManager.getOutputDirectory()+File.separator+"downloads";
+		}
 		Debug("DaOutputDir set to: " + daOutputDir );
 		return daOutputDir;
 	}
@@ -120,7 +122,7 @@ public class DaDownload extends Constants
 	 * @return the proxyPort
 	 */
 	public String getProxyPort() {
-		this.proxyPort = "";
+		this.proxyPort = propertiesManager.getProperty("http.proxyPort");
 		if(this.proxyPort == null || "".equals(this.proxyPort)){
 			this.proxyPort = propertiesManager.lookupOcmCcrProperty("http.proxyPort");
 		}
@@ -131,7 +133,7 @@ public class DaDownload extends Constants
 	 * @param id the metalinkId to set
 	 */
 	public void setMetalinkID(String id) {
-		if(StringUtils.isEmpty(this.metalinkId)){
+		if(StringUtils.isEmpty(id)){
 			errorMsg.append("ERROR: Missing MOS Login ID "	+ "\n");
 			metalinkIdValid = false;
 		}
@@ -155,7 +157,7 @@ public class DaDownload extends Constants
 	 * @param pw the metalink_pw to set
 	 */
 	public void setMetalink_pw(String pw) {
-		if(StringUtils.isEmpty(this.metalinkPw)){
+		if(StringUtils.isEmpty(pw)){
 			metalinkPwValid = false;
 		}
 		this.metalinkPw  = pw;
@@ -283,7 +285,7 @@ public class DaDownload extends Constants
 				Debug("WARNING: Switched Servers to: supporthtml.oracle.com");
 				setMosUrl("supporthtml.oracle.com");		
 				//recursive call
-				getKmNote(noteId,fileName);
+				return getKmNote(noteId,fileName);
 			}
 			wroteFile = false;
 			errorMsg.append("ERROR: Problem Connecting to Oracle Support (MOS).\n" 
@@ -359,6 +361,7 @@ public class DaDownload extends Constants
     	      size = OsUtils.copy(is,os);
     	      if(size < 0){
     	    	Debug("Stream Copy Failure size="+size);
+    	    	throw new IOException("Stream Copy Failure");
     	      }
     	      is.close();
     	      os.close();
@@ -460,7 +463,7 @@ public class DaDownload extends Constants
 					long size = downloadFile(con,getKmNoteUrl(attachNoteId), fileName);
 					String content = OsUtils.readFile(fileName);					
 					File  aFile = new File(fileName);
-					if (content.indexOf("error")> -1 && aFile.exists() && aFile.length() < 100) {						
+					if (size < 0 || content.indexOf("error")> -1 && aFile.exists() && aFile.length() < 100) {						
 						wroteFile=false;
 					}else{
 		    	    	wroteFile = true;	    	          
@@ -494,7 +497,7 @@ public class DaDownload extends Constants
 
 	class DownloadProgressThread extends Thread 
 	{
-		boolean running=true;
+		volatile boolean running=true;
 		private void drawProgress(int progress) {
 			StringBuilder wholeBar = new StringBuilder("[");
 			for (int i = 0; i < 50; i++) {
