@@ -73,6 +73,8 @@ public class RdaAgent {
 		}
 
 		// Get the number of identities
+		if (rdaBuffer.getBuffer()[0] == 5)
+			return new RdaIdentity[0];
 		rdaBuffer.skipByte();
 		int count = rdaBuffer.getInt();
 		traceln((byte) 8, (" => " + count + " identities found"));
@@ -154,6 +156,8 @@ public class RdaAgent {
 			return signature;
 		}
 
+		if (rdaBuffer.getBuffer()[0] == 5)
+			return new byte[] { 5 };
 		rdaBuffer.skipByte();
 		return rdaBuffer.getString();
 	}
@@ -213,7 +217,7 @@ public class RdaAgent {
 	 * streams to it. The trace setting is passed to the process when defined.
 	 * 
 	 * @throws IOException
-	 *             Declared I/O error; failures are traced and close the interface.
+	 *             if the process cannot be started; failures are traced and close the interface.
 	 */
 	private void startProcess() throws IOException {
 		// A null output means no process is running, either because none was started or because
@@ -239,9 +243,10 @@ public class RdaAgent {
 				output = new DataOutputStream(process.getOutputStream());
 				input = new DataInputStream(process.getInputStream());
 			} catch (Exception e) {
-				// Failures here are traced, not thrown, and output stays null afterwards.
+				// Failures here are traced and thrown, and output stays null afterwards.
 				end();
 				traceln((byte) 8, ("Cannot communicate with the agent: " + e));
+				throw new IOException("Cannot communicate with the agent: " + e);
 			}
 		}
 	}
