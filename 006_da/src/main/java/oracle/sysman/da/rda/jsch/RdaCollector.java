@@ -881,7 +881,7 @@ public void login(
 			loginPrompts,
 			passwordPrompts,
 			cmdPrompts,
-			bannerBuffer,
+			(bannerBuffer != null) ? bannerBuffer : buffer,
 			hitBuffer,
 			eolFlag);
 	if("".equals(input))
@@ -1155,9 +1155,9 @@ private String waitForPrompt(
 
 		for(;;)
 		{
-			// available() is checked first so read() is never entered with nothing waiting; then
-			// limit stays 0 and only the alarm is checked before the pause.
-			if((limit = inputStream.available()) > 0)
+			// read() is entered only with data waiting or at end of stream; otherwise limit stays
+			// 0 and only the alarm is checked before the pause.
+			if((limit = inputStream.available()) > 0 || channel.isEOF())
 			{
 				limit = inputStream.read(bytes, 0, bufferSize);
 			}
@@ -1358,7 +1358,7 @@ throws Exception
 		try
 		{
 			// Integer.decode reads a leading 0 as octal, so "0012" is 10.
-			val = (char)(java.lang.Integer.decode(pending.substring(0,4)).byteValue());
+			val = (char)(java.lang.Integer.decode(pending.substring(0,4)).intValue());
 			if(val < 0 || val > 0xFF) throw new Exception("Octal number gives invalid ASCII 0..255");
 		}
 		catch(Exception ignore)
