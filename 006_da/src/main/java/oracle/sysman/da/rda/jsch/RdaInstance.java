@@ -239,10 +239,11 @@ public class RdaInstance
     }
     else
     {
-      // The session is reused only when both user and host match the request. Otherwise the
+      // The session is reused only when user, host and port match the request. Otherwise the
       // collector, which belongs to the previous session, is ended first. The old session is
       // disconnected only if it had actually connected.
-      if (!user.equals(session.getUserName()) || !host.equals(session.getHost()))
+      if (!user.equals(session.getUserName()) || !host.equals(session.getHost())
+          || port != session.getPort())
       {
         if (collector != null)
         {
@@ -530,6 +531,7 @@ public class RdaInstance
     
     boolean traceInOut = (traceLevel & 0x01) == 1;
     String cmd;
+    ChannelExec    channel = null;
     boolean withStatus = options.containsKey("STA") && (status != null); 
 
     try
@@ -573,7 +575,7 @@ public class RdaInstance
       // Create the channel for this command
       traceln((byte)0x02,
               "Create the channel");
-      ChannelExec    channel = (ChannelExec)lSession.openChannel("exec");
+      channel = (ChannelExec)lSession.openChannel("exec");
       
       // Set the command on channel
       channel.setCommand(cmd);
@@ -639,6 +641,7 @@ public class RdaInstance
       // Leave here if there is an exception
       traceln((byte)0x02,
               "EXEC exception: " + exception.toString());
+      if (channel != null) channel.disconnect();
       // Report the error
       if (withStatus) status.println("Error:" + exception.toString());
       
@@ -654,6 +657,7 @@ public class RdaInstance
   {
     boolean withStatus = options.containsKey("STA") && (status != null);
     
+    ChannelSftp channel = null;
     // And try to do it
     try
     {
@@ -675,7 +679,7 @@ public class RdaInstance
       {
         traceln((byte)0x02,
                 "Create the channel");
-        ChannelSftp channel = (ChannelSftp)lSession.openChannel("sftp");
+        channel = (ChannelSftp)lSession.openChannel("sftp");
         channel.connect();
 
         // Is there a specific file to download ?
@@ -764,6 +768,7 @@ public class RdaInstance
     }
     catch (Exception exception)
     {
+      if (channel != null) channel.disconnect();
       // Report the error
       if (withStatus)
       {
@@ -906,6 +911,7 @@ public class RdaInstance
   {
     boolean withStatus = options.containsKey("STA") && (status != null);
     
+    ChannelSftp channel = null;
     try
     {
       traceln((byte)0x02,
@@ -923,7 +929,7 @@ public class RdaInstance
         traceln((byte)0x02,
                 "Create the channel");
         
-        ChannelSftp channel = (ChannelSftp)lSession.openChannel("sftp");
+        channel = (ChannelSftp)lSession.openChannel("sftp");
         channel.connect();
 
         String destination = ensureRemoteDirectory(channel, 
@@ -990,6 +996,7 @@ public class RdaInstance
     }
     catch (Exception exception)
     {
+      if (channel != null) channel.disconnect();
       // Report the error
       if (withStatus)
       {
