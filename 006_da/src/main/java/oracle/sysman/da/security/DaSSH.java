@@ -327,7 +327,8 @@ public class DaSSH extends SshSession {
         if(output == null) {
           // No external output file: send output to the screen
           Constants.slog("About to Write Output to STDOUT");
-          execChannel.setOutputStream(System.out, true);
+          fos = System.out;
+          execChannel.setOutputStream(fos, true);
         } else {
           Constants.slog(new StringBuffer().append("About to Write Output to:").append(output).toString());
           // An existing file at this path is truncated. The channel must not close it when it
@@ -369,7 +370,7 @@ public class DaSSH extends SshSession {
     } finally {
      // close the output file
         try {
-         if(fos != null)
+         if(fos != null && fos != System.out)
              fos.close();
         } catch (Exception e) {}
     } //finally
@@ -508,14 +509,14 @@ public class DaSSH extends SshSession {
         if (verbose == true) 
             System.out.println("user = " + userParam);
         setHost ( userParam );
-      } else if ( args[argsCtr].startsWith("-auth") || args[argsCtr].startsWith("-a") ) {
+      } else if ( args[argsCtr].startsWith("-auth") || (args[argsCtr].startsWith("-a") && !args[argsCtr].startsWith("-agent")) ) {
         /**
          * -id|-auth required parameter
          * Process authorization cookie */
         userParam = args[++argsCtr];
         // Set External Process Auth Key
         setExternalProcessAuthorizedKey ( userParam );
-      } else if ( args[argsCtr].startsWith("-port") || args[argsCtr].startsWith("-p") ) {
+      } else if ( args[argsCtr].startsWith("-port") || (args[argsCtr].startsWith("-p") && !args[argsCtr].startsWith("-pty")) ) {
         /** 
          * -p|-port  Optional: The remote ssh port to use
          */
@@ -579,7 +580,7 @@ public class DaSSH extends SshSession {
       }
       argsCtr++;
     } //while
-    if (argsCtr == args.length) {
+    if (argsCtr < args.length) {
       // INVALID PARAMETERS
       System.err.println ( "Invalid parameter(s) provided: " + args[argsCtr] );
       printHelp();
