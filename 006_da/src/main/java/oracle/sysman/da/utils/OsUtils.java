@@ -205,7 +205,8 @@ public class OsUtils {
         try {
             OutputStream out = new FileOutputStream(to);
             try {
-                copy(in, out);
+                if (copy(in, out) < 0)
+                    throw new IOException("could not copy " + from + " to " + to);
             } finally {
                 out.close();
             }
