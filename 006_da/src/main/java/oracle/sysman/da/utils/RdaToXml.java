@@ -40,7 +40,8 @@ public class RdaToXml
         }
         else if (trimmed.startsWith("|") && trimmed.endsWith("|") && trimmed.length() > 1)
         {
-          String[] cells = trimmed.substring(1, trimmed.length() - 1).split("\\|", -1);
+          String row = line.trim();
+          String[] cells = row.substring(1, row.length() - 1).split("\\|", -1);
           for (int i = 0; i < cells.length; i++)
             sb.append(i > 0 ? " | " : "").append(cells[i].trim());
           sb.append("\n");
