@@ -173,6 +173,12 @@ public class ZipUtils
             int count;
             byte data[] = new byte[BUFFER];
             File destFile = checkedDestination(new File(toDir), new File (toDir, entry.getName()));
+            if (entry.isDirectory())
+            {
+               destFile.mkdirs();
+               is.close();
+               continue;
+            }
             destFile.getParentFile().mkdirs();
             dest = new BufferedOutputStream(new FileOutputStream(destFile), BUFFER);
             while ((count = is.read(data, 0, BUFFER)) != -1) 
@@ -342,19 +348,26 @@ public class ZipUtils
                if (!entry.isDirectory())
                {
                   BufferedInputStream is = new BufferedInputStream(zipfile.getInputStream(entry));
-                  int currentByte;
-                  // establish buffer for writing file
-                  byte data[] = new byte[BUFFER];
+                  try
+                  {
+                     int currentByte;
+                     // establish buffer for writing file
+                     byte data[] = new byte[BUFFER];
 
-                  // write the current file to disk
-                  FileOutputStream fos   = new FileOutputStream(destFile);
-                  BufferedOutputStream dest = new BufferedOutputStream(fos,BUFFER);
-
-                  // read and write until last byte is encountered
-                  while ((currentByte = is.read(data, 0, BUFFER)) != -1)  dest.write(data, 0, currentByte);
-                  dest.flush();
-                  dest.close();
-                  is.close();
+                     // write the current file to disk
+                     FileOutputStream fos   = new FileOutputStream(destFile);
+                     BufferedOutputStream dest = new BufferedOutputStream(fos,BUFFER);
+                     try
+                     {
+                        // read and write until last byte is encountered
+                        while ((currentByte = is.read(data, 0, BUFFER)) != -1)  dest.write(data, 0, currentByte);
+                        dest.flush();
+                     } finally {
+                        dest.close();
+                     }
+                  } finally {
+                     is.close();
+                  }
                }
                // A nested archive is unpacked into the same outDir with the same pattern. Its
                // result replaces statusOK, so the value returned reflects the last nested archive
@@ -429,10 +442,11 @@ public class ZipUtils
                {
                   zipout.write(buf, 0, count);
                }
+               origin.close();
             }
          }
-         origin.close();
-         in.close();
+         if (origin != null) origin.close();
+         if (in != null) in.close();
          // zipout is closed before the checksum is read, so the central directory written on close
          // is included in the value.
          zipout.close();
@@ -494,6 +508,7 @@ public class ZipUtils
       ZipEntry           entry     = null;
       FileInputStream    in        = null;
       ZipInputStream     zipin     = null;
+      BufferedOutputStream out     = null;
       try {
          in    = new FileInputStream(fromFile);
          // The checksum covers only the archive bytes pulled through this stream while entries are
@@ -506,8 +521,13 @@ public class ZipUtils
             byte[] data = new byte[BUFFER];
             // toDir is joined to the entry name without a separator, so it must end with one.
             File f = checkedDestination(new File(toDir), new File(toDir + entry.getName()));
+            if (entry.isDirectory())
+            {
+               f.mkdirs();
+               continue;
+            }
             f.getParentFile().mkdirs();
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f), BUFFER);
+            out = new BufferedOutputStream(new FileOutputStream(f), BUFFER);
             int count;
             while ((count = zipin.read(data, 0, BUFFER)) != -1)
             {
@@ -535,6 +555,7 @@ public class ZipUtils
             if (check != null) check.close();
             if (in    != null) in.close();
             if (zipin != null) zipin.close();
+            if (out   != null) out.close();
          } catch (IOException e) {
            logger.error(DiagAssistMsgID.ERROR,"Exception during UnzipCheckSums: " + e);
          }
@@ -765,6 +786,7 @@ public class ZipUtils
       int errLength = 0;
       List errList = new ArrayList();
       errList.add(baseDir);
+      boolean ok = true;
       
       status = ("reading zip");
       System.out.println("\n### zipFileList creating zip: " + outFileToCreate + " with: " + fileList.size() + " entries, and excludeBaseDirPath=" + stripBaseDirPathFromEntryNames);
@@ -790,7 +812,7 @@ public class ZipUtils
             String fileName = (String)fileList.get(i);
             if(stripBaseDirPathFromEntryNames)
             {
-               String tmpBase = baseDir.replaceAll("\\\\","");
+               String tmpBase = Pattern.quote(baseDir);
                // tmpBase is used as a regular expression and every match is removed. With baseDir
                // "/data/run", the file "/data/run/a/b.txt" becomes the entry "/a/b.txt", keeping
                // the leading separator.
@@ -806,8 +828,10 @@ public class ZipUtils
          fileToZip.close();
       } catch (IOException ioe) {
            logger.error(DiagAssistMsgID.ERROR, "zipFileList() - IOException, msg="+status+" \nDetails: " + ioe);
+           ok = false;
       } catch (Exception y) {
            logger.error(DiagAssistMsgID.ERROR, "zipFileList() - Exception, msg="+status+" \nDetails: " + y);
+           ok = false;
       } finally {
          try {
             if (outBuffer != null) outBuffer.close();
@@ -835,7 +859,7 @@ public class ZipUtils
       System.out.println("### zipFileList() Actual elapsed time: " + elapsed + " ms or " +
             rateStr + ", total zipped: " + fileCount);
       errList = null;
-      return(true);
+      return(ok);
    }
 
    /* Returns the entry names of a zip file that match regex */
@@ -947,6 +971,7 @@ public class ZipUtils
          if (f.isDirectory())
          {
             String[] files = f.list();
+            if (files == null) continue;
             String base=f.getPath();
             for (int i = 0; i < files.length; i++)
             {
@@ -979,9 +1004,8 @@ public class ZipUtils
                if(stripBaseDirPath)
                {
                   // baseDir ends with a separator, so entry names carry none: "/src/a/b.java"
-                  // under sourceDir "/src" becomes "a/b.java". tmpBase is read as a regular
-                  // expression.
-                  String tmpBase = baseDir.replaceAll("\\\\","");
+                  // under sourceDir "/src" becomes "a/b.java".
+                  String tmpBase = Pattern.quote(baseDir);
                   fileName = fileName.replaceAll(tmpBase, "");
                }
                try {
@@ -995,6 +1019,7 @@ public class ZipUtils
                   fileCount++;
                } catch (ZipException ze) { continue; }
                catch (IOException ie) { logger.error(DiagAssistMsgID.ERROR, "createZipFromList - IOException,  \nDetails: " + ie); }
+               finally { fileToZip.close(); }
             }
             outBuffer.close();
             fileToZip.close();
@@ -1043,6 +1068,7 @@ public class ZipUtils
                fileToZip.close();
                fileCount++;
             } catch (ZipException ze) { continue; }
+            finally { fileToZip.close(); }
          }
       } catch (Exception ie) { logger.error(DiagAssistMsgID.ERROR, "createZipFromList - Exception,  \nDetails: " + ie); }
       finally {
