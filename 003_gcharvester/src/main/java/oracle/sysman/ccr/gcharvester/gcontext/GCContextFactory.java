@@ -30,6 +30,8 @@ public class GCContextFactory
     try
     {
       key = AuthenticationKey.instantiate();
+      if (key == null)
+        throw new AuthenticationFailure("Unknown OCM registration key version");
     }
     catch (AuthenticationFailure e)
     {
