@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,6 +27,7 @@ import oracle.sysman.ccr.collector.cmd.CommandException;
 import oracle.sysman.ccr.collector.cmd.CommandQualifier;
 import oracle.sysman.ccr.collector.cmd.DiagnosticCmd;
 import oracle.sysman.ccr.collector.cmd.Lifecycle;
+import oracle.sysman.ccr.collector.collectionMgr.CollectionResultList;
 import oracle.sysman.ccr.collector.security.SecurityMgr;
 import oracle.sysman.ccr.collector.targets.Target;
 import oracle.sysman.ccr.collector.targets.TargetManager;
@@ -202,6 +204,16 @@ class CommandJobsTest
     File upload = new File(s_cch, "state/upload");
     String[] xml = upload.list((d, n) -> n.endsWith(".xml"));
     assertTrue(xml.length > 0);
+    // a copy collected for another home, which the anonymous central collector uploads
+    File ext = new File(upload, "external/0");
+    ext.mkdirs();
+    String serName = xml[0].replace(".xml", ".ser");
+    CollectionResultList state = CollectionResultList.inflate(new File(upload, serName).getPath());
+    Field anon = Target.class.getDeclaredField("m_isCollectedByAnonymousCentralCollector");
+    anon.setAccessible(true);
+    anon.setBoolean(state.getTargetInstance(), true);
+    state.deflate(new File(ext, serName).getPath());
+    Files.copy(new File(upload, xml[0]).toPath(), new File(ext, xml[0]).toPath());
 
     assertEquals(0, run("upload"));
     assertEquals(0, upload.list((d, n) -> n.endsWith(".xml")).length);
