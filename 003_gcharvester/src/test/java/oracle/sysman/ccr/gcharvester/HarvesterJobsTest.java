@@ -179,6 +179,8 @@ class HarvesterJobsTest
       .getSnapshotMD("oracle_emrep", "oracle_emrep_config");
     ArrayList metrics = new ArrayList(Arrays.asList(
       config.getEMMetricMD("MGMT_ECM_ASSOCIATIONS").getOCMMetrics()));
+    sql("INSERT INTO gc$global_target_properties VALUES ('Management Services Repository', " +
+        "'oracle_emrep', 'Production')");
     GcCollectionInfo info = new GcCollectionInfo(s_conn, "Management Services Repository",
       "Repository", null, "oracle_emrep", "oracle_emrep_config", "GMT", "omshost.example.com",
       null, null, "oracle_emrep", "oracle_emrep_config", metrics);
@@ -192,6 +194,7 @@ class HarvesterJobsTest
 
     String xml = uploaded("ORCL_emrep");
     assertTrue(xml.contains("<REPOS_TYPE>Grid Control</REPOS_TYPE>"), xml);
+    assertTrue(xml.contains(" LIFECYCLE_STATUS=\"Production\" DISPLAY_NAME=\"\""), xml);
     assertEquals("0", one("SELECT is_changed FROM mgmt_ocm_upl_metrics WHERE target_type = " +
       "'oracle_emrep' AND table_name = 'MGMT_ECM_ASSOCIATIONS'"));
   }
@@ -208,20 +211,42 @@ class HarvesterJobsTest
           "addl_target_info) VALUES ('dbhost1.example.com', 'host', 'host_configuration', " +
           "'ECM$HIST_INV_" + table + "', '/u01/app/db_1')");
 
-    // the job's step for one target of a batch (the batch query has (+) joins)
-    Method forTarget = HarvesterJobUtils.class.getDeclaredMethod("generateDataFilesForEMTarget",
-      GcCollectionMgr.class, OracleConnection.class, String.class, String.class, String.class,
-      String.class, String.class, String.class, HarvesterMetadata.class, String.class);
-    forTarget.setAccessible(true);
-    forTarget.invoke(null, new GcCollectionMgr(), s_conn, "dbhost1.example.com", "host", "dbhost1",
-                     "dbhost1.example.com", "GMT", null, HarvesterMetadata.getInstance(s_conn), null);
-    GCUploadManager.getGCUploaderInstance().ensureUploadIsComplete();
+    harvestHost("dbhost1.example.com", "dbhost1");
 
     String xml = uploaded("OraDb11g_home1");
     assertTrue(xml != null && xml.contains("<TARGET_TYPE>oracle_home</TARGET_TYPE>") &&
                xml.contains("<ORACLE_HOME>/u01/app/db_1</ORACLE_HOME>"), xml);
     assertEquals("0", one("SELECT MAX(is_changed) FROM mgmt_ocm_upl_metrics WHERE " +
       "target_name = 'dbhost1.example.com' AND snapshot_type = 'host_configuration'"));
+  }
+
+  @Test
+  void unchangedHomeAfterAnUnchangedCheckSnapshotStillGoesOut() throws Exception
+  {
+    // a host whose check snapshot and Oracle home are tracked, neither changed
+    sql("INSERT INTO mgmt_ecm_snapshot VALUES (X'0B', 'dbhost2.example.com', 'host', " +
+        "'host_configuration', 'Y')",
+        "INSERT INTO mgmt_inv_container VALUES (X'0B', 'OraDb12c_home1', '/u01/app/db_2', 'O')",
+        "INSERT INTO mgmt_ocm_upl_metrics (target_name, target_type, snapshot_type, table_name, " +
+        "is_changed) VALUES ('dbhost2.example.com', 'host', 'OCheck', 'MGMT_ECM_OCHECK', 0)",
+        "INSERT INTO mgmt_ocm_upl_metrics (target_name, target_type, snapshot_type, table_name, " +
+        "addl_target_info, is_changed) VALUES ('dbhost2.example.com', 'host', 'host_configuration', " +
+        "'ECM$HIST_INV_COMPONENTS', '/u01/app/db_2', 0)");
+    harvestHost("dbhost2.example.com", "dbhost2");
+
+    assertNotNull(uploaded("OraDb12c_home1"));
+  }
+
+  /** The job's step for one target of a batch (the batch query has (+) joins) */
+  static void harvestHost(String host, String shortName) throws Exception
+  {
+    Method forTarget = HarvesterJobUtils.class.getDeclaredMethod("generateDataFilesForEMTarget",
+      GcCollectionMgr.class, OracleConnection.class, String.class, String.class, String.class,
+      String.class, String.class, String.class, HarvesterMetadata.class, String.class);
+    forTarget.setAccessible(true);
+    forTarget.invoke(null, new GcCollectionMgr(), s_conn, host, "host", shortName, host, "GMT", null,
+                     HarvesterMetadata.getInstance(s_conn), null);
+    GCUploadManager.getGCUploaderInstance().ensureUploadIsComplete();
   }
 
   @Test
