@@ -49,4 +49,12 @@ class CoherencePatchInfoProviderTest {
         assertEquals("", patch.getPatchId());
         assertNull(patch.getBugIds());
     }
+
+    @Test
+    void withoutProductFileThePatchIsReportedWithoutVersion() throws Exception {
+        Files.writeString(dir.resolve("fixlist.xml"), "<fix-list><bug number=\"31001\"/></fix-list>");
+        Map.Entry<ProductInformation, List<PatchInformation>> e = report();
+        assertEquals("", e.getKey().getProductVersion());
+        assertEquals("31001", e.getValue().get(0).getPatchId());
+    }
 }
