@@ -59,6 +59,7 @@ public class DaCliJobsTest {
         assertTrue(read(spool).contains("hello-da"));
         assertTrue(read(m_out.resolve("da_collection.log")).contains("echo hello-da"));
         assertTrue(out.contains("The session_key: "), out);
+        assertFalse(out.contains("Invalid Command Argument"), out);
     }
 
     @Test
@@ -68,7 +69,7 @@ public class DaCliJobsTest {
             + "<menu_title>T</menu_title><menu_text>\n (1) Mark\n</menu_text><menu_map>1:command:mark</menu_map>"
             + "</menu><commands><command><command_menu>mark</command_menu><command_type>OS</command_type>"
             + "<command_title>Mark</command_title><command_descr>d</command_descr>"
-            + "<command_args>echo marked; echo x >> marks.txt</command_args></command></commands></menus>");
+            + "<command_args>echo marked &amp;&amp; echo x >> marks.txt</command_args></command></commands></menus>");
         run("record\n\n1\n\nstop\n\nsave_recording\nrec.xml\n\nsave_history\n\nq\n",
             "oracle.sysman.da.cli.DaCli", "-menu", "menus/t.xml");
         File[] pages = m_out.resolve("spool").toFile().listFiles((d, n) -> n.startsWith("t_mark_") && n.endsWith(".html"));
@@ -93,7 +94,22 @@ public class DaCliJobsTest {
         assertTrue(out.contains("Diagnostic Assistant - menu of menus"), out);
         assertTrue(out.contains("System information"), out);
         assertEquals(1, m_exit);
+        assertTrue(run("q\n", "oracle.sysman.da.cli.DaCli", "-start_menus").contains("Diagnostic Assistant Target Menus"));
         assertTrue(run("", "oracle.sysman.da.cli.DaCli", "-bogus").contains("WARNING: Invalid Command Argument"));
+    }
+
+    @Test
+    void sshPasswordIsNotShown() throws Exception {
+        Path props = m_home.resolve("config/da.properties");
+        Files.writeString(props, read(props).replace("show_command_args=false", "show_command_args=true"));
+        Files.writeString(m_home.resolve("menus/s.xml"), "<menus><menu><menu_name>main</menu_name>"
+            + "<menu_title>S</menu_title><menu_text>\n (1) Remote\n</menu_text><menu_map>1:command:remote</menu_map>"
+            + "</menu><commands><command><command_menu>remote</command_menu><command_type>OS</command_type>"
+            + "<command_title>Remote</command_title><command_descr>d</command_descr>"
+            + "<command_args>SSH secret-pw da@127.0.0.1 echo x</command_args></command></commands></menus>");
+        String out = run("1\n\nq\n", "oracle.sysman.da.cli.DaCli", "-menu", "menus/s.xml");
+        assertTrue(out.contains("SSH  da@127.0.0.1"), out);
+        assertFalse(out.contains("secret-pw"), out);
     }
 
     @Test

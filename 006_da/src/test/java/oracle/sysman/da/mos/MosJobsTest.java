@@ -13,7 +13,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import mosstub.SupportServer;
 
@@ -112,6 +114,13 @@ public class MosJobsTest {
         assertTrue(out.contains("Host Commands"), out);
         daCli("system mos_download note_id=100.1 options=all_attachments\nquit\n");
         assertEquals("read me", Files.readString(m_out.resolve("downloads/readme.txt")));
+
+        try (ZipOutputStream z = new ZipOutputStream(Files.newOutputStream(m_data.resolve("notes/100.1/DAZIP")))) {
+            z.putNextEntry(new ZipEntry("install.sh"));
+            z.write("echo installed-ok\n".getBytes());
+        }
+        out = daCli("system mos_download note_id=100.1 options=inst_package\nquit\n");
+        assertTrue(out.contains("installed-ok"), out);
     }
 
     @Test

@@ -77,10 +77,17 @@ class Rda2JschTest {
 
 	@Test
 	void testConnectsOrReportsTheLoginError() throws Exception {
+		int closed;
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		// after the port changes, the open session is not reused
 		assertEquals(0, run(wrk("d") + defaults
-				+ wrk("bad") + "PWD='wrong'\n/TEST\n" + wrk("good") + "/TEST\n/QUIT\n"));
+				+ wrk("bad") + "PWD='wrong'\n/TEST\n" + wrk("good") + "/TEST\n"
+				+ wrk("p") + "PRT='" + closed + "'\n/DEFAULT\n" + wrk("moved") + "/TEST\n/QUIT\n"));
 		assertTrue(result("bad").startsWith("Error: "), result("bad"));
 		assertEquals("OK Connect\n", result("good"));
+		assertTrue(result("moved").startsWith("Error: "), result("moved"));
 	}
 
 	@Test
