@@ -102,14 +102,13 @@ public class H2OracleConnection implements InvocationHandler
       Object result = method.invoke(m_h2, args);
       if (name.equals("prepareCall"))
       {
-        final Object stmt = result;
         return Proxy.newProxyInstance(OracleCallableStatement.class.getClassLoader(),
           new Class[] { OracleCallableStatement.class }, new InvocationHandler() {
             public Object invoke(Object p, Method m, Object[] a) throws Throwable
             {
               try
               {
-                return m.invoke(stmt, a);
+                return m.invoke(result, a);
               }
               catch (InvocationTargetException e)
               {
