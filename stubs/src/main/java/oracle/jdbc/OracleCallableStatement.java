@@ -1,6 +1,6 @@
 /*
- * Stand-in for the database maker's driver callable statement interface, which no public registry
- * serves. The harvester only binds strings and executes; CallableStatement holds those members.
+ * Stand-in for the database maker's driver callable statement interface (the maker's own
+ * library, not used here). The harvester only binds strings and executes; CallableStatement holds those members.
  */
 package oracle.jdbc;
 

@@ -19,7 +19,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * Stand-in for the XML parser library's DOM parser (the library is not served). It
+ * Stand-in for the XML parser library's DOM parser (the maker's library, not used here). It
  * parses with the JDK's DOM builder; the document it hands out gives its document
  * element as an XMLElement, whose selectNodes runs the JDK's XPath.
  */

@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Stand-in for the XML parser library's element type (the library is not served):
+ * Stand-in for the XML parser library's element type (the maker's library, not used here):
  * the document element of a document from DOMParser, with XPath selection.
  */
 public interface XMLElement extends Element {
