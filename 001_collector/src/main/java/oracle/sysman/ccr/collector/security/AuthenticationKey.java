@@ -139,7 +139,7 @@ public abstract class AuthenticationKey
       else
       {
         // Check for V2 of authentication key file
-        String versionKey = (String) props.getProperty(KEY_VERSION);
+        String versionKey = props.getProperty(KEY_VERSION);
         // Files with no registration method count as version 2.0 files. Any other version leaves
         // authKey null, so callers can get null back.
         if (KEY_VERSION_V2.equals(versionKey))

@@ -513,7 +513,7 @@ public class DiscoveryEngine
          {
            Vector v_ExisitingDiscoveries = new Vector();
            v_ExisitingDiscoveries.add(discoveryFile);
-           myMap.put(pluginId,(Vector)v_ExisitingDiscoveries);
+           myMap.put(pluginId,v_ExisitingDiscoveries);
          }
 
       } // end of while ((line = inputReader.readLine()) != null)

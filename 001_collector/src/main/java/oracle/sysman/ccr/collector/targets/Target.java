@@ -687,7 +687,7 @@ public class Target implements Serializable
 
         // Masking with 0xff maps a negative byte into 0..255, so byte -1 gives "ff". Single digits
         // are padded, so 0x05 gives "05", and the 16-byte digest always yields 32 characters.
-        s2 = Integer.toHexString((int)digest[i] & 0x000000ff);
+        s2 = Integer.toHexString(digest[i] & 0x000000ff);
         if (s2.length() == 1) {
           s2 = new StringBuffer().append("0").append(s2).toString();
         }

@@ -152,7 +152,7 @@ public class CCRMetadataVer
               while(e.hasMoreElements())
               {
                   key = (String)e.nextElement(); 
-                  val = (String)p.getProperty(key);
+                  val = p.getProperty(key);
                   
                   // Keys are copied unchanged, so plugin entries must be written as
                   // PLUGIN_<UPPERCASE NAME> for getPluginVer to find them.

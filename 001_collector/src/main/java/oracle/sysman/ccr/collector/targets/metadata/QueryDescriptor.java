@@ -162,7 +162,7 @@ public class QueryDescriptor implements ValiditySelectorEnabled
         if (attr != null)
         {
             m_fetchletId = attr.getValue();
-            if (m_fetchletId != null && !((String) m_fetchletId).equals(""))
+            if (m_fetchletId != null && !m_fetchletId.equals(""))
             {
                 addProperties();
                 addValidIfs();
