@@ -226,7 +226,7 @@ class TargetCollectorManager {
     try {
       // Matches the platform separator plus "ccr"; the other methods in this class also accept the
       // literal "/ccr".
-      String oracleHome = ccrRoot.substring(0, ccrRoot.lastIndexOf(new String(FS+"ccr")));
+      String oracleHome = ccrRoot.substring(0, ccrRoot.lastIndexOf(FS+"ccr"));
       mCentralProps.removeCentralCol(mDsf, oracleHome, cch);
       mCentralProps.removeAnonymousCol(mDsf, oracleHome, cch);
     } catch (DsfInitializationException e) {

@@ -37,7 +37,7 @@ public class DiagClearCmd extends DiagnosticCmd
     else
     {
       String strSR = getSR();
-      reqs = new File[] { getRequestFile(strSR, new File(String.valueOf(strFile))) };
+      reqs = new File[] { getRequestFile(strSR, new File(strFile)) };
       if (!reqs[0].exists())
         throw new NoSuchReqException("No diagnostic upload request for service request " + strSR + " and package "
             + strFile);
