@@ -70,8 +70,7 @@ class TargetCollectorManager {
         findWorkingAnonymousCollector(targetHomes) == null) {
 
       if (firstRegisteredTH.canCollectorConfigurationBeDetermined()) {
-        TargetHome home = firstRegisteredTH;
-        col = home.getCollectorWithConfigHome(cch);
+        col = firstRegisteredTH.getCollectorWithConfigHome(cch);
       } else
         throw new CCRException(mMessageBundle.getMessage(CollectorMsgID.COLLECTOR_NOT_SETUP_ERROR, false));
 
@@ -177,9 +176,7 @@ class TargetCollectorManager {
   }
 
   private OCMCollector getCollectorByRootAndCch(List targetHomes, String ccrRoot, String cch) {
-    OCMCollector collector = TargetHome.getCollectorByRootAndCch(targetHomes, ccrRoot, cch);
-
-    return collector;
+    return TargetHome.getCollectorByRootAndCch(targetHomes, ccrRoot, cch);
   }
 
   private static String stripCcr(String ccrRoot) {

@@ -303,8 +303,7 @@ public class TargetHomeManager
 
   public List getTargetHomesNotSetup()
   {
-    List notSetup = new ArrayList();
-    return notSetup;
+    return new ArrayList();
   };
 
   public List getUnauthenticatedCollectors()
