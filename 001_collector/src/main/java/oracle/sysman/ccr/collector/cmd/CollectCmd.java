@@ -178,7 +178,7 @@ public class CollectCmd extends CollectorCmd
         }
         
         // 0 signals success.
-        return 0;
+        return CCR_SUCC;
     }
     
     /**

@@ -59,7 +59,7 @@ public class ShowCentralCollectionCmd extends CollectorCmd
       // is set, whatever its value.
       if (!csm.isDesignatedCollector() || (csm.isAnonymousCollector() && System.getProperty("ccrtest_show_anonymous_central_collection") == null))
       {
-        return 0;
+        return CCR_SUCC;
       }
 
       // The checks run in order, so each home lands in at most one list: not set up, then unknown
@@ -130,7 +130,7 @@ public class ShowCentralCollectionCmd extends CollectorCmd
       throw new EstablishCentralCollectorCommandException(s_msgBundle.getMessage(CollectorCmdMsgID.CC_SHOW_CENTRAL_COLLECTOR_ERR, false), e);
     }
 
-    return 0;
+    return CCR_SUCC;
   }
 
   private void showCollectors(List colList, ResourceID desc) 

@@ -345,7 +345,7 @@ public class UploadCmd extends CollectorCmd
     	}
 
   		TargetManager.getInstance().clearTemporaryCollectionState();
-  		return 0;
+  		return CCR_SUCC;
 
  }
 
