@@ -45,9 +45,9 @@ public class CollectCmd extends CollectorCmd
     {
     }
 
-    public CollectCmd(boolean disconnected)
+    public CollectCmd(boolean bExplicitlyRequested)
     {
-        super(disconnected);
+        super(bExplicitlyRequested);
     }
 
 
