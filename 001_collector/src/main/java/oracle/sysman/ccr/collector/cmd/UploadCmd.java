@@ -354,17 +354,17 @@ public class UploadCmd extends CollectorCmd
    * External files pass (name, seqno, "external"), giving previous/external/<seqno>/<name>.ser;
    * local files pass (name, null, null), giving previous/<name>.ser.
    */
-  private void replaceFullCollection(String sersource, String subdirgc, String startid ){
+  private void replaceFullCollection(String sersource, String seqno, String subdir ){
 	  
 	  String sersrc = sersource.substring(0,sersource.lastIndexOf(".xml"));
-	  File to=createCollectionState(UplinkPath.STATE_PREVIOUS_PATH, startid, sersrc, subdirgc, ".ser");
+	  File to=createCollectionState(UplinkPath.STATE_PREVIOUS_PATH, subdir, sersrc, seqno, ".ser");
 	  String ext=".ser";
 	  // External state was renamed to .ser.uploading before its upload, so that is the name moved
 	  // from.
-	  if(startid!=null){
+	  if(subdir!=null){
 		  ext=".ser.uploading";
 	  }
-	  File from=createCollectionState(UplinkPath.STATE_UPLOAD_PATH, startid, sersrc, subdirgc,ext);
+	  File from=createCollectionState(UplinkPath.STATE_UPLOAD_PATH, subdir, sersrc, seqno,ext);
 	  
     
     	// if the collection state exists, try to replace the old state
