@@ -66,12 +66,12 @@ public class CSIRegistrationInfo extends CipherTextRegistrationInfo
    */
   public void registerInstallation(final OCMEndPoint endpoint,
                                    final String      strHostID,
-                                   final String      strProxyHostPort,
-                                   final String      strProxyCredentials)
+                                   final String      strOracleHome,
+                                   final String      strConfigHome)
     throws AuthenticationFailure, NetworkException, CommandException
   {
-    RegistrationKeyDoc regKeyDoc = endpoint.registerUser(getCipherText(), strHostID, strProxyHostPort,
-        strProxyCredentials);
+    RegistrationKeyDoc regKeyDoc = endpoint.registerUser(getCipherText(), strHostID, strOracleHome,
+        strConfigHome);
 
     SecurityMgr.getInstance().setAuthenticationKey(new CSIAuthenticationKey(regKeyDoc, this));
   }

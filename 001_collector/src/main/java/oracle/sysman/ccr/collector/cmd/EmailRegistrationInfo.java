@@ -38,8 +38,8 @@ public class EmailRegistrationInfo extends CipherTextRegistrationInfo
    */
   void registerInstallation(final OCMEndPoint endpoint,
                             final String      strHostID,
-                            final String      strProxyHostPort,
-                            final String      strProxyCredentials)
+                            final String      strOracleHome,
+                            final String      strConfigHome)
     throws AuthenticationFailure, NetworkException, CommandException
   {
     SecurityMgr sMgr = SecurityMgr.getInstance();
@@ -49,7 +49,7 @@ public class EmailRegistrationInfo extends CipherTextRegistrationInfo
         s_logger.debug("Registering in EMAIL mode");
     }
 
-    RegistrationKeyDoc regKeyDoc = endpoint.registerUser(getCipherText(), strHostID, strProxyHostPort, strProxyCredentials);
+    RegistrationKeyDoc regKeyDoc = endpoint.registerUser(getCipherText(), strHostID, strOracleHome, strConfigHome);
 
     sMgr.setAuthenticationKey(new EmailAuthenticationKey(regKeyDoc, this));
     // Boolean.TRUE.equals treats a null answer the same as false.

@@ -80,7 +80,7 @@ public abstract class RegistrationInfo
     return rlinfo;
   }
 
-  abstract void registerInstallation(final OCMEndPoint endpoint, final String      strHostID, final String      strProxyHostPort, final String      strProxyCredentials)
+  abstract void registerInstallation(final OCMEndPoint endpoint, final String      strHostID, final String      strOracleHome, final String      strConfigHome)
     throws AuthenticationFailure, NetworkException, CommandException ;
 
   /**
