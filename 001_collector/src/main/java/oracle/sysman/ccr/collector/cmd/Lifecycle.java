@@ -17,17 +17,17 @@ public class Lifecycle
    */
   public static void endPing(final String sLifecycleMsg,
                              final String sError,
-                             final String sSoapAction,
-                             final String sSrcAddr,
-                             final String sSrcPort,
-                             final String sDstAddr,
-                             final String sDstPort)
+                             final String sHost,
+                             final String sOracleHome,
+                             final String sConfigHome,
+                             final String sOrgId,
+                             final String sKey)
   {
     try
     {
       OCMEndPoint endpoint = new OCMEndPoint(CollectorCmd.getEndpointAddr());
-      endpoint.endPing(sLifecycleMsg, sError, sSoapAction, sSrcAddr, sSrcPort,
-                       sDstAddr, sDstPort);
+      endpoint.endPing(sLifecycleMsg, sError, sHost, sOracleHome, sConfigHome,
+                       sOrgId, sKey);
     }
 
     // Failures are only logged; the caller isn't concerned about them
