@@ -887,19 +887,19 @@ public class TargetManager {
     String targetsXMLFile = FileSpec.catfile(new String[] { AgentConfig.getRootStateDir(), UplinkPath.HOST_CONFIG_PATH, TARGETS_XML });
     FileWriter tempTargetsWriter = null;
     BufferedWriter bufferedTwriter = null;
-    PrintWriter twoutPrntWtReader = null;
+    PrintWriter tempTargetsPrintWriter = null;
     File tempTargetsXML = new File(tempTargetsXMLFile);
 
     try {
       tempTargetsWriter = new FileWriter(tempTargetsXMLFile);
       bufferedTwriter = new BufferedWriter(tempTargetsWriter);
-      twoutPrntWtReader = new PrintWriter(bufferedTwriter);
-      writeTargetsToStream(twoutPrntWtReader, customTargets);
-      if (twoutPrntWtReader.checkError())
+      tempTargetsPrintWriter = new PrintWriter(bufferedTwriter);
+      writeTargetsToStream(tempTargetsPrintWriter, customTargets);
+      if (tempTargetsPrintWriter.checkError())
         throw new IOException("Unable to write " + tempTargetsXMLFile);
     } finally {
-      if (twoutPrntWtReader != null)
-        twoutPrntWtReader.close();
+      if (tempTargetsPrintWriter != null)
+        tempTargetsPrintWriter.close();
       if (bufferedTwriter != null)
         bufferedTwriter.close();
       if (tempTargetsWriter != null)
