@@ -129,7 +129,7 @@ public  class CentralProps
       // placeholder entry stays as it is.
       if (pDsf.isDefaultInputSourceID(inputSourcesID))
       {
-        String value = (String) pProps.getProperty(oldKey);
+        String value = pProps.getProperty(oldKey);
         pProps.remove(oldKey);
         String newKey = pDesCollectorType + "*" + hostName + "*" + inputSourcesID;
         pProps.setProperty(newKey, value);
@@ -286,7 +286,7 @@ public  class CentralProps
   public void removeCentralCol(Dsf pDsf, String pOracleHome, String pOracleUser) throws DsfInitializationException
   {
     String key = makeCentralColPropKey(pDsf, pDsf.getInputSourcesID());
-    String value = (String) mProp.getProperty(key);
+    String value = mProp.getProperty(key);
     if (value != null)
     {
       String user = pOracleHome + "*" + pOracleUser;
@@ -308,7 +308,7 @@ public  class CentralProps
   public void removeAnonymousCol(Dsf pDsf, String pOracleHome, String pOracleUser) throws DsfInitializationException
   {
     String key = makeAnonymousColPropKey(pDsf, pDsf.getInputSourcesID());
-    String value = (String) mProp.getProperty(key);
+    String value = mProp.getProperty(key);
     if (value != null)
     {
       String user = pOracleHome + "*" + pOracleUser;
@@ -378,7 +378,7 @@ public  class CentralProps
   public String getAnonymousColCCR_CONFIG_HOME(Dsf pDsf, String pInputSourcesID) throws DsfInitializationException
   {
     String ret = null;
-    String s = (String) getProperty(makeAnonymousColPropKey(pDsf, pInputSourcesID));
+    String s = getProperty(makeAnonymousColPropKey(pDsf, pInputSourcesID));
     if (s == null) return ret;
     // If the value has no '*', index is -1 and the whole value is returned.
     int index = s.indexOf("*");
@@ -392,7 +392,7 @@ public  class CentralProps
   public String getAnonymousColCCR_ROOT(Dsf pDsf, String pInputSourcesID) throws DsfInitializationException
   {
     String ret = null;
-    String s = (String) getProperty(makeAnonymousColPropKey(pDsf, pInputSourcesID));
+    String s = getProperty(makeAnonymousColPropKey(pDsf, pInputSourcesID));
     if (s == null) return ret;
     int index = s.indexOf("*");
     // If the value has no '*', substring(0, -1) throws StringIndexOutOfBoundsException.
@@ -406,7 +406,7 @@ public  class CentralProps
   public String getCentralColCCR_CONFIG_HOME(Dsf pDsf, String pInputSourcesID) throws DsfInitializationException
   {
     String ret = null;
-    String s = (String) getProperty(makeCentralColPropKey(pDsf, pInputSourcesID));
+    String s = getProperty(makeCentralColPropKey(pDsf, pInputSourcesID));
     if (s == null) return ret;
     int index = s.indexOf("*");
     ret = s.substring(index+1);
@@ -419,7 +419,7 @@ public  class CentralProps
   public String getCentralColCCR_ROOT(Dsf pDsf, String pInputSourcesID) throws DsfInitializationException
   {
     String ret = null;
-    String s = (String) getProperty(makeCentralColPropKey(pDsf, pInputSourcesID));
+    String s = getProperty(makeCentralColPropKey(pDsf, pInputSourcesID));
     if (s == null) return ret;
     int index = s.indexOf("*");
     ret = s.substring(0,index);
@@ -472,7 +472,7 @@ public  class CentralProps
   {
     List<String> result = new ArrayList<String>();
 
-    String s = (String) getProperty(makeCCR_CONFIG_HOMEPropKey(pOracleHome));
+    String s = getProperty(makeCCR_CONFIG_HOMEPropKey(pOracleHome));
     if (s != null)
     {
       // StringTokenizer skips empty tokens, so "a,,b" yields [a, b]. setcchs joins with single
@@ -502,7 +502,7 @@ public  class CentralProps
     StringBuffer buf = new StringBuffer();
     // Runs the helper script from $CCR_HOME/bin, chosen by OS; its output is collected into buf. A
     // nonzero exit, an interrupt, an IOException or empty output all become RuntimeException.
-    String centralPropsMgr = (String) FileSpec.catfile( new String[] {System.getProperty("CCR_HOME"), "bin",
+    String centralPropsMgr = FileSpec.catfile( new String[] {System.getProperty("CCR_HOME"), "bin",
       System.getProperty("os.name").startsWith("Windows") ?
         "getUsersCentralPropsLocAndOwner.vbs" : "getUsersCentralPropsLocAndOwner.sh"});
     String[] cmdargs = new String[] { centralPropsMgr, pForOSUser };
@@ -690,7 +690,7 @@ public  class CentralProps
   private static void chmodFileGroupAndOthersReadExecutable(File pFile)
   {
     StringBuffer buf = new StringBuffer();
-    String centralPropsMgr = (String) FileSpec.catfile( new String[] {System.getProperty("CCR_HOME"), "bin",
+    String centralPropsMgr = FileSpec.catfile( new String[] {System.getProperty("CCR_HOME"), "bin",
     System.getProperty("os.name").startsWith("Windows") ?
       "getUsersCentralPropsLocAndOwner.vbs" : "chmodFile.sh"});
     String[] cmdargs = new String[] { centralPropsMgr, pFile.getAbsolutePath() };

@@ -9,7 +9,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 
-import oracle.sysman.ccr.common.Config;
 import oracle.sysman.ccr.util.FileSpec;
 
 /**
@@ -252,7 +251,7 @@ public class OCMCollector
    */
   Properties getCcrProperties(){
     if (mCcrConfig != null){
-      return ((Config) mCcrConfig).getProperties();
+      return mCcrConfig.getProperties();
     }
     else{
       return null;
