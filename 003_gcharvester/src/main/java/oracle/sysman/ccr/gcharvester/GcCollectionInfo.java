@@ -922,7 +922,7 @@ public class GcCollectionInfo
 
     // Persist the OCM target GUID when the OCM target type matches the harvester target type
     if (ocmTargetType.equals(m_harvesterTargetType) ||
-        ocmTargetType.equals((String)emOcmTargetTypeMap.get(m_harvesterTargetType)))
+        ocmTargetType.equals(emOcmTargetTypeMap.get(m_harvesterTargetType)))
     {
       // The GUID is taken from the Target of the first GC context. emOcmTargetTypeMap lets an
       // oracle_exadata harvester target that yields oracle_cell persist its GUID as well.

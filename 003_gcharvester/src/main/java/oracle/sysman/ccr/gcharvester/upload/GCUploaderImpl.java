@@ -261,8 +261,8 @@ public class GCUploaderImpl implements GCUploader {
                 GCContext contxt = null;
                 boolean fileUploaded = false;
                 for (int i = 0; i < files.size(); i++) {
-                    file = (File) files.get(i);
-                    contxt = (GCContext) gcContextList.get(i);
+                    file = files.get(i);
+                    contxt = gcContextList.get(i);
                     fileUploaded = uploadFile(file, contxt);
                     // The first file that fails stops the batch, and the remaining files are not
                     // attempted.
