@@ -115,7 +115,7 @@ public class HarvesterForEmrepTarget extends ConvergedTargetTypeInfo
 
       public int getParameterLayout() 
       {
-        return 2;
+        return QueryInfo.LAYOUT_TN_TT;
       }
 
       public int getColumnCount() 
@@ -145,7 +145,7 @@ public class HarvesterForEmrepTarget extends ConvergedTargetTypeInfo
 
       public int getParameterLayout() 
       {
-        return 2;
+        return QueryInfo.LAYOUT_TN_TT;
       }
 
       public int getColumnCount() 
@@ -180,7 +180,7 @@ public class HarvesterForEmrepTarget extends ConvergedTargetTypeInfo
 
      public int getParameterLayout() 
      {
-        return 2;    
+        return QueryInfo.LAYOUT_TN_TT;    
      }
      public int getColumnCount() 
      {
@@ -195,7 +195,7 @@ public class HarvesterForEmrepTarget extends ConvergedTargetTypeInfo
 
     HarvesterOCMMetricMD[] emPeriodicOCMs = {ecm_assoc, ecm_emixcfg,ecm_page_usage};
     // Uploaded at least every 30 days even with no change.
-    emPeriodicMD=new HarvesterEMMetricMD("MGMT_ECM_ASSOCIATIONS", 2,max_diff_days, emPeriodicOCMs);
+    emPeriodicMD=new HarvesterEMMetricMD("MGMT_ECM_ASSOCIATIONS", HarvesterEMMetricMD.KIND_PERIODIC,max_diff_days, emPeriodicOCMs);
     return emPeriodicMD;
   } // getPeriodicMetric
 
@@ -237,7 +237,7 @@ public class HarvesterForEmrepTarget extends ConvergedTargetTypeInfo
         public int getParameterLayout() 
         {
           // This query has no :tn or :tt binds, unlike the other queries here.
-          return 9;
+          return QueryInfo.LAYOUT_NONE;
         }
 
         public int getColumnCount() 
@@ -251,7 +251,7 @@ public class HarvesterForEmrepTarget extends ConvergedTargetTypeInfo
       HarvesterOCMMetricMD[] emTargetFUOCMs = {ecm_targetFU};
 
       // Create Target Feature Usage metric
-      emTargetFeatureUsageMD = new HarvesterEMMetricMD("MGMT_TARGET_FU_ECM", 2, max_diff_days, emTargetFUOCMs);
+      emTargetFeatureUsageMD = new HarvesterEMMetricMD("MGMT_TARGET_FU_ECM", HarvesterEMMetricMD.KIND_PERIODIC, max_diff_days, emTargetFUOCMs);
       return emTargetFeatureUsageMD;
   } // getTargetFUMetric
 
@@ -366,7 +366,7 @@ public class HarvesterForEmrepTarget extends ConvergedTargetTypeInfo
       }
 
       public int getParameterLayout(){
-        return 2; 
+        return QueryInfo.LAYOUT_TN_TT; 
       }
       public int getColumnCount(){ 
         return 4;
@@ -377,7 +377,7 @@ public class HarvesterForEmrepTarget extends ConvergedTargetTypeInfo
     HarvesterOCMMetricMD[] emEmSystemSnapshotOCMs = { assocMetricDataFor10gr2 };
 
     HarvesterEMMetricMD  emClassicSystemSnapshotMD = new HarvesterEMMetricMD("MGMT_ECM_ASSOCIATIONS", 
-                                                                                 2, 
+                                                                                 HarvesterEMMetricMD.KIND_PERIODIC, 
                                                                                  (float)30.0, emEmSystemSnapshotOCMs);
     systemSnapMD.addEMMetricMD(emClassicSystemSnapshotMD);
 
