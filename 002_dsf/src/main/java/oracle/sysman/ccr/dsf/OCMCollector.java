@@ -30,12 +30,12 @@ public class OCMCollector
     mDsfTargetHome = dsfTargetHome;
     mCCR_CONFIG_HOME = CCR_CONFIG_HOME;
     if (dsfTargetHome.canCollectorConfigurationBeDetermined()){
-      OCMCcrConfigFile tempConfig1 = null;
-      OCMCollectorConfigFile tempConfig2 = null;
+      OCMCcrConfigFile tempCcrConfig = null;
+      OCMCollectorConfigFile tempCollectorConfig = null;
       CentralProps tempCentralProps = null;
       try{
-        tempConfig1 = new OCMCcrConfigFile(mDsfTargetHome.getLocation(), CCR_CONFIG_HOME);
-        tempConfig2 = new OCMCollectorConfigFile(mDsfTargetHome.getLocation(), CCR_CONFIG_HOME);
+        tempCcrConfig = new OCMCcrConfigFile(mDsfTargetHome.getLocation(), CCR_CONFIG_HOME);
+        tempCollectorConfig = new OCMCollectorConfigFile(mDsfTargetHome.getLocation(), CCR_CONFIG_HOME);
         // The three configs load in order; if one throws IOException, it and any later ones stay
         // null while earlier ones are kept.
         tempCentralProps = new CentralProps(dsfTargetHome.getDsf(),CentralProps.getCentralPropsFilePath(dsfTargetHome.getLocation()));
@@ -45,8 +45,8 @@ public class OCMCollector
       }
       // Fields are assigned after the try so a failed load leaves null rather than a partial
       // object.
-      mCcrConfig = tempConfig1;
-      mCollectorConfig = tempConfig2;
+      mCcrConfig = tempCcrConfig;
+      mCollectorConfig = tempCollectorConfig;
       mCentralProps = tempCentralProps;
     }
   }
@@ -119,7 +119,7 @@ public class OCMCollector
         return true;
       }
     }
-    catch(InterruptedException ret){
+    catch(InterruptedException ie){
     }
     catch(IOException ioe){
       ioe.printStackTrace();
@@ -176,12 +176,12 @@ public class OCMCollector
     final List ret = new ArrayList();
 
     CentralProps centralProps = null;
-    File serverXDir = new File(dsfTargetHome.getLocation() + FS + "ccr");
+    File ccrDir = new File(dsfTargetHome.getLocation() + FS + "ccr");
     // The layout is chosen by whether ccr/lib/emocmdsf.jar exists.
     if (isCollectorPreDsf(dsfTargetHome.getLocation())){
       //pre DSF: the config home is ccr/hosts/<short local host name> if a hosts dir exists, otherwise ccr itself
-      File serverH = new File(serverXDir.getAbsolutePath() + FS + "hosts");
-      if (serverH.exists()){
+      File hostsDir = new File(ccrDir.getAbsolutePath() + FS + "hosts");
+      if (hostsDir.exists()){
         try{
           final String localHost = InetAddress.getLocalHost().getHostName();
           // Only the short host name is used, e.g. "node1.example.com" gives ccr/hosts/node1.
@@ -190,17 +190,17 @@ public class OCMCollector
           if (index != -1){
             firstPart = localHost.substring(0, index);
           }
-          File firstPartH = new File(serverH.getAbsolutePath() + FS + firstPart);
-          if (isCcrValid(firstPartH)){
-            ret.add(firstPartH);
+          File hostDir = new File(hostsDir.getAbsolutePath() + FS + firstPart);
+          if (isCcrValid(hostDir)){
+            ret.add(hostDir);
           }
         }
         catch (UnknownHostException e) {
         }
       }
       else{
-        if (isCcrValid(serverXDir)){
-          ret.add(serverXDir);
+        if (isCcrValid(ccrDir)){
+          ret.add(ccrDir);
         }
       }
     }
@@ -259,10 +259,10 @@ public class OCMCollector
   }
 
   public static boolean isCollectorSetup(String location){
-    File binDir = new File(
+    File emCCRJar = new File(
       FileSpec.catfile(new String[]{location, "ccr", "lib", "emCCR.jar"})
     );
-    return binDir.exists();
+    return emCCRJar.exists();
   }
   public void shutdown(){
 
@@ -283,8 +283,8 @@ public class OCMCollector
         throw new RuntimeException("Invoking getUsersCentralPropsLocAndOwner.sh returned:" + Integer.toString(ret));
       }
     }
-    catch(InterruptedException ret){
-      throw new RuntimeException("Invoking getUsersCentralPropsLocAndOwner.sh caused:" + ret.getMessage());
+    catch(InterruptedException ie){
+      throw new RuntimeException("Invoking getUsersCentralPropsLocAndOwner.sh caused:" + ie.getMessage());
     }
     catch(IOException ioe){
       throw new RuntimeException("Invoking getUsersCentralPropsLocAndOwner.sh caused:" + ioe.getMessage());
@@ -316,7 +316,7 @@ public class OCMCollector
           return;
         }
       }
-      catch(InterruptedException ret2){
+      catch(InterruptedException ie){
 
       }
       catch(IOException ioe1){
@@ -339,7 +339,7 @@ public class OCMCollector
         }
 
       }
-      catch(InterruptedException ret){
+      catch(InterruptedException ie){
 
       }
       catch(IOException ioe){
