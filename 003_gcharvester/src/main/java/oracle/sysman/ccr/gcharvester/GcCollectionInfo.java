@@ -1394,10 +1394,10 @@ public class GcCollectionInfo
   /**
    * Gets the OCM targets for the EM target with the given target GUID.
    * @param conn repository connection
-   * @param targetName target GUID of the EM target
+   * @param targetGuid target GUID of the EM target
    * @return List of OCM targets
    */
-  public static List getOcmTargetsForEMTarget(OracleConnection conn, String targetName)
+  public static List getOcmTargetsForEMTarget(OracleConnection conn, String targetGuid)
                                               throws HarvesterException
   {
     // Builds the OCM targets for one EM target given its GUID in hex, which hextoraw needs.
@@ -1412,7 +1412,7 @@ public class GcCollectionInfo
     GCContext gcContext = GCContextManager.getGCContext();
 
     // Only the first row is used, and its columns are read in SELECT order.
-    Object[] target = (Object[]) (getTargets(conn, targetName).get(0));
+    Object[] target = (Object[]) (getTargets(conn, targetGuid).get(0));
 
     int i = 0;
     String tname = (String) target[i++];
@@ -1443,11 +1443,11 @@ public class GcCollectionInfo
    * Reads one EM target by GUID. The outer join still returns a target without an OracleHome
    * property, with a null home. The home is lowercased when its host's category mentions Windows.
    */
-  private static ArrayList getTargets(OracleConnection conn, String targetName)
+  private static ArrayList getTargets(OracleConnection conn, String targetGuid)
                                       throws HarvesterException
   {
     ArrayList lvWhereBind = new ArrayList(1);
-    lvWhereBind.add(new Object[]{new String(targetName)});
+    lvWhereBind.add(new Object[]{new String(targetGuid)});
 
    try
    {

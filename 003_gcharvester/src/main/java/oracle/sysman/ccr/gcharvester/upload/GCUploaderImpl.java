@@ -304,12 +304,12 @@ public class GCUploaderImpl implements GCUploader {
 		 * throwing.
 		 */
 		private boolean uploadFile(File file, GCContext contxt) {
-			OCMEndPoint xmlStoreluator = null;
+			OCMEndPoint endPoint = null;
 			boolean isUploadSuccess = false;
 			for(int i = 1; i <= MAX_ATTEMPT; i++) {
 				try {
-					if (xmlStoreluator == null) {
-						xmlStoreluator = NetworkUtil.ocmEndPoint();
+					if (endPoint == null) {
+						endPoint = NetworkUtil.ocmEndPoint();
 					}
 					if (sLog.isDebugEnabled()) {
 						sLog.debug("Uploading File: "+ file);
@@ -320,7 +320,7 @@ public class GCUploaderImpl implements GCUploader {
 						sLog.debug("contxt.getOracleConfigHome: "+ contxt.getOracleConfigHome());
 					}
 
-					xmlStoreluator.sendContent(file, contxt.getClientKey(), contxt.getOrgId(), contxt.getHostName(),
+					endPoint.sendContent(file, contxt.getClientKey(), contxt.getOrgId(), contxt.getHostName(),
 							contxt.getOracleHome(), contxt.getOracleConfigHome(), "GC");
 					isUploadSuccess = true;
 					if (sLog.isDebugEnabled()) {

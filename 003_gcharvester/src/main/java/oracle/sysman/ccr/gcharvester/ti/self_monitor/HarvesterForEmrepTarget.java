@@ -409,17 +409,17 @@ public class HarvesterForEmrepTarget extends ConvergedTargetTypeInfo
                  " UNION " +
                  " select 'oms_hostname', host_name from mgmt_targets where  target_type = 'oracle_emrep'";
 		 
-    PreparedStatement tsTechstackCompPrpStmt =  null;
-    ResultSet         tsTechstackCompPrpRset =  null;
+    PreparedStatement stmt =  null;
+    ResultSet         rs =  null;
 
     try
     {
-      tsTechstackCompPrpStmt = repos_conn.prepareStatement( SqlForEmrepFix );
-      tsTechstackCompPrpRset = tsTechstackCompPrpStmt.executeQuery();
-      while ( tsTechstackCompPrpRset.next() )
+      stmt = repos_conn.prepareStatement( SqlForEmrepFix );
+      rs = stmt.executeQuery();
+      while ( rs.next() )
       {
-        String key = tsTechstackCompPrpRset.getString(1);
-        String value = tsTechstackCompPrpRset.getString(2);
+        String key = rs.getString(1);
+        String value = rs.getString(2);
         // Rows come back in no set order; if a key appears more than once, the last row read wins.
         if( key.equals("CROSS_HOST") )
         {
@@ -458,7 +458,7 @@ public class HarvesterForEmrepTarget extends ConvergedTargetTypeInfo
     }
     finally 
     {
-      JDBCUtil.close( tsTechstackCompPrpStmt, tsTechstackCompPrpRset );
+      JDBCUtil.close( stmt, rs );
     }
   }
 }
