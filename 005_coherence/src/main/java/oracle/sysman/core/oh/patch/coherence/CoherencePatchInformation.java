@@ -42,9 +42,7 @@ public class CoherencePatchInformation implements PatchInformation {
     @Override
     public ProductInformation getProductInfo() {
         // The single stored version is passed as both the product and the ARU version.
-        CoherenceProductInformation prodInfo = new CoherenceProductInformation(this.productVersion, this.productVersion);
-
-        return prodInfo;
+        return new CoherenceProductInformation(this.productVersion, this.productVersion);
     }
 
     void setProductVersion(String productVersion)
