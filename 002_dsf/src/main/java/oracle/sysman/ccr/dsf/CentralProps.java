@@ -212,8 +212,6 @@ public  class CentralProps
   **/
   public static String getCentralPropsFilePath(String pOSUser)
   {
-    String result = null;
-
     // On Windows returns null without running the script.
     if ( !platformSupportsCentralProperties() )
     {
@@ -232,9 +230,7 @@ public  class CentralProps
       base = "/var/ocm";
     }
     String CENTRAL_PROPERTY_DIR_FULL = base + FS + CENTRAL_PROPERTY_DIR;
-    String centralPropsPath = CENTRAL_PROPERTY_DIR_FULL + FS + "central.properties";
-    result = centralPropsPath;
-    return result;
+    return CENTRAL_PROPERTY_DIR_FULL + FS + "central.properties";
   }
 
   /**
@@ -246,8 +242,7 @@ public  class CentralProps
     int commaIndex = rawCentralPropertyPath.indexOf(",");
     // With no comma indexOf gives -1, so the whole output is returned as the owner. Unlike
     // getCentralPropsFilePath, the script runs even on Windows.
-    String owner = rawCentralPropertyPath.substring(commaIndex + 1, rawCentralPropertyPath.length());
-    return owner;
+    return rawCentralPropertyPath.substring(commaIndex + 1, rawCentralPropertyPath.length());
   }
 
   //////////////////////////////////////////////////////////////////

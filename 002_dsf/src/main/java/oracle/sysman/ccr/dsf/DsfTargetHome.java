@@ -41,7 +41,7 @@ public class DsfTargetHome {
 
 			// A missing config home is rethrown as an unchecked internal error, which aborts the
 			// whole scan.
-			List unAuthCollectors = processCollectors(targetHomes, new ICollectorVisitor() {
+			return processCollectors(targetHomes, new ICollectorVisitor() {
 				public void processCollector(OCMCollector collector, List unauthCollectors) {
 					try {
 						if (collector.isUnauthenticated())
@@ -51,8 +51,6 @@ public class DsfTargetHome {
 					}
 				}
 			});
-            
-			return unAuthCollectors;
 	}
 	
 	/**
@@ -73,7 +71,7 @@ public class DsfTargetHome {
 
 	public static List getDisconnectedCollectors(List targetHomes) {
 
-		List disconnectedCollectors = processCollectors(targetHomes, new ICollectorVisitor() {
+		return processCollectors(targetHomes, new ICollectorVisitor() {
 			public void processCollector(OCMCollector collector, List disconnectCollectors) {
 				try {
 					if (collector.isDisconnected())
@@ -83,8 +81,6 @@ public class DsfTargetHome {
 				}
 			}
 		});
-
-		return disconnectedCollectors;
 	}
 	
 	/**
