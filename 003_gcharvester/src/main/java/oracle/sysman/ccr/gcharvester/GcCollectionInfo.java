@@ -1005,7 +1005,6 @@ public class GcCollectionInfo
 
     int[] bind_modes = { ParameterMetaData.parameterModeIn};
     int[] bind_lengths = { 1024 };
-    String[] bind_names = null;
 
     ArrayList lv_rslt = null;
     try
@@ -1045,7 +1044,6 @@ public class GcCollectionInfo
 
       int[] bind_modes = { ParameterMetaData.parameterModeIn };
       int[] bind_lengths = { 1024 };
-      String[] bind_names = null;
 
       ArrayList lv_rslt = null;
       String lifeCyclePropertyValue = "";
@@ -1093,7 +1091,6 @@ public class GcCollectionInfo
 
     int[] bind_modes = { ParameterMetaData.parameterModeIn};
     int[] bind_lengths = { 64 };
-    String[] bind_names = null;
 
     ArrayList lv_rslt = null;
     try
@@ -1141,7 +1138,6 @@ public class GcCollectionInfo
 
     int[] bind_modes    = { ParameterMetaData.parameterModeIn};
     int[] bind_lengths  = { 1024 };
-    String[] bind_names = null;
 
     ArrayList lv_rslt = null;
 
@@ -1199,7 +1195,6 @@ public class GcCollectionInfo
 
     int[] bind_modes    = { ParameterMetaData.parameterModeIn};
     int[] bind_lengths  = { 1024 };
-    String[] bind_names = null;
 
     ArrayList lv_rslt = null;
     try
@@ -1246,7 +1241,6 @@ public class GcCollectionInfo
 
     int[] bind_modes    = { ParameterMetaData.parameterModeIn};
     int[] bind_lengths  = { 1024 };
-    String[] bind_names = null;
 
     ArrayList lv_rslt = null;
     try
@@ -1294,7 +1288,6 @@ public class GcCollectionInfo
 
     int[] bind_modes    = { ParameterMetaData.parameterModeIn};
     int[] bind_lengths  = { 1024 };
-    String[] bind_names = null;
 
     ArrayList lv_rslt = null;
 
@@ -1365,7 +1358,6 @@ public class GcCollectionInfo
 
     int[] bind_modes    = { ParameterMetaData.parameterModeIn};
     int[] bind_lengths  = { 1024 };
-    String[] bind_names = null;
 
     ArrayList lv_rslt = null;
 

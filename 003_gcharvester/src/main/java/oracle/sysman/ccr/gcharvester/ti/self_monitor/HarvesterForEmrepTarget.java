@@ -80,7 +80,6 @@ public class HarvesterForEmrepTarget extends ConvergedTargetTypeInfo
     HarvesterOCMMetricMD ecm_assoc = null;
     HarvesterOCMMetricMD ecm_emixcfg = null;
     HarvesterOCMMetricMD ecm_page_usage = null;
-    HarvesterEMMetricMD emPeriodicMD; 
 
     // Association of the repository target with its database
     QueryInfo ecmAssocQInfo = new QueryInfo() {
@@ -92,9 +91,8 @@ public class HarvesterForEmrepTarget extends ConvergedTargetTypeInfo
 
       public String getQuery() 
       {
- 	String qry = "";	
 	// target_property is host:database name:Oracle home of the repository target.
-	qry = " select 'connects_to' assoc_type , " +
+	String qry = " select 'connects_to' assoc_type , " +
 	      " null target_name, "  +
               " tgt.target_type target_type, " +
 	      " tgt.host_name||':'|| " +
@@ -195,8 +193,7 @@ public class HarvesterForEmrepTarget extends ConvergedTargetTypeInfo
 
     HarvesterOCMMetricMD[] emPeriodicOCMs = {ecm_assoc, ecm_emixcfg,ecm_page_usage};
     // Uploaded at least every 30 days even with no change.
-    emPeriodicMD=new HarvesterEMMetricMD("MGMT_ECM_ASSOCIATIONS", HarvesterEMMetricMD.KIND_PERIODIC,max_diff_days, emPeriodicOCMs);
-    return emPeriodicMD;
+    return new HarvesterEMMetricMD("MGMT_ECM_ASSOCIATIONS", HarvesterEMMetricMD.KIND_PERIODIC,max_diff_days, emPeriodicOCMs);
   } // getPeriodicMetric
 
 
@@ -206,7 +203,6 @@ public class HarvesterForEmrepTarget extends ConvergedTargetTypeInfo
     float max_diff_days = (float) 7.0;
 
     HarvesterOCMMetricMD ecm_targetFU = null;
-    HarvesterEMMetricMD emTargetFeatureUsageMD;
 
     //  Get Target Feature Usage Query
     QueryInfo targetFUQInfo = new QueryInfo() 
@@ -251,8 +247,7 @@ public class HarvesterForEmrepTarget extends ConvergedTargetTypeInfo
       HarvesterOCMMetricMD[] emTargetFUOCMs = {ecm_targetFU};
 
       // Create Target Feature Usage metric
-      emTargetFeatureUsageMD = new HarvesterEMMetricMD("MGMT_TARGET_FU_ECM", HarvesterEMMetricMD.KIND_PERIODIC, max_diff_days, emTargetFUOCMs);
-      return emTargetFeatureUsageMD;
+      return new HarvesterEMMetricMD("MGMT_TARGET_FU_ECM", HarvesterEMMetricMD.KIND_PERIODIC, max_diff_days, emTargetFUOCMs);
   } // getTargetFUMetric
 
   public Map getTargetProperties(String targetOwner, String targetName, String emTargetType, String monitorXml, String nameOwnerPairFromDependency, String dependencyType, Connection repos_conn) throws HarvesterException
