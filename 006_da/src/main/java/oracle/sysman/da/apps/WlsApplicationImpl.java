@@ -24,7 +24,7 @@ import weblogic.management.scripting.utils.WLSTInterpreter;
 
 public class WlsApplicationImpl extends Constants implements DiagassistApps
 {
-    private static final Logger logger3 = Logger.getInstance(WlsApplicationImpl.class);
+    private static final Logger logger = Logger.getInstance(WlsApplicationImpl.class);
 
     private String oracleHome = "";
 
@@ -45,7 +45,7 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
     public WlsApplicationImpl ()
     {
         propertiesManager = PropertiesManager.getInstance();
-        setupLogger (logger3);
+        setupLogger (logger);
         interpreter = new WLSTInterpreter();
 
     }
@@ -428,7 +428,7 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
             }
             catch (IOException e)
             {
-                logger3.error (DiagAssistMsgID.ERROR, new Object[] {"IOException running command: " + command + ", " + "Exception: " + e});
+                logger.error (DiagAssistMsgID.ERROR, new Object[] {"IOException running command: " + command + ", " + "Exception: " + e});
                 stdRet.append("WARNING: Problem running command: " + command + ", may need to start OCM if not running.");
                 return stdRet;
             }
@@ -450,7 +450,7 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
             }
             catch (IOException e)
             {
-                logger3.error (DiagAssistMsgID.ERROR, new Object[] {"IOException running command: " + command + ", " + "Exception: " + e});
+                logger.error (DiagAssistMsgID.ERROR, new Object[] {"IOException running command: " + command + ", " + "Exception: " + e});
                 stdRet.append("WARNING: Problem running command: " + command + ", may need to start OCM if not running.");
                 return stdRet;
             }
@@ -466,7 +466,7 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
         }
         else if (roc != null && roc.getExitvalue() == -1)
         {
-            logger3.error (DiagAssistMsgID.ERROR, new Object[] {"WARNING: Timeout waiting on command: " + wlsEnvStr[0].toString()});
+            logger.error (DiagAssistMsgID.ERROR, new Object[] {"WARNING: Timeout waiting on command: " + wlsEnvStr[0].toString()});
 
             stdRet.append("WARNING: Timeout waiting on command: " + wlsEnvStr[0].toString());
 
@@ -474,7 +474,7 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
         else if (roc != null)
         {
 
-            logger3.error (DiagAssistMsgID.ERROR, new Object[] {"STD.ERROR: " + roc.getErrorMsg() + "\nSTD.OUT: " + roc.getStdOut () + "\nRunning: " + wlsEnvStr[0].toString()});
+            logger.error (DiagAssistMsgID.ERROR, new Object[] {"STD.ERROR: " + roc.getErrorMsg() + "\nSTD.OUT: " + roc.getStdOut () + "\nRunning: " + wlsEnvStr[0].toString()});
 
             if (command.equals ("start"))
             {
@@ -530,11 +530,11 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
 
         oracleHome = propertiesManager.getOracle_home();
 
-        logger3.debug ("ORACLE_HOME=" + oracleHome);
+        logger.debug ("ORACLE_HOME=" + oracleHome);
         if (StringUtils.isEmpty (oracleHome))
         {
             errMsg = ("### Missing ORACLE_HOME from PM");
-            logger3.debug (errMsg);
+            logger.debug (errMsg);
             errObj.setId (1);
             errObj.setErrorCode ("DA_WLS-00001");
             errObj.setErrorMessage ("ORACLE_HOME NOT SET FROM PM ... ");
@@ -545,11 +545,11 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
 
         wlsHome = propertiesManager.getWlHome();
 
-        logger3.debug ("WLS_HOME=" + wlsHome);
+        logger.debug ("WLS_HOME=" + wlsHome);
         if (StringUtils.isEmpty (wlsHome))
         {
             errMsg = ("### Missing WLS_HOME from PMs getWlHome()");
-            logger3.debug (errMsg);
+            logger.debug (errMsg);
             errObj.setId (1);
             errObj.setErrorCode ("DA_WLS-00001");
             errObj.setErrorMessage ("WLS_HOME NOT SET FROM PM ... ");
@@ -559,11 +559,11 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
         }
 
         mwHome = propertiesManager.getMwHome();
-        logger3.debug ("MW_HOME=" + mwHome);
+        logger.debug ("MW_HOME=" + mwHome);
         if (StringUtils.isEmpty (mwHome))
         {
             errMsg = ("### Missing MW_HOME from PMs getMwHome()");
-            logger3.debug (errMsg);
+            logger.debug (errMsg);
             errObj.setId (1);
             errObj.setErrorCode ("DA_WLS-00001");
             errObj.setErrorMessage ("MW_HOME NOT SET FROM PM ... ");
@@ -589,7 +589,7 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
 
         if (wlsEnv.exists())
         {
-            logger3.debug ("OK: setWLSEnv.sh|setWLSEnv.cmd path exists: " + wlsEnv.getAbsolutePath());
+            logger.debug ("OK: setWLSEnv.sh|setWLSEnv.cmd path exists: " + wlsEnv.getAbsolutePath());
             setWlsEnv (wlEnvFile);
             return true;
         }
@@ -900,9 +900,9 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
     */
     public void log (String tag)
     {
-        if (logger3.isDebugEnabled() && Logger.isLoggingConfigured())
+        if (logger.isDebugEnabled() && Logger.isLoggingConfigured())
         {
-            logger3.debug (tag);
+            logger.debug (tag);
         }
     }
 

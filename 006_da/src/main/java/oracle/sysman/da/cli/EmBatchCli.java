@@ -32,7 +32,7 @@ import oracle.sysman.da.utils.ZipUtils;
 public class EmBatchCli extends Constants 
 {
   boolean debugEnabled = false;   // Set to false in production builds!!!
-	private static final Logger logger5 = Logger.getInstance( EmBatchCli.class);
+	private static final Logger logger = Logger.getInstance( EmBatchCli.class);
 	private ArrayList itemList = null;
   private DateFormat timestampFormat = new SimpleDateFormat("MM-dd-yy HH:mm:ss");
   private String incidentId = ""; 
@@ -42,14 +42,14 @@ public class EmBatchCli extends Constants
   {
      propertiesManager  = PropertiesManager.getInstance();
      outputDirectory    = propertiesManager.getOutputDirectory();
-     setupLogger(logger5);
+     setupLogger(logger);
      itemList = new ArrayList();
   } 
   public EmBatchCli(String outDir)
   {
      propertiesManager  = PropertiesManager.getInstance();
      outputDirectory    = outDir;
-     setupLogger(logger5);
+     setupLogger(logger);
      itemList = new ArrayList();
   } 
 
@@ -190,7 +190,7 @@ public class EmBatchCli extends Constants
     {
        retVal = msgOK + " Added file: " + filePath + " to package: " + 
                   incidentId;
-       logger5.info(DiagAssistMsgID.INFO, new Object[] { "adrAddFile returning: " + retVal});
+       logger.info(DiagAssistMsgID.INFO, new Object[] { "adrAddFile returning: " + retVal});
     } else
     {
        Debug("register file failed with error: " + cmdErrors);

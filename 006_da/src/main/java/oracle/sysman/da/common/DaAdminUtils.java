@@ -32,12 +32,12 @@ public class DaAdminUtils extends Constants {
   private String oracleHome = "";
   private String oracleSid = "";
 
-  private static final Logger logger6 = Logger.getInstance(DaAdminUtils.class);
+  private static final Logger logger = Logger.getInstance(DaAdminUtils.class);
 
   public DaAdminUtils() {
     this.propertiesManager = PropertiesManager.getInstance();
 
-     setupLogger(logger6);
+     setupLogger(logger);
   }
 
   /**
@@ -47,7 +47,7 @@ public class DaAdminUtils extends Constants {
 
     oracleHome = propertiesManager.getOracle_home();
     if ("".equals(oracleHome) || "null".equals(oracleHome)) {
-      logger6.debug("### Missing ENV ORACLE_HOME value ");
+      logger.debug("### Missing ENV ORACLE_HOME value ");
     }
     else
       this.setOracle_home(oracleHome);
@@ -55,7 +55,7 @@ public class DaAdminUtils extends Constants {
     oracleSid = propertiesManager.getORACLE_SID();
 
     if ("".equals(oracleSid) || "null".equals(oracleSid)) {
-      logger6.debug("### Missing ENV ORACLE_SID value ");
+      logger.debug("### Missing ENV ORACLE_SID value ");
     }
     else
       this.setOracle_sid(oracleSid);
@@ -476,7 +476,7 @@ public class DaAdminUtils extends Constants {
               }
               
             }else{
-              logger6.debug("ERROR: Could not read provided path as a directory: "+ tmpDir);    
+              logger.debug("ERROR: Could not read provided path as a directory: "+ tmpDir);    
             }
             tmpFile="";
           }else { //UNKNOWN entries are ignored
@@ -550,7 +550,7 @@ public class DaAdminUtils extends Constants {
         wroteDONE = OsUtils.copy(Constants.DA_OUTPUT_XSL, OutSpoolxsl);
         wroteDONE = OsUtils.copy(Constants.DA_OUTPUT_CSS, OutSpoolCss);
       } catch (IOException e) {
-        logger6.error(DiagAssistMsgID.ERROR, new Object[]{
+        logger.error(DiagAssistMsgID.ERROR, new Object[]{
                       "Error while cp output.xsl from menus to sr_upload: " +
                       e.getMessage()});
       };
@@ -713,7 +713,7 @@ public class DaAdminUtils extends Constants {
          builtOn=attr.getValue("Built-Date");
          createdBy=attr.getValue("Created-By");
       }catch (IOException e){
-          logger6.error(DiagAssistMsgID.ERROR, new Object[]{"Error while reading version: " + e.getMessage()});
+          logger.error(DiagAssistMsgID.ERROR, new Object[]{"Error while reading version: " + e.getMessage()});
       }finally{
           if (jarFile != null) {
               try {
@@ -732,7 +732,7 @@ public class DaAdminUtils extends Constants {
       }else{
        daVersionResult = daVersion + implVersion +"\n Built On: "+ builtOn +"\n";
     }
-    logger6.debug(" getDaVersion:" + daVersionResult);
+    logger.debug(" getDaVersion:" + daVersionResult);
 
     return daVersionResult;
   }
@@ -751,7 +751,7 @@ public class DaAdminUtils extends Constants {
       propertiesManager.deleteDaPropFromWallet(remKey);
 
     out = nameRead + remKey + "\n";   
-    logger6.debug(" removed: da.property: "+remKey );
+    logger.debug(" removed: da.property: "+remKey );
     
     return out;
     
@@ -773,7 +773,7 @@ public class DaAdminUtils extends Constants {
     w = DaWallet.getInstance();
     w.setProperty(propKey, propVal);
     out = nameRead + propKey + "\n";   
-    logger6.debug(" changed: wallet.property: "+propKey );
+    logger.debug(" changed: wallet.property: "+propKey );
     
     return out;
     
@@ -895,7 +895,7 @@ public class DaAdminUtils extends Constants {
               run = 0;
           }
       } catch (IOException e) {
-          logger6.error(DiagAssistMsgID.ERROR, new Object[]{"\nUploading for SR: " + sr +", ERROR: could not read upload file: "+
+          logger.error(DiagAssistMsgID.ERROR, new Object[]{"\nUploading for SR: " + sr +", ERROR: could not read upload file: "+
                      cleanedFilename});
       }
 
@@ -1160,9 +1160,9 @@ public class DaAdminUtils extends Constants {
             s = s.replaceAll("[^\\p{ASCII}]", ""); //strip out non-ASCII characters
         }
  catch(IOException e) {
-            logger6.error(DiagAssistMsgID.ERROR, new Object[]{"readPassword IO Issue:" + e});
+            logger.error(DiagAssistMsgID.ERROR, new Object[]{"readPassword IO Issue:" + e});
         } catch (Exception ee) {
-            logger6.error(DiagAssistMsgID.ERROR, new Object[]{"ERROR: Exception: " + ee.getMessage()
+            logger.error(DiagAssistMsgID.ERROR, new Object[]{"ERROR: Exception: " + ee.getMessage()
                          +" with stack: " + ee.getStackTrace()[0].getMethodName()});
         }
         et.stopMasking();
@@ -1219,7 +1219,7 @@ public class DaAdminUtils extends Constants {
         }
 
     } catch(ArrayIndexOutOfBoundsException aiobe){
-        logger6.error(DiagAssistMsgID.ERROR, new Object[]{"Error: Array boundary issue in DaCli getting prompts and parsing  e= "
+        logger.error(DiagAssistMsgID.ERROR, new Object[]{"Error: Array boundary issue in DaCli getting prompts and parsing  e= "
                + aiobe.toString()});
     }
 
@@ -1267,7 +1267,7 @@ public class DaAdminUtils extends Constants {
 
     }
     catch  (IOException e) {
-        logger6.error(DiagAssistMsgID.ERROR, new Object[]{"getInput IO Only Exception Issue:" + e});
+        logger.error(DiagAssistMsgID.ERROR, new Object[]{"getInput IO Only Exception Issue:" + e});
     }
 
     return s;
@@ -1299,10 +1299,10 @@ public class DaAdminUtils extends Constants {
             userResponse = defaultAnswer;
     }
     catch  (IOException e) {
-        logger6.error(DiagAssistMsgID.ERROR, new Object[]{"getInput2 Args IO Only Exception Issue:" + e});
+        logger.error(DiagAssistMsgID.ERROR, new Object[]{"getInput2 Args IO Only Exception Issue:" + e});
     }
     catch(Throwable T){
-        logger6.error(DiagAssistMsgID.ERROR, new Object[]{"getInput, Command line input problem from System.in " +
+        logger.error(DiagAssistMsgID.ERROR, new Object[]{"getInput, Command line input problem from System.in " +
                "Throws Issue:" + T});
     }
     return userResponse;

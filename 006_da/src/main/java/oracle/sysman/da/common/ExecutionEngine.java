@@ -46,7 +46,7 @@ public class ExecutionEngine extends Constants {
 
    private static String logLevel     = System.getProperty("LOG_LEVEL");
 
-    private static final Logger    logger7    = Logger.getInstance(ExecutionEngine.class);
+    private static final Logger    logger    = Logger.getInstance(ExecutionEngine.class);
     private static String          oracleHome = System.getProperty("ORACLE_HOME");
 
     private String                 debugSetting      = "off";
@@ -70,7 +70,7 @@ public class ExecutionEngine extends Constants {
       if ((oracleHome == null) || (oracleHome.length() < 3))
         oracleHome = propertiesManager.getOracle_home();
 
-      setupLogger(logger7);
+      setupLogger(logger);
     }
 
     /**
@@ -210,10 +210,10 @@ public class ExecutionEngine extends Constants {
               }
           }
         } catch (IOException ioe) {
-          logger7.error(DiagAssistMsgID.ERROR, new Object[]{"Error with IO file: ./menus/da_collection_map.xml " + ioe.getMessage()});
+          logger.error(DiagAssistMsgID.ERROR, new Object[]{"Error with IO file: ./menus/da_collection_map.xml " + ioe.getMessage()});
 
         } catch (Exception e) {
-          logger7.error(DiagAssistMsgID.ERROR, new Object[]{"Error with file: ./menus/da_collection_map.xml " + e.getMessage()});
+          logger.error(DiagAssistMsgID.ERROR, new Object[]{"Error with file: ./menus/da_collection_map.xml " + e.getMessage()});
         }
 
         return result;
@@ -460,7 +460,7 @@ public class ExecutionEngine extends Constants {
                    }
                    else
                    {
-                      logger7.error(DiagAssistMsgID.ERROR, new Object[]{"Error: Could not get DA_FILE_COLLECTETD= extracted  from line: "+tmpOutput[cnt]});
+                      logger.error(DiagAssistMsgID.ERROR, new Object[]{"Error: Could not get DA_FILE_COLLECTETD= extracted  from line: "+tmpOutput[cnt]});
                    }
                 }
                 if (tmpOutput[cnt].startsWith("DA_DIR_COLLECTED=")) {
@@ -471,7 +471,7 @@ public class ExecutionEngine extends Constants {
                    }
                    else
                    {
-                      logger7.error(DiagAssistMsgID.ERROR, new Object[]{"Error: Could not get DA_DIR_COLLECTETD= extracted  from line: "+tmpOutput[cnt]});
+                      logger.error(DiagAssistMsgID.ERROR, new Object[]{"Error: Could not get DA_DIR_COLLECTETD= extracted  from line: "+tmpOutput[cnt]});
                    }
                 }
               }
@@ -589,13 +589,13 @@ public class ExecutionEngine extends Constants {
 
         } catch (ClassNotFoundException cnfe)
         {
-            logger7.error(DiagAssistMsgID.ERROR, new Object[]{"ClassNotFoundException Issue for impl:" + commandType+" "+cnfe});
+            logger.error(DiagAssistMsgID.ERROR, new Object[]{"ClassNotFoundException Issue for impl:" + commandType+" "+cnfe});
         } catch (InstantiationException ie)
         {
-            logger7.error(DiagAssistMsgID.ERROR, new Object[]{"InstantiationException Issue for impl:" + commandType+" "+ie});
+            logger.error(DiagAssistMsgID.ERROR, new Object[]{"InstantiationException Issue for impl:" + commandType+" "+ie});
         }  catch (IllegalAccessException iae)
         {
-            logger7.error(DiagAssistMsgID.ERROR, new Object[]{"IllegalAccessException Issue for impl:" + commandType+" "+iae});
+            logger.error(DiagAssistMsgID.ERROR, new Object[]{"IllegalAccessException Issue for impl:" + commandType+" "+iae});
         }
 
         if (impl == null)
@@ -745,7 +745,7 @@ public class ExecutionEngine extends Constants {
                    }
                    else
                    {
-                      logger7.error(DiagAssistMsgID.ERROR, new Object[]{"Error: Could not get DA_FILE_COLLECTETD= extracted  from line: "+tmpOutput[cnt]});
+                      logger.error(DiagAssistMsgID.ERROR, new Object[]{"Error: Could not get DA_FILE_COLLECTETD= extracted  from line: "+tmpOutput[cnt]});
                    }
                 }
                 if (tmpOutput[cnt].startsWith("DA_DIR_COLLECTED=")) {
@@ -757,7 +757,7 @@ public class ExecutionEngine extends Constants {
                    }
                    else
                    {
-                      logger7.error(DiagAssistMsgID.ERROR, new Object[]{"Error: Could not get DA_DIR_COLLECTETD= extracted  from line: "+tmpOutput[cnt]});
+                      logger.error(DiagAssistMsgID.ERROR, new Object[]{"Error: Could not get DA_DIR_COLLECTETD= extracted  from line: "+tmpOutput[cnt]});
                    }
                 }
               }
@@ -1060,7 +1060,7 @@ public class ExecutionEngine extends Constants {
             DaAdminUtils daAdmin=new DaAdminUtils();
 
             String prefixTime=daAdmin.makeSessionTimeFilter(command_args);
-            logger7.debug("### USING TIMEKEY: "+prefixTime+" to get createDaZipByKey into zip. ");
+            logger.debug("### USING TIMEKEY: "+prefixTime+" to get createDaZipByKey into zip. ");
 
             int count=daAdmin.createDaZipByKey(prefixTime,zipName);
 
@@ -1164,7 +1164,7 @@ public class ExecutionEngine extends Constants {
                       raf.close();
                     }
                   } catch (Exception ioe) {
-                    logger7.error(DiagAssistMsgID.ERROR, new Object[]{"Error reading values from "+REQUIRED_PROPERTIES+"."+ ioe.toString()});
+                    logger.error(DiagAssistMsgID.ERROR, new Object[]{"Error reading values from "+REQUIRED_PROPERTIES+"."+ ioe.toString()});
                   }
 
                   if ("user".equals(propertyInputType) || "da".equals(propertyInputType)) {
@@ -1187,7 +1187,7 @@ public class ExecutionEngine extends Constants {
 
                 } else {
 
-                    logger7.error(DiagAssistMsgID.ERROR, new Object[]{"Invalid property name -- not found in "+REQUIRED_PROPERTIES});
+                    logger.error(DiagAssistMsgID.ERROR, new Object[]{"Invalid property name -- not found in "+REQUIRED_PROPERTIES});
                     sb.append("Failed to determine property type for the given property: "+property);
 
                  }
@@ -1201,7 +1201,7 @@ public class ExecutionEngine extends Constants {
 
                } else {
                    String warning="\nError: Wrong number of parameters passed to set_property. \nset_property requires the property name as a parameter.";
-                   logger7.warn(DiagAssistMsgID.WARN,new Object[]{warning});
+                   logger.warn(DiagAssistMsgID.WARN,new Object[]{warning});
                    sb.append("\nError: Wrong number of parameters passed to set_property.\nset_property requires the property name as a parameter.");
                }
         }
@@ -1233,7 +1233,7 @@ public class ExecutionEngine extends Constants {
                       raf.close();
                     }
                   } catch (Exception ioe) {
-                    logger7.error(DiagAssistMsgID.ERROR, new Object[]{"Error reading values from "+REQUIRED_PROPERTIES+"."+ ioe.toString()});
+                    logger.error(DiagAssistMsgID.ERROR, new Object[]{"Error reading values from "+REQUIRED_PROPERTIES+"."+ ioe.toString()});
                   }
 
                   // user and da values are deleted only when getProperty finds a value. Wallet
@@ -1255,7 +1255,7 @@ public class ExecutionEngine extends Constants {
                   } else if ("wallet".equals(propertyInputType)) {
                     adminUtils.deleteWalletProperty(property);
                   } else {
-                    logger7.error(DiagAssistMsgID.ERROR, new Object[]{"Invalid property name -- not found in "+REQUIRED_PROPERTIES});
+                    logger.error(DiagAssistMsgID.ERROR, new Object[]{"Invalid property name -- not found in "+REQUIRED_PROPERTIES});
                     sb.append("Failed to determine property type for the given property: "+property);
                  }
 
@@ -1266,7 +1266,7 @@ public class ExecutionEngine extends Constants {
                   }
                } else {
                    String warning="\nError: Wrong number of parameters passed to reset_property. \nreset_property requires the property name as a parameter.";
-                   logger7.warn(DiagAssistMsgID.WARN,new Object[]{warning});
+                   logger.warn(DiagAssistMsgID.WARN,new Object[]{warning});
                    sb.append("\nError: Wrong number of parameters passed to reset_property.\nreset_property requires the property name as a parameter.");
                }
         }
@@ -1332,7 +1332,7 @@ public class ExecutionEngine extends Constants {
                   }
                } else {
                     String warning="Warn: Always need to return output, running  System command: "+command_args;
-                    logger7.warn(DiagAssistMsgID.WARN,new Object[]{warning});
+                    logger.warn(DiagAssistMsgID.WARN,new Object[]{warning});
                     sb.append("\nError, need a value for property and its value");
                }
         }
@@ -1476,7 +1476,7 @@ public class ExecutionEngine extends Constants {
            {
              sb.append("Error: Enter a valid a value for MOS KM Note number");
              String warning="Error: Invalid value for MOS KM Note number System command: "+command_args;
-             logger7.error(DiagAssistMsgID.ERROR,new Object[]{warning});
+             logger.error(DiagAssistMsgID.ERROR,new Object[]{warning});
            }
            else
            {
@@ -1552,7 +1552,7 @@ public class ExecutionEngine extends Constants {
         if (sb == null || sb.length() <  1)
         {
            String warning="ERROR: Always need to return output, running  System command: "+command_args;
-           logger7.error(DiagAssistMsgID.ERROR,new Object[]{warning});
+           logger.error(DiagAssistMsgID.ERROR,new Object[]{warning});
            sb.append("Warning: command returned no output");
         }
 
@@ -2226,11 +2226,11 @@ public class ExecutionEngine extends Constants {
           if (envHashtable != null)
           {
              envHash=XmlUtils.hashTableToArray(envHashtable);
-             logger7.info(DiagAssistMsgID.INFO,new Object[]{"OK: Created env with: "+envHash.length+" size."});
+             logger.info(DiagAssistMsgID.INFO,new Object[]{"OK: Created env with: "+envHash.length+" size."});
           }
           else {
              envHash = new String[]{"ORACLE_HOME="+oracleHome} ;
-             logger7.error(DiagAssistMsgID.ERROR,new Object[]{"Error: Building ENV for runOsCommand command"});
+             logger.error(DiagAssistMsgID.ERROR,new Object[]{"Error: Building ENV for runOsCommand command"});
           }
 
           Debug("cmd[] = "+cmd[0]);
@@ -2239,7 +2239,7 @@ public class ExecutionEngine extends Constants {
 
           if (ron == null)
           {
-              logger7.error(DiagAssistMsgID.ERROR,new Object[]{"ERROR: Command: "+commandArgs+" roc returned null from runOSCommand."});
+              logger.error(DiagAssistMsgID.ERROR,new Object[]{"ERROR: Command: "+commandArgs+" roc returned null from runOSCommand."});
               return "No output, problem running command: "+cmd[0];
           }
 
@@ -2289,17 +2289,17 @@ public class ExecutionEngine extends Constants {
         {
           // Any exception leads to an empty string after logging. runCommand treats "" as output
           // rather than as the null case, so that output is still shown and saved.
-          logger7.error(DiagAssistMsgID.ERROR,new Object[]{"Error: null,"+e.toString()});
+          logger.error(DiagAssistMsgID.ERROR,new Object[]{"Error: null,"+e.toString()});
           outString = "";
 
         } catch (IOException e)
         {
-          logger7.error(DiagAssistMsgID.ERROR,new Object[]{"Error: IO issue in runOsCommand cmd: "+cmd[0]+" = "+e.toString()});
+          logger.error(DiagAssistMsgID.ERROR,new Object[]{"Error: IO issue in runOsCommand cmd: "+cmd[0]+" = "+e.toString()});
           outString = "";
 
         } catch (Exception e)   //Catch any;
         {
-          logger7.error(DiagAssistMsgID.ERROR,new Object[]{"Error: issue in runOsCommand cmd: "+cmd[0]+" = "+e.toString()});
+          logger.error(DiagAssistMsgID.ERROR,new Object[]{"Error: issue in runOsCommand cmd: "+cmd[0]+" = "+e.toString()});
           outString = "";
         }
       }
@@ -2436,10 +2436,10 @@ public class ExecutionEngine extends Constants {
           Debug("runSshCommand: RETURNED boolean: "+runStatus);
        } catch (SshException me) {
           returnBuffer.append("\nERROR: Problem connection to: "+hostname+" as user: "+login);
-          logger7.error(DiagAssistMsgID.ERROR,new Object[]{"ERROR running DaSSH Connect: "+me.getMessage()+" with stack: "+me.getStackTrace()[0].getMethodName()});
+          logger.error(DiagAssistMsgID.ERROR,new Object[]{"ERROR running DaSSH Connect: "+me.getMessage()+" with stack: "+me.getStackTrace()[0].getMethodName()});
        } catch (IOException ioe) {
           returnBuffer.append("\nERROR: Problem creating output file from: "+hostname);
-          logger7.error(DiagAssistMsgID.ERROR,new Object[]{"ERROR Writing file after running DaSSH Connect: "+ioe.getMessage()+" with stack: "+ioe.getStackTrace()[0].getMethodName()});
+          logger.error(DiagAssistMsgID.ERROR,new Object[]{"ERROR Writing file after running DaSSH Connect: "+ioe.getMessage()+" with stack: "+ioe.getStackTrace()[0].getMethodName()});
        }
 
        // The remote output is read back into the result only when no -output_path was given.
@@ -2957,7 +2957,7 @@ public class ExecutionEngine extends Constants {
            }
 
        } catch (IOException ioe){
-            logger7.error(DiagAssistMsgID.ERROR,new Object[]{"clearOsCommand: "+ cmdArgs + " IOException: "+ioe });
+            logger.error(DiagAssistMsgID.ERROR,new Object[]{"clearOsCommand: "+ cmdArgs + " IOException: "+ioe });
        }
    }
 
@@ -3023,7 +3023,7 @@ public class ExecutionEngine extends Constants {
                    OsUtils.copy(infile,tmpFile);
                } catch (IOException ioe)
                {
-                  logger7.error(DiagAssistMsgID.ERROR,new Object[]{"Error while copying da.css from menus to spool directory: "+ioe.getMessage()});
+                  logger.error(DiagAssistMsgID.ERROR,new Object[]{"Error while copying da.css from menus to spool directory: "+ioe.getMessage()});
                }
             }
 
