@@ -758,7 +758,7 @@ public class DaCli extends Constants {
                    }
                  }//end keys
                  //start at the 'main' menu by default
-                 this.startMenu2(selection, this.MAIN_MENU_NAME);
+                 this.startMenu(selection, this.MAIN_MENU_NAME);
              }else  if (key.toUpperCase().startsWith("H") ) {
                  String str = OsUtils.readFile("menus"+File.separator+"main_menu_help.txt");
                  String header = "########################## HELP ########################";
@@ -893,10 +893,10 @@ public class DaCli extends Constants {
         
 	
     /*
-     * startMenu2(String menu_path, String menu_selection)
+     * startMenu(String menu_path, String menu_selection)
      * loads the menu xml file and runs the interactive menu loop
      */
-	private void startMenu2(String menu_path, String menu_selection){
+	private void startMenu(String menu_path, String menu_selection){
 	   String header = "";
 	   String input = "";
 	   String last_menu = "";
@@ -1114,7 +1114,7 @@ public class DaCli extends Constants {
 		  	  input = adminUtils.getInput("Please hit return to continue ");
 		}//end if (menu_file.canRead() == false)
 	   	return;
-	}// end startMenu2() 
+	}// end startMenu() 
 
         private String handleRecordingCommand(String input) {
             String nullLine = "";
@@ -1365,7 +1365,7 @@ public class DaCli extends Constants {
                                File menu_file = new File(menu_path);
                                if( menu_file.canRead() ){
 			          System.out.println("Starting Menu file: "+menu_path+" and menu: main");
-                                  startMenu2(menu_path, this.MAIN_MENU_NAME);
+                                  startMenu(menu_path, this.MAIN_MENU_NAME);
                                 }else {
                                   System.out.println("Error: Could not read menu file: "+menu_file.getAbsolutePath());
 			        }
@@ -1832,7 +1832,7 @@ public class DaCli extends Constants {
             }
             File menu_file = new File(menu_path);
             if( menu_file.canRead() ){
-              dc.startMenu2(menu_path, dc.MAIN_MENU_NAME);
+              dc.startMenu(menu_path, dc.MAIN_MENU_NAME);
             }else {
                 File cwd=new File(".");
                 System.out.println("ERROR: Could not read menu file: "+menu_path+" from: "+cwd.getAbsolutePath());
@@ -1850,7 +1850,7 @@ public class DaCli extends Constants {
              String menuxml = note_id+"_menus.xml";
              String mos_menu_path = downloads_dir+File.separator+menuxml;
              System.out.println("About to run menu ");
-             dc.startMenu2(mos_menu_path, dc.MAIN_MENU_NAME);
+             dc.startMenu(mos_menu_path, dc.MAIN_MENU_NAME);
              
              System.out.println("\nINFO: "+sb.toString().replace("SUCCESS: ", ""));
            }       
