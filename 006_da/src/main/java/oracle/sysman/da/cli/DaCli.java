@@ -78,8 +78,8 @@ public class DaCli extends Constants {
             // DA.page_screen_lines leaves it unchanged.
             this.setPAGE_SIZE(DaCli.PAGE_SIZE, "DA.page_screen_lines");
         }else {
-            if ( (String)propertiesManager.getProperty("DA.windows_clear_screen_lines") != null) {
-                String windows_clear_screen_lines =(String)propertiesManager.getProperty("DA.windows_clear_screen_lines");
+            if ( propertiesManager.getProperty("DA.windows_clear_screen_lines") != null) {
+                String windows_clear_screen_lines =propertiesManager.getProperty("DA.windows_clear_screen_lines");
                 try {
                     // A non-numeric value keeps the inherited WINDOWS_CLEAR_PAGE_SIZE.
                     DaCli.WINDOWS_CLEAR_PAGE_SIZE = Integer.parseInt(windows_clear_screen_lines.trim());
@@ -279,7 +279,7 @@ public class DaCli extends Constants {
       //need to find out diskspace
       String diskspaceinfo = "";
       int disk_usage_permegs = 0;
-      String updateDiskUsage = (String)propertiesManager.getProperty("update_disk_usage");
+      String updateDiskUsage = propertiesManager.getProperty("update_disk_usage");
       Hashtable hash_disk = null;
       // true is passed only when update_disk_usage is exactly "true".
       if ("true".equals(updateDiskUsage)) {
@@ -361,7 +361,7 @@ public class DaCli extends Constants {
 	        
 	       String diskspaceinfo = "";
                int disk_usage_permegs = 0;
-               String updateDiskUsage = (String)propertiesManager.getProperty("update_disk_usage");
+               String updateDiskUsage = propertiesManager.getProperty("update_disk_usage");
                Hashtable hash_disk = null;
                if ("true".equals(updateDiskUsage)) {
                     hash_disk = propertiesManager.getDaOutputDiskUsage(true);

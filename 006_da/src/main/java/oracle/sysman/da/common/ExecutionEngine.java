@@ -1633,7 +1633,7 @@ public class ExecutionEngine extends Constants {
 
                if (tmpPromptData != null && tmpPromptData.length == 3)
                {
-                     prereqData  = (String) tmpPromptData[2];
+                     prereqData  = tmpPromptData[2];
                      isPrereq    = true;
                }
 
