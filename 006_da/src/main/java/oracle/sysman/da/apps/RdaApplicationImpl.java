@@ -1647,8 +1647,7 @@ if (runRdaCmd.getStdOut() != null) {
       // All settings for oraEnv needed
       oraEnv = new String[] { "ORACLE_HOME=" + oracleHome };
       cmdTest = rdaHome + File.separatorChar + "rda.sh " + cmdToRun;
-      String[] cmd2 = { cmdTest };
-      cmd = cmd2;
+      cmd = new String[] { cmdTest };
     } 
 
     if (streamInput == null) {

@@ -329,9 +329,7 @@ public class EmBatchCli extends Constants
   public int createDaZipByKey(String zipKey, String zipFile) 
   {
     DaAdminUtils daAdminUtils = new DaAdminUtils( );
-    int cnt =0 ;
-    cnt = daAdminUtils.createDaZipByKey(zipKey, zipFile);
-    return cnt;
+    return daAdminUtils.createDaZipByKey(zipKey, zipFile);
 
   } // end of createDaZipByKey
 

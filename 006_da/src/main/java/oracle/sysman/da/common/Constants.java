@@ -255,9 +255,7 @@ public class Constants  {
     public static final boolean isWindows7() {
     	String version = System.getProperty("os.version");
     	// Both the exact lowercased name "windows 7" and version "6.1" must match.
-    	boolean isSoleis = ("windows 7".equals(Constants.OS_NAME) && "6.1".equals(version));
-
-		return isSoleis;
+    	return "windows 7".equals(Constants.OS_NAME) && "6.1".equals(version);
 
     }
     

@@ -941,41 +941,40 @@ public class DaAdminUtils extends Constants {
   public StringBuffer downloadKmFiles(final String noteId, final String dlType ) {
     String mosUser = propertiesManager.getProperty("DA.mos_userid");
     String mosPass = propertiesManager.getProperty("DA.mos_password");
-    String megId = noteId;
-    String attachId = megId + ":DAMENU";
-    String attId = megId + ":DAZIP";
-    String attIdInstaller = megId + ":LATEST";
-    String lookfor = megId + "_" +"menus.xml";
+    String attachId = noteId + ":DAMENU";
+    String attId = noteId + ":DAZIP";
+    String attIdInstaller = noteId + ":LATEST";
+    String lookfor = noteId + "_" +"menus.xml";
     String dlLocation = (propertiesManager.getOutputDirectory() + File.separator + "downloads");
     StringBuffer sb = new StringBuffer();
     boolean downLoadResult   = false;
     DaDownload DownloadObj = new DaDownload();
 
     if(!StringUtils.isEmpty(mosUser) && !StringUtils.isEmpty(mosPass) ){
-      boolean result = DownloadObj.getKmNote(mosUser, mosPass, megId, "");
+      boolean result = DownloadObj.getKmNote(mosUser, mosPass, noteId, "");
 
       if(result && dlType.equals("menu_file")){
             sb.append(DownloadObj.getKmNoteAttachment (mosUser, mosPass, attachId, lookfor));
       }else if(result && dlType.equals("script")  ){
-            sb.append(DownloadObj.getKmNoteAttachment (mosUser, mosPass, attIdInstaller, megId + ".sh"));
+            sb.append(DownloadObj.getKmNoteAttachment (mosUser, mosPass, attIdInstaller, noteId + ".sh"));
       }else if(result && dlType.equals("package")  ){
-            sb.append(DownloadObj.getKmNoteAttachment (mosUser, mosPass, attId, megId + ".zip"));
+            sb.append(DownloadObj.getKmNoteAttachment (mosUser, mosPass, attId, noteId + ".zip"));
 
       }else if(result && dlType.equals("inst_package")  ){
-        boolean dl_result = DownloadObj.getKmNoteAttachment (mosUser, mosPass, attId, megId + ".zip");
+        boolean dl_result = DownloadObj.getKmNoteAttachment (mosUser, mosPass, attId, noteId + ".zip");
         if(dl_result){
             sb.append("\n");
         }
-        sb.append(unzipAndRunInstaller(dlLocation, megId));
+        sb.append(unzipAndRunInstaller(dlLocation, noteId));
       }else if(result && dlType.equals("all_attachments")  ){
-        sb.append(DownloadObj.getKmNoteAttachment (mosUser, mosPass, megId, ""));
+        sb.append(DownloadObj.getKmNoteAttachment (mosUser, mosPass, noteId, ""));
       }else if(result ){
           //return status.
           downLoadResult = true;
-          sb.append("MOS KM Note: "+ megId + " Successfully downloaded & generated in: " + dlLocation);
+          sb.append("MOS KM Note: "+ noteId + " Successfully downloaded & generated in: " + dlLocation);
       }else{
         downLoadResult = false;
-        sb.append("ERROR: Attachments to Note: "+ megId + "could not be downloaded & generated in: " + dlLocation);
+        sb.append("ERROR: Attachments to Note: "+ noteId + "could not be downloaded & generated in: " + dlLocation);
       }
     } else{
       sb.append("ERROR: Missing MOS Creditionals");

@@ -192,9 +192,7 @@ public class DaRecordPlayer extends Constants{
 
 	public void playRecording() {
 		// The empty string is the value that makes playRecording run every command.
-		String dont_call_this="";
-		
-		playRecording(dont_call_this);
+		playRecording("");
 
 		return;		
 	}
