@@ -525,7 +525,7 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
     public boolean validateRequirements ()
     {
         String errMsg = "";
-        ArrayList obsolete = new ArrayList();
+        ArrayList errors = new ArrayList();
         ErrorObj errObj = new ErrorObj();
 
         oracleHome = propertiesManager.getOracle_home();
@@ -538,8 +538,8 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
             errObj.setId (1);
             errObj.setErrorCode ("DA_WLS-00001");
             errObj.setErrorMessage ("ORACLE_HOME NOT SET FROM PM ... ");
-            obsolete.add (errObj);
-            setErrorDetailsList (obsolete);
+            errors.add (errObj);
+            setErrorDetailsList (errors);
             return false;
         }
 
@@ -553,8 +553,8 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
             errObj.setId (1);
             errObj.setErrorCode ("DA_WLS-00001");
             errObj.setErrorMessage ("WLS_HOME NOT SET FROM PM ... ");
-            obsolete.add (errObj);
-            setErrorDetailsList (obsolete);
+            errors.add (errObj);
+            setErrorDetailsList (errors);
             return false;
         }
 
@@ -567,8 +567,8 @@ public class WlsApplicationImpl extends Constants implements DiagassistApps
             errObj.setId (1);
             errObj.setErrorCode ("DA_WLS-00001");
             errObj.setErrorMessage ("MW_HOME NOT SET FROM PM ... ");
-            obsolete.add (errObj);
-            setErrorDetailsList (obsolete);
+            errors.add (errObj);
+            setErrorDetailsList (errors);
             return false;
         }
 

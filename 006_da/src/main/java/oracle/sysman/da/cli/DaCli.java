@@ -171,10 +171,10 @@ public class DaCli extends Constants {
                 return this.spool_on;
         }
 	
-	public void Debug(String daException){
+	public void Debug(String str){
                 //For now while using the CLI, still print to screen
 	   if( (this.getDEBUG()).equals("on") ){
-		   	    System.out.println("DEBUG> " + daException);
+		   	    System.out.println("DEBUG> " + str);
 		}
 	}		
         

@@ -988,9 +988,9 @@ public class DaAdminUtils extends Constants {
   * Steps: unzip:  install script
   *
   * @param String downloadDir:  download directory
-  * @param String megId:        Note id used for KM download.
+  * @param String noteId:       Note id used for KM download.
   */
-  StringBuffer unzipAndRunInstaller(final String downloadDir, final String megId){
+  StringBuffer unzipAndRunInstaller(final String downloadDir, final String noteId){
 
     boolean unzipStatus = false;
     String targetUnzipFileName = "";
@@ -1000,8 +1000,8 @@ public class DaAdminUtils extends Constants {
     StringBuffer sb = new StringBuffer();
 
     //##.zip file in the Download directory and unzip.
-    targetUnzipFileName = downloadDir + File.separator + megId + ".zip";
-    targetUnzipDir = downloadDir + File.separator + megId;
+    targetUnzipFileName = downloadDir + File.separator + noteId + ".zip";
+    targetUnzipDir = downloadDir + File.separator + noteId;
     if(new File(targetUnzipFileName).canRead() ){
       System.out.println("Attempting to Unzip:" + targetUnzipFileName);
       if(ZipUtils.unZipIntoDirectory(targetUnzipFileName, targetUnzipDir, "")){

@@ -2163,7 +2163,7 @@ public class ExecutionEngine extends Constants {
          cmd = new String[]{commandArgs};
       }
 
-      String foo = "";
+      String shownCmd = "";
       if (StringUtils.notEmpty(displayOption) && displayOption.toLowerCase().equals("true"))
       { // show the argument
          showFilterOs=1;
@@ -2182,7 +2182,7 @@ public class ExecutionEngine extends Constants {
       if (foundIdx > 0)
       {
          // blank out the argument after the first space before displaying
-         foo=StringUtils.replaceArgNumber(commandArgs, "[\\s]", 1, "");
+         shownCmd=StringUtils.replaceArgNumber(commandArgs, "[\\s]", 1, "");
       }
       else if (commandArgs != null)
       {
@@ -2190,14 +2190,14 @@ public class ExecutionEngine extends Constants {
             // character, so "ls -l /tmp" shows as "ls -l /tm".
             int trunkmentPos= 20;
             if ((commandArgs.length()) > trunkmentPos)
-                foo = (commandArgs.substring(0,trunkmentPos));
+                shownCmd = (commandArgs.substring(0,trunkmentPos));
             else // still chop off some part
-                foo = (commandArgs.substring(0,(commandArgs.length()-1)));
+                shownCmd = (commandArgs.substring(0,(commandArgs.length()-1)));
       }
 
-      if (showFilterOs != 0 && foo.length() > 0 && !propertiesManager.getUI_TYPE().equals("metric"))
+      if (showFilterOs != 0 && shownCmd.length() > 0 && !propertiesManager.getUI_TYPE().equals("metric"))
       {
-        System.out.println("RUNNING: "+foo);
+        System.out.println("RUNNING: "+shownCmd);
       }
       else
         System.out.println("");
