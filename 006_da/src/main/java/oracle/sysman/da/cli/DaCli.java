@@ -643,7 +643,7 @@ public class DaCli extends Constants {
                  // This menu is added only for product family 3, and only if no target added it
                  // already.
                  if (active_menu_list.get(menu_path) == null && menu_file.canRead()  
-                         && ((propertiesManager.getProductFamily()) == 3)) {
+                         && ((propertiesManager.getProductFamily()) == PF_DATABASE)) {
                      active_menu_list.put(menu_path,menusList.get("oracle_database.xml"));
                      Debug("DaCli: NULL, ADDING menus\\oracle_database.xml value: "+menusList.get("oracle_database.xml"));
                  }// if
@@ -653,7 +653,7 @@ public class DaCli extends Constants {
                  // Product family 2 adds this menu. Only inside this branch is the analytics menu
                  // added, and then only when isHyperionSystem is true.
                  if (active_menu_list.get(menu_path) == null && menu_file.canRead()  
-                         && ((propertiesManager.getProductFamily()) == 2)) {
+                         && ((propertiesManager.getProductFamily()) == PF_APPLICATION_SERVER)) {
                      active_menu_list.put(menu_path,menusList.get("weblogic_j2eeserver.xml"));
                      Debug("DaCli: NULL, ADDING menus\\weblogic_j2eeserver.xml value: "+menusList.get("weblogic_j2eeserver.xml"));
                      menu_path = "menus"+File.separator+"oracle_analytics.xml";

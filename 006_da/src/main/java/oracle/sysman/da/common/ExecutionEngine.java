@@ -160,11 +160,11 @@ public class ExecutionEngine extends Constants {
         }
         // When no target matched, product family 3 falls back to oracle_database and family 2 to
         // weblogic_j2eeserver. Any other family keeps "host".
-        if ("host".equals(target) && 3 == propertiesManager.getProductFamily())
+        if ("host".equals(target) && PF_DATABASE == propertiesManager.getProductFamily())
         {
            target = "oracle_database"; // try a database if target is empty and db space
         }
-        else  if ("host".equals(target) && 2 == propertiesManager.getProductFamily())
+        else  if ("host".equals(target) && PF_APPLICATION_SERVER == propertiesManager.getProductFamily())
         {
            target = "weblogic_j2eeserver"; // try weblogic if target is empty and weblogic space
         }
@@ -1117,7 +1117,7 @@ public class ExecutionEngine extends Constants {
            String adrVer=runApp(tmpAdminAppHash,"admin.xml");
            sb.append("\nADR Version:     "+adrVer);
 
-           if (propertiesManager.getProductFamily() == 3)
+           if (propertiesManager.getProductFamily() == PF_DATABASE)
            {
              tmpAdminAppHash.put("command_type","Sqlplus");
              tmpAdminAppHash.put("command_args","version");
