@@ -50,7 +50,7 @@ import org.w3c.dom.Document;
  */
 public class PropertiesManager extends Constants {
     
-    private final static Logger logger8 = Logger.getInstance(PropertiesManager.class);
+    private final static Logger logger = Logger.getInstance(PropertiesManager.class);
     /**
      * Set by the first getInstance call. Objects made with the public constructor do not run
      * discoverEnvironment.
@@ -130,7 +130,7 @@ public static PropertiesManager getInstance () {
 }
 
 public PropertiesManager() { 
-    this.setupLogger(logger8);
+    this.setupLogger(logger);
 
     // Twelve digits from dateFormat: the year, month, day, hour and minute when the object was
     // built. Instances built in the same minute share it.
@@ -553,7 +553,7 @@ public PropertiesManager() {
              DaSSH s = new DaSSH(rootName, hostname, hostname1);
              s.executeSshCommand (hostname1, ibswitch, outputfile );
         } catch (SshException _e) {
-            logger8.error(DiagAssistMsgID.ERROR, 
+            logger.error(DiagAssistMsgID.ERROR, 
             new Object[] { "ERROR running DaSSH Connect: " + _e.getMessage () + " with stack: "
             + (_e.getStackTrace())[0].getMethodName( )});
         }
@@ -655,7 +655,7 @@ public PropertiesManager() {
                      
                     String dabug = "Attempting to read directory" + 
                       emg_product_path;
-                    logger8.debug(dabug);  
+                    logger.debug(dabug);  
                     File f = new File (emg_product_path);
                     if  (f.canRead()) {
                         Debug ("Was able to read! Found an adr base: " + emg_product_path);
@@ -671,13 +671,13 @@ public PropertiesManager() {
                      }
                 }
           } else {
-             logger8.debug("Unable to determine the ADR base because MW_HOME is not set properly.");      
+             logger.debug("Unable to determine the ADR base because MW_HOME is not set properly.");      
              this.setAdrBase ("");   
           }
         }
         else 
         {
-            logger8.debug("Unable to determine the ADR base.");      
+            logger.debug("Unable to determine the ADR base.");      
             this.setAdrBase ("");   
         }            
         
@@ -716,7 +716,7 @@ public PropertiesManager() {
                                   
             // A base without a readable diag directory gives an empty list.
             if (adrBaseDir == null || !adrBaseDir.canRead ()) { 
-                logger8.warn(DiagAssistMsgID.WARN, 
+                logger.warn(DiagAssistMsgID.WARN, 
                     new Object[] { "Error: Cannot read directory under: " + getAdrBase() });
                   Debug ( "Error: Cannot read adr_base()/diag directory under: " + getAdrBase());
               return adrHomeList;   
@@ -748,7 +748,7 @@ public PropertiesManager() {
            
                 } // end for
             } else { 
-                 logger8.warn(DiagAssistMsgID.WARN, 
+                 logger.warn(DiagAssistMsgID.WARN, 
                 new Object[] { "ERROR: no files found named metadata under adrBase: " + getAdrBase() });
             } 
         }
@@ -830,7 +830,7 @@ public PropertiesManager() {
             if(adrHomeList.size() > 0) {
                 adrHome = adrHomeList.get(0).toString();
                 adrHome = adrHome.replaceAll("\\\\\\\\", "\\\\");
-            } else logger8.debug("Could not set Adr Home, adrHomeList size not > 0 ");
+            } else logger.debug("Could not set Adr Home, adrHomeList size not > 0 ");
         }
 
         Debug ("adrHome is now: " + adrHome);
@@ -963,7 +963,7 @@ public PropertiesManager() {
                 setUserProperties(userProperties); 
                 
              } catch (Exception e) { 
-                 logger8.error(DiagAssistMsgID.ERROR, 
+                 logger.error(DiagAssistMsgID.ERROR, 
                    new Object[] { "ERROR: Exception reading file: "
                    + USER_PROPERTIES_FILE +": " + e.getMessage () + " with stack: "
                    + (e.getStackTrace())[0].getMethodName( )});
@@ -988,7 +988,7 @@ public PropertiesManager() {
                 sessionProperties = LoadProperties(SESSION_PROPERTIES_FILE); 
                 this.sessionProperties = sessionProperties;
              } catch (Exception e) { 
-                logger8.error(DiagAssistMsgID.ERROR, 
+                logger.error(DiagAssistMsgID.ERROR, 
                  new Object[] { "ERROR: Exception reading file: "
                   + SESSION_PROPERTIES_FILE +": " + e.getMessage () + " with stack: "
                   + (e.getStackTrace())[0].getMethodName( )});
@@ -1012,7 +1012,7 @@ public PropertiesManager() {
                 batchProperties   = OsUtils.LoadProperties(BATCH_PROPERTIES_FILE); 
                 this.batchProperties = batchProperties;
              } catch (IOException e) { 
-                logger8.error(DiagAssistMsgID.ERROR, 
+                logger.error(DiagAssistMsgID.ERROR, 
                  new Object[] { "ERROR: IOException reading file: "
                   + BATCH_PROPERTIES_FILE +": " + e.getMessage () + " with stack: "
                   + (e.getStackTrace())[0].getMethodName( )});
@@ -1047,7 +1047,7 @@ public PropertiesManager() {
                 setDaProperties(daProperties); 
                 
              } catch (Exception e) { 
-                 logger8.error(DiagAssistMsgID.ERROR, 
+                 logger.error(DiagAssistMsgID.ERROR, 
                    new Object[] { "ERROR: Exception reading file: "
                    + DA_PROPERTIES_FILE +": " + e.getMessage () + " with stack: "
                    + (e.getStackTrace())[0].getMethodName( )});
@@ -1095,7 +1095,7 @@ public PropertiesManager() {
                 } else if (str != null && str.length () > 1) {
                     // Lines of one character or fewer are skipped silently. Longer lines with a
                     // field count other than ten are skipped with a warning.
-                    logger8.warn(DiagAssistMsgID.WARN, 
+                    logger.warn(DiagAssistMsgID.WARN, 
                     new Object[] { "WARNING: Wrong number of fields for line: "
                                    + str + " fields.length=" + envVals.length 
                     });
@@ -1103,11 +1103,11 @@ public PropertiesManager() {
             } // end while
             raf.close();
         } catch ( FileNotFoundException e) { 
-            logger8.error(DiagAssistMsgID.ERROR, 
+            logger.error(DiagAssistMsgID.ERROR, 
             new Object[] { "File: " + REQUIRED_PROPERTIES + " not found." + e.toString() 
             });
         } catch ( IOException e) { 
-                logger8.error(DiagAssistMsgID.ERROR, 
+                logger.error(DiagAssistMsgID.ERROR, 
             new Object[] { "IOException accessing File: " + REQUIRED_PROPERTIES + " not found." + e.toString() 
             });
         } finally { 
@@ -1116,7 +1116,7 @@ public PropertiesManager() {
                      raf.close();
                   }
             } catch ( IOException e) {
-              logger8.error(DiagAssistMsgID.ERROR, 
+              logger.error(DiagAssistMsgID.ERROR, 
                 new Object[] { "Finally Unable to close raf" });
             } 
         }
@@ -1171,7 +1171,7 @@ public PropertiesManager() {
                     
                                                    
                 }else if (str != null && str.length () > 1) {
-                    logger8.warn(DiagAssistMsgID.WARN, 
+                    logger.warn(DiagAssistMsgID.WARN, 
                     new Object[] { "WARNING: Wrong number of fields for line: "
                                    + str + " fields.length=" + envVals.length 
                     });
@@ -1180,12 +1180,12 @@ public PropertiesManager() {
             } // end while
             raf.close();
          } catch ( FileNotFoundException e) { 
-            logger8.error(DiagAssistMsgID.ERROR, 
+            logger.error(DiagAssistMsgID.ERROR, 
             new Object[] { "File: " + REQUIRED_PROPERTIES + " not found." + e.toString() 
             });
             
         } catch ( IOException e) { 
-                logger8.error(DiagAssistMsgID.ERROR, 
+                logger.error(DiagAssistMsgID.ERROR, 
             new Object[] { "IOException accessing File: " + REQUIRED_PROPERTIES + " not found." + e.toString() 
             });
             
@@ -1195,7 +1195,7 @@ public PropertiesManager() {
                      raf.close();
                   }
             } catch ( IOException e) {
-                logger8.error(DiagAssistMsgID.ERROR, 
+                logger.error(DiagAssistMsgID.ERROR, 
                     new Object[] { "Finally Unable to close raf" });
             } 
         }
@@ -1346,11 +1346,11 @@ public PropertiesManager() {
                 
             raf.close();   
         } catch ( FileNotFoundException e) { 
-           logger8.error(DiagAssistMsgID.ERROR, 
+           logger.error(DiagAssistMsgID.ERROR, 
              new Object[] { "File: " + DA_PROPERTIES_FILE + " not found." + e.toString() 
            });
         } catch ( IOException e) { 
-           logger8.error(DiagAssistMsgID.ERROR, 
+           logger.error(DiagAssistMsgID.ERROR, 
              new Object[] { "IOException accessing File: " + DA_PROPERTIES_FILE + " not found." + e.toString() 
            });
         } finally { 
@@ -1359,7 +1359,7 @@ public PropertiesManager() {
                   raf.close();
                 }
             } catch ( IOException e) {
-                logger8.warn(DiagAssistMsgID.ERROR, 
+                logger.warn(DiagAssistMsgID.ERROR, 
                     new Object[] { "Finally Unable to close raf" });
             }
          }
@@ -1374,7 +1374,7 @@ public PropertiesManager() {
              OsUtils.writeFile(DA_PROPERTIES_FILE, cfgData);
              isCreated = true;  
         } else  {
-              logger8.error(DiagAssistMsgID.ERROR, 
+              logger.error(DiagAssistMsgID.ERROR, 
                 new Object[] {"WARNING: Failed to write to : " + DA_PROPERTIES_FILE + " linesRead: " + linesRead + " and written: " + linesWritten
                +"EM State="+ getIsEmAgent()}); 
         }                       
@@ -1417,11 +1417,11 @@ public PropertiesManager() {
             // from before the append.
             getUserProperties (true);
         } catch ( FileNotFoundException e) { 
-           logger8.error(DiagAssistMsgID.ERROR, 
+           logger.error(DiagAssistMsgID.ERROR, 
              new Object[] { "File: " + USER_PROPERTIES_FILE + " not found." + e.toString() 
            });
         } catch ( IOException e) { 
-           logger8.error(DiagAssistMsgID.ERROR, 
+           logger.error(DiagAssistMsgID.ERROR, 
              new Object[] { "IOException accessing File: " + USER_PROPERTIES_FILE + " not found." + e.toString() 
            });
         } finally { 
@@ -1430,7 +1430,7 @@ public PropertiesManager() {
                   raf.close();
                 }
             } catch ( IOException e) {
-                logger8.warn(DiagAssistMsgID.ERROR, 
+                logger.warn(DiagAssistMsgID.ERROR, 
                     new Object[] { "Finally Unable to close raf" });
             }
          }
@@ -1442,7 +1442,7 @@ public PropertiesManager() {
              OsUtils.writeFile(USER_PROPERTIES_FILE, cfgData);
              isCreated = true;  
         } else  {
-              logger8.error(DiagAssistMsgID.ERROR, 
+              logger.error(DiagAssistMsgID.ERROR, 
                 new Object[] {"WARNING: Failed to write to : " + USER_PROPERTIES_FILE + " linesRead: " + linesRead + " and written: " + linesWritten
                +"EM State="+ getIsEmAgent()}); 
         }                       
@@ -1489,11 +1489,11 @@ public PropertiesManager() {
                 
             raf.close();   
         } catch ( FileNotFoundException e) { 
-           logger8.error(DiagAssistMsgID.ERROR, 
+           logger.error(DiagAssistMsgID.ERROR, 
              new Object[] { "File: " + USER_PROPERTIES_FILE + " not found." + e.toString() 
            });
         } catch ( IOException e) { 
-           logger8.error(DiagAssistMsgID.ERROR, 
+           logger.error(DiagAssistMsgID.ERROR, 
              new Object[] { "IOException accessing File: " + USER_PROPERTIES_FILE + " not found." + e.toString() 
            });
         } finally { 
@@ -1502,7 +1502,7 @@ public PropertiesManager() {
                   raf.close();
                 }
             } catch ( IOException e) {
-                 logger8.warn(DiagAssistMsgID.ERROR, 
+                 logger.warn(DiagAssistMsgID.ERROR, 
                     new Object[] { "Finally Unable to close raf" });
             }
          }
@@ -1514,7 +1514,7 @@ public PropertiesManager() {
              OsUtils.writeFile(USER_PROPERTIES_FILE, cfgData);
              isCreated = true;  
         } else  {
-              logger8.error(DiagAssistMsgID.ERROR, 
+              logger.error(DiagAssistMsgID.ERROR, 
                 new Object[] {"WARNING: Failed to write to : " + USER_PROPERTIES_FILE + " linesRead: " + linesRead + " and written: " + linesWritten
                +"EM State="+ getIsEmAgent()}); 
         }                       
@@ -1556,11 +1556,11 @@ public PropertiesManager() {
             }
             raf.close();   
         } catch ( FileNotFoundException e) { 
-            logger8.error(DiagAssistMsgID.ERROR, 
+            logger.error(DiagAssistMsgID.ERROR, 
                 new Object[] { "File: " + fileName + " not found." + e.toString() 
            });
         } catch ( IOException e) { 
-            logger8.error(DiagAssistMsgID.ERROR, 
+            logger.error(DiagAssistMsgID.ERROR, 
                 new Object[] { "IOException accessing File: " + fileName + " not found." + e.toString() 
            });
         } finally { 
@@ -1569,7 +1569,7 @@ public PropertiesManager() {
                   raf.close();
                 }
             } catch ( IOException e) {
-                logger8.warn(DiagAssistMsgID.ERROR, 
+                logger.warn(DiagAssistMsgID.ERROR, 
                     new Object[] { "Finally Unable to close raf" });
             }
          }
@@ -1582,7 +1582,7 @@ public PropertiesManager() {
              OsUtils.writeFile(fileName, cfgData);
              isDeleted = true;  
         } else  {
-              logger8.error(DiagAssistMsgID.ERROR, 
+              logger.error(DiagAssistMsgID.ERROR, 
                 new Object[] {"WARNING: Failed to write to : " + fileName + " linesRead: " + linesRead + " and written: " + linesWritten
                +"EM State="+ getIsEmAgent()});  
         }                       
@@ -1627,18 +1627,18 @@ public PropertiesManager() {
                  }
             } 
         } catch ( FileNotFoundException e) { 
-                logger8.error(DiagAssistMsgID.ERROR, 
+                logger.error(DiagAssistMsgID.ERROR, 
                 new Object[] { "File: " + fileName + " not found." + e.toString() 
             });
         } catch ( IOException e) { 
-                logger8.error(DiagAssistMsgID.ERROR, 
+                logger.error(DiagAssistMsgID.ERROR, 
                 new Object[] { "IOException accessing File: " + fileName + " not found." + e.toString() 
             });
            } finally {
                try {
               		 if (in != null) { in.close(); }
                } catch ( IOException e) {
-                   logger8.warn(DiagAssistMsgID.ERROR, 
+                   logger.warn(DiagAssistMsgID.ERROR, 
                        new Object[] { "Finally Unable to close in stream" });
                }
            }
@@ -1720,7 +1720,7 @@ public PropertiesManager() {
                         ResourceBundle.getBundle("resources.oracle.sysman.da.ErrorMsg");
             
             } catch (Exception x) { 
-                logger8.error(DiagAssistMsgID.ERROR, 
+                logger.error(DiagAssistMsgID.ERROR, 
                     new Object[] {    
                     "discoverEnvironment:   Could not read ErrorMsg.properties for lang." + x});
          }
@@ -1752,7 +1752,7 @@ private int addTargetsToUserProperties2 ( ) {
    timer1 = System.currentTimeMillis() - tempTimer;
    tempTimer = System.currentTimeMillis();
    msgStr = " RUNTIME[" + timer1 + " ms]"; 
-   logger8.debug( "addTargetsToUserProperties().getTargetXmlFile " + msgStr);
+   logger.debug( "addTargetsToUserProperties().getTargetXmlFile " + msgStr);
    
    // Return codes: -1 when no readable targets file or DOM document is found, -2 when
    // getTargetXmlFile returned a warning text, otherwise the entry count computed below.
@@ -1761,7 +1761,7 @@ private int addTargetsToUserProperties2 ( ) {
        return -1; 
    } else if (targetXmlFile.startsWith("WARNING")) { 
        System.out.println(targetXmlFile);
-       logger8.warn(DiagAssistMsgID.WARN, 
+       logger.warn(DiagAssistMsgID.WARN, 
            new Object[] { "WARN: " + targetXmlFile });  
        return -2;	
    } else if (! (new File (targetXmlFile).canRead())) {
@@ -1781,7 +1781,7 @@ private int addTargetsToUserProperties2 ( ) {
         tempTimer = System.currentTimeMillis();
         msgStr = " RUNTIME[" + timer1 + " ms]"; 
         tempptimer = System.currentTimeMillis();
-        logger8.debug( "addTargetsToUserProperties().getDomDocument " + msgStr);
+        logger.debug( "addTargetsToUserProperties().getDomDocument " + msgStr);
         
         if (doc == null)  return -1;
             
@@ -1791,7 +1791,7 @@ private int addTargetsToUserProperties2 ( ) {
         tempTimer = System.currentTimeMillis();
         msgStr = " RUNTIME[" + timer1 + " ms]"; 
         tempptimer = System.currentTimeMillis();
-        logger8.debug( "addTargetsToUserProperties().getTargetsPropertiesFromXml " + msgStr);
+        logger.debug( "addTargetsToUserProperties().getTargetsPropertiesFromXml " + msgStr);
         
         int mapSize = daProperties.size();
         StringBuffer  tempBuf = new StringBuffer (""); 
@@ -1813,7 +1813,7 @@ private int addTargetsToUserProperties2 ( ) {
     timer1 = System.currentTimeMillis() - startOfInit;
     msgStr = " RUNTIME[" + timer1 + " ms]"; 
     tempptimer = System.currentTimeMillis();
-    logger8.debug( "addTargetsToUserProperties().totalTime " + msgStr);
+    logger.debug( "addTargetsToUserProperties().totalTime " + msgStr);
     
     return targetCount;
 }
@@ -2195,7 +2195,7 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
            } // end for property loop
          return required_prompt_required;
       } else {
-            logger8.warn(DiagAssistMsgID.WARN, 
+            logger.warn(DiagAssistMsgID.WARN, 
                    new Object[] {     
                  "Null commands_args found trying to get required system values. " });
       return null;
@@ -2306,7 +2306,7 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
             ocmProps    = OsUtils.LoadProperties(defaultPath 
             + File.separator + "country_codes.properties" );
         } catch (IOException e) { 
-                 logger8.error(DiagAssistMsgID.ERROR, 
+                 logger.error(DiagAssistMsgID.ERROR, 
                    new Object[] { "ERROR: IOException reading file: "
                    + defaultPath + File.separator + "country_codes.properties" 
                    +": " + e.getMessage () + " with stack: "
@@ -2344,7 +2344,7 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
             + File.separator + "ccr.properties" );
       } catch (IOException e) { 
          Debug ("A) Properties not found: " + e);
-             logger8.error(DiagAssistMsgID.ERROR, 
+             logger.error(DiagAssistMsgID.ERROR, 
                new Object[] { "A) Properties file: " 
                + defaultPath + File.separator + "ccr.properties" 
                + " not found: " + e});
@@ -2370,7 +2370,7 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
                  ocmProps    = OsUtils.LoadProperties(ccrPropertiesPath );
              } catch (IOException e) { 
                  Debug ("B) Properties default_config not found: " + e);
-                 logger8.error(DiagAssistMsgID.ERROR, 
+                 logger.error(DiagAssistMsgID.ERROR, 
                    new Object[] { "B) Properties file: ccr_properties not found: " + e});
              } 
             if (ocmProps != null && ocmProps.get(key) != null) { 
@@ -2391,7 +2391,7 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
                  Debug ("C) LOADING PROPERTIES: " + defaultPath );
                  ocmProps      = defaultPath == null ? null : OsUtils.LoadProperties(defaultPath );
              } catch (IOException e) { 
-                 logger8.error(DiagAssistMsgID.ERROR, 
+                 logger.error(DiagAssistMsgID.ERROR, 
                    new Object[] { "C) Properties file: " + defaultPath + 
                         " default_config not found: " + e});
              } 
@@ -2453,7 +2453,7 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
        } else 
            ccrContainerDirectory = ""; 
    } else
-       logger8.error(DiagAssistMsgID.ERROR, 
+       logger.error(DiagAssistMsgID.ERROR, 
          new Object[] { "getOcmCollectionDirectory(), may not be setup, Could not find: " + ccrHostDirectory });   
        
    return ccrContainerDirectory;
@@ -2619,7 +2619,7 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
                     command = pathOnly +  "& set";  
                     } catch (Exception x) {
                       
-                    logger8.error(DiagAssistMsgID.ERROR, 
+                    logger.error(DiagAssistMsgID.ERROR, 
                     new Object[] {    
                      "getOsEnvVariables() DaDiscovery issue : " + command 
                      + " Exception: " + x });
@@ -2650,23 +2650,23 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
                 }   
              
                 if (returnValue == null) 
-                   logger8.error(DiagAssistMsgID.ERROR, 
+                   logger.error(DiagAssistMsgID.ERROR, 
                    new Object[] {    
                     "getOsEnvVariables() running command: " + envResults.getStdOut() + 
                     "  failed to return any env variables!"});
        }
        catch(NullPointerException x) {
-           logger8.error(DiagAssistMsgID.ERROR, 
+           logger.error(DiagAssistMsgID.ERROR, 
            new Object[] {    
            "getOsEnvVariables() running command: "  + command + "  NullPointerException: " + x });
        }
        catch(IOException x) {
-           logger8.error(DiagAssistMsgID.ERROR, 
+           logger.error(DiagAssistMsgID.ERROR, 
             new Object[] {    
             "getOsEnvVariables() running command: " + command + " IO Exception: " + x });
        }
        catch(Exception x) {
-           logger8.error(DiagAssistMsgID.ERROR, 
+           logger.error(DiagAssistMsgID.ERROR, 
             new Object[] {    
             "getOsEnvVariables() running command: " + command + " Exception: " + x });
        }
@@ -2778,7 +2778,7 @@ public Hashtable getDaEnvSettings( boolean reload ) {
             long timer1 = System.currentTimeMillis() - startOfInit;
             String msgStr = " RUNTIME[" + timer1 + " ms]"; 
             tempTimer = System.currentTimeMillis();
-            logger8.debug( "getDaEnvSettings.DaInternal " + msgStr);
+            logger.debug( "getDaEnvSettings.DaInternal " + msgStr);
 
             /*
              * Product Family settings....
@@ -2850,7 +2850,7 @@ public Hashtable getDaEnvSettings( boolean reload ) {
             timer1 = System.currentTimeMillis() - tempTimer;
             msgStr = " RUNTIME[" + timer1 + " ms]"; 
             tempTimer = System.currentTimeMillis();
-            logger8.debug( "getDaEnvSettings.ProductFamily " + msgStr);
+            logger.debug( "getDaEnvSettings.ProductFamily " + msgStr);
        
             /* RDA ENV */
             tempPathStr = "";
@@ -2887,7 +2887,7 @@ public Hashtable getDaEnvSettings( boolean reload ) {
                     timer1 = System.currentTimeMillis() - tempTimer; 
                     msgStr = " RUNTIME[" + timer1 + " ms]"; 
                     tempTimer = System.currentTimeMillis();
-                    logger8.debug( "getDaEnvSettings.impl targetsToDaProperties " + msgStr);
+                    logger.debug( "getDaEnvSettings.impl targetsToDaProperties " + msgStr);
 
                     if (targetCount >= 0) { 
                         setIsOcmSetup (true);   
@@ -2916,7 +2916,7 @@ public Hashtable getDaEnvSettings( boolean reload ) {
           }       
         catch(Exception ex) {
            // Any exception stops the scan, but the entries gathered so far are still cached below.
-           logger8.debug( "inside getDaEnvSettings () - Exception  ");
+           logger.debug( "inside getDaEnvSettings () - Exception  ");
         }
 
       setDaEnvSettings(daEnvSettings);
@@ -2940,11 +2940,11 @@ public Hashtable getDaEnvSettings( boolean reload ) {
             try { 
                 allEnvs = XmlUtils.hashTableToArray (allEnvHash);                   
             } catch (ArrayIndexOutOfBoundsException x) {
-                logger8.debug("PropertiesManager.getAllEnvArray ()  array issue " 
+                logger.debug("PropertiesManager.getAllEnvArray ()  array issue " 
                  + x.toString());
             } 
           } else 
-          logger8.debug("PropertiesManager.getAllEnvArray ()  no env in " +  "getAllEnv() - should not happen.");
+          logger.debug("PropertiesManager.getAllEnvArray ()  no env in " +  "getAllEnv() - should not happen.");
       return   allEnvs;  
    }
    
@@ -2986,7 +2986,7 @@ public Hashtable getDaEnvSettings( boolean reload ) {
          tempTimer = System.currentTimeMillis();
          msgStr = "getOsEnvVariables() RUNTIME[" + timer1 + " ms]"; 
           if (osEnvs != null ) {
-             logger8.debug("getAllEnv().getOsEnvVariables()  map size=" + osEnvs.length);
+             logger.debug("getAllEnv().getOsEnvVariables()  map size=" + osEnvs.length);
              // add contents of osEnv as hash, so the DA config tool can replace reserved text
              for (int i=0; i < osEnvs.length; i++) { 
                 try {
@@ -3011,7 +3011,7 @@ public Hashtable getDaEnvSettings( boolean reload ) {
                             allEnvHash.put(env_name, env_value);
                             Debug( "....  AFTER PUT: ");
                         } else {
-                           logger8.debug("##### getAllEnv()getOsEnvVariables() issue in NULL.... ");
+                           logger.debug("##### getAllEnv()getOsEnvVariables() issue in NULL.... ");
                         }
                     } else if (env_name.length() > 0) { 
                         // A variable printed as "NAME=" with nothing after it is kept with a
@@ -3024,15 +3024,15 @@ public Hashtable getDaEnvSettings( boolean reload ) {
           } 
             
        } else 
-           logger8.debug("ERROR: getAllEnv().getOsEnvVariables() env map is NULL ");
+           logger.debug("ERROR: getAllEnv().getOsEnvVariables() env map is NULL ");
      } catch(NullPointerException nx) {
-               logger8.error(DiagAssistMsgID.ERROR,         
+               logger.error(DiagAssistMsgID.ERROR,         
                new Object[] {"getAllEnv().getOsEnvVariables() Null pointer:   failed to return any env variables!" + nx });
      } catch(IndexOutOfBoundsException x) {
-          logger8.error(DiagAssistMsgID.ERROR,         
+          logger.error(DiagAssistMsgID.ERROR,         
           new Object[] {"PropertiesManager.getOsEnvVariables() IndexOutOfBoundsException:  " + x });
      } catch(Exception x) {
-          logger8.error(DiagAssistMsgID.ERROR,         
+          logger.error(DiagAssistMsgID.ERROR,         
           new Object[] {"PropertiesManager.getOsEnvVariables() Exception:  " + x });
      }
       
@@ -3045,19 +3045,19 @@ public Hashtable getDaEnvSettings( boolean reload ) {
             tempTimer = System.currentTimeMillis();
             msgStr += ", getDaEnvSettings() RUNTIME[" + timer1 + " ms]"; 
       } catch (IndexOutOfBoundsException x) {
-          logger8.debug(        
+          logger.debug(        
             "PropertiesManager.getDaEnvSettings() IndexOutOfBoundsException:  " + 
              x.toString() );
       } catch (NullPointerException x) {
-          logger8.debug( 
+          logger.debug( 
           "PropertiesManager.getDaEnvSettings() Null Pointer:  " + x.toString() );
       }
 
       if (allEnvHash != null) {
-          logger8.debug("getAllEnv().getDaEnvSettings() envHash map size=" + allEnvHash.size( ));
+          logger.debug("getAllEnv().getDaEnvSettings() envHash map size=" + allEnvHash.size( ));
       } else {
           allEnvHash = new Hashtable ( ); 
-          logger8.debug("ERROR: getAllEnv().getDaEnvSettings() envHash map is NULL ");
+          logger.debug("ERROR: getAllEnv().getDaEnvSettings() envHash map is NULL ");
       }
        
      try {  
@@ -3072,14 +3072,14 @@ public Hashtable getDaEnvSettings( boolean reload ) {
              allEnvHash.putAll(userProps);
          }
          else
-             logger8.warn(DiagAssistMsgID.WARN, 
+             logger.warn(DiagAssistMsgID.WARN, 
                new Object[] { "getAllEnv().getUserProperties ( true ) returned NULL" });
      } catch(NullPointerException nx) {
-           logger8.error(DiagAssistMsgID.ERROR, 
+           logger.error(DiagAssistMsgID.ERROR, 
             new Object[] {    
              "getAllEnv().getUserProperties() Null pointer ... envHash map: " + nx});                 
     }catch(IndexOutOfBoundsException x) {
-           logger8.error(DiagAssistMsgID.ERROR, 
+           logger.error(DiagAssistMsgID.ERROR, 
             new Object[] {    
              "PropertiesManager.getUserProperties() IndexOutOfBoundsException:  "
              + x });
@@ -3088,7 +3088,7 @@ public Hashtable getDaEnvSettings( boolean reload ) {
       timer1 = System.currentTimeMillis() - startOfInit;
       msgStr += ", Total getAllEnv() RUNTIME[" + timer1 + " ms]"; 
      
-      logger8.debug("PropertiesManager.getAllEnv:  " + msgStr );
+      logger.debug("PropertiesManager.getAllEnv:  " + msgStr );
       return allEnvHash;  
   }
     
@@ -3138,7 +3138,7 @@ public Hashtable getDaEnvSettings( boolean reload ) {
                   }
               }
          } catch (java.io.IOException x) {
-              logger8.error(DiagAssistMsgID.ERROR,         
+              logger.error(DiagAssistMsgID.ERROR,         
                  new Object[] {"IOException: reading Env lines from os command: set,  " + x });
          }
       return content;      
@@ -3219,7 +3219,7 @@ public Hashtable getDaEnvSettings( boolean reload ) {
             myHostname = localHost.getCanonicalHostName(); 
             
         } catch (UnknownHostException uhx) { 
-           logger8.debug(
+           logger.debug(
                "ERROR: UnknownHostException: calling addr.getHostName() " + uhx);
         } 
       
@@ -3248,7 +3248,7 @@ public Hashtable getDaEnvSettings( boolean reload ) {
             }
            
         } catch (UnknownHostException x) { 
-           logger8.error(DiagAssistMsgID.ERROR, 
+           logger.error(DiagAssistMsgID.ERROR, 
             new Object[] {    
             "UnknownHostException: calling addr.getAddress ():  " + x});
         }
@@ -3392,14 +3392,14 @@ public Hashtable getWalletProperties( String commandType, String commandObj ) {
                         if (isInWallet(prompt_da_name)) {
                             getAttrProperties.put(daKey, instance.getProperty(prompt_da_name));
                         } else 
-                          logger8.debug("Key for " + daKey + " not found in wallet");
+                          logger.debug("Key for " + daKey + " not found in wallet");
                       
                     } else { 
                         String newValue      = getSessionWallet(prompt_da_name );
                         if (StringUtils.notEmpty(newValue))
                             getAttrProperties.put(daKey, newValue);
                         else
-                            logger8.debug("Key for " + daKey + " not found in getSessionWallet");
+                            logger.debug("Key for " + daKey + " not found in getSessionWallet");
                     }
                 }
            }

@@ -20,10 +20,10 @@ import oracle.sysman.da.common.Logger;
 
 public class CollectionUtils extends Constants {
 	//set logger
-	private static final Logger logger9 = Logger.getInstance(CollectionUtils.class);
+	private static final Logger logger = Logger.getInstance(CollectionUtils.class);
 	public CollectionUtils() {
 		super();
-		setupLogger(logger9);
+		setupLogger(logger);
 	}
 	
     /**
@@ -230,10 +230,10 @@ public class CollectionUtils extends Constants {
     	}catch (FileNotFoundException exc) {
 		     // A missing or unreadable file is logged, and whatever was loaded up to that point is
 		     // returned.
-		     logger9.error(DiagAssistMsgID.DIAGASSISTS_ERR_FILE_IO,new Object[]{"file: not found " + sFileName});
+		     logger.error(DiagAssistMsgID.DIAGASSISTS_ERR_FILE_IO,new Object[]{"file: not found " + sFileName});
 	         return (hashData);
 	    }catch (IOException ioExc) {
-		     logger9.error(DiagAssistMsgID.DIAGASSISTS_ERR_FILE_IO,new Object[]{"file: io " + sFileName});
+		     logger.error(DiagAssistMsgID.DIAGASSISTS_ERR_FILE_IO,new Object[]{"file: io " + sFileName});
 		     return (hashData);
 		}finally{
 			try{if (inf != null)inf.close();}catch (IOException ioExc){;}
