@@ -111,13 +111,13 @@ public class DynamicProperties extends Constants
             
             Class[] formalArgs= new Class[1];
                     formalArgs[0]= PropertiesManager.class;
-            Method meth3 = clazz.getDeclaredMethod(  "get" + propName , formalArgs );
-            Debug( "Found Method:" + meth3.getName() );
+            Method method = clazz.getDeclaredMethod(  "get" + propName , formalArgs );
+            Debug( "Found Method:" + method.getName() );
                
-             if( meth3 != null) {
+             if( method != null) {
                 Object[] argList = new Object[1];
                           argList[0] = p;
-                retVal = (String) meth3.invoke( this , argList );
+                retVal = (String) method.invoke( this , argList );
                 propertyCache.put(propName,retVal);
                 Debug( "getDynamicProperty returns:" + retVal );                        
                
@@ -140,13 +140,13 @@ public class DynamicProperties extends Constants
     protected   String getTEST( PropertiesManager p  ) 
     {
        String retVal  = "";
-       String buffer2 = "";
+       String buffer = "";
       
        System.out.println("CHECKING: " +  retVal );  
        System.out.println(" FINDING ASM_HOME FROM: " +  p.getOracle_home());
-       buffer2 += File.separator + "bin"  + File.separator;
-       buffer2 += "srvctl"; 
-       retVal = buffer2;
+       buffer += File.separator + "bin"  + File.separator;
+       buffer += "srvctl"; 
+       retVal = buffer;
        // Stored under "ASM_HOME", so a later getDynamicProperty(p, "ASM_HOME") returns this value
        // from the cache without calling a getter. The value carries no home prefix, for example
        // "/bin/srvctl" on Unix.
@@ -173,12 +173,12 @@ public class DynamicProperties extends Constants
     protected   String getASM_ORACLE_HOME( PropertiesManager p  ) 
     {
        String retVal  = "";
-       String buffer2 = "";
+       String buffer = "";
       
-       buffer2 = p.getOracle_home() + File.separator + "bin"+ File.separator + "srvctl"; 
+       buffer = p.getOracle_home() + File.separator + "bin"+ File.separator + "srvctl"; 
                                                
        if( PropertiesManager.isWindows){
-           buffer2 += ".exe";
+           buffer += ".exe";
       }
        
        if( 3 == p.productFamily ||
@@ -186,7 +186,7 @@ public class DynamicProperties extends Constants
         ) {
 
             OsUtils u       = new OsUtils();
-            String  sCmd    = buffer2;
+            String  sCmd    = buffer;
                     sCmd    +=  " config asm" ;
             String  srvAnsw =  u.runCommand(sCmd);
 

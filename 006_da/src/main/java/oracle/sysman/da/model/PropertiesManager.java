@@ -901,8 +901,8 @@ public PropertiesManager() {
       else if (StringUtils.notEmpty(getOsEnvVarValue("DA_OUTPUT")))
                 outputDir = getOsEnvVarValue("DA_OUTPUT");
         
-      else if (getDaProperty3("DA.output_directory") != null)
-          outputDir   =  getDaProperty3("DA.output_directory");
+      else if (getDaProperty("DA.output_directory") != null)
+          outputDir   =  getDaProperty("DA.output_directory");
       
       else
           //default
@@ -1221,14 +1221,14 @@ public PropertiesManager() {
         Debug ( "### getProperty() KEY: " + key);
         
         // user properties first
-        retVal = getUserProperty2(key, reload);
+        retVal = getUserProperty(key, reload);
         if (StringUtils.notEmpty(retVal)){  
             Debug ( "### getProperty().getUserProperty KEY: " + retVal);
             return retVal;
         }
         
         // then DA properties
-        retVal = getDaProperty2(key, reload);
+        retVal = getDaProperty(key, reload);
         if (StringUtils.notEmpty(retVal)){ 
             Debug ( "### getProperty().getDaProperty KEY: " + retVal);
             return retVal;
@@ -1258,11 +1258,11 @@ public PropertiesManager() {
       return;      
     }
     
-    private String getDaProperty3 (String key){
-        return getDaProperty2 (key, false);
+    private String getDaProperty (String key){
+        return getDaProperty (key, false);
     }
     
-    private String getDaProperty2 (String key, boolean reload){
+    private String getDaProperty (String key, boolean reload){
         String val     = "";    
         Properties retVals = null;
         
@@ -1280,11 +1280,11 @@ public PropertiesManager() {
             return (String)retVals.get(key);
         }
     }
-    private String getUserProperty3 (String key){
-        return getUserProperty2 (key, false);
+    private String getUserProperty (String key){
+        return getUserProperty (key, false);
     }
     
-    private String getUserProperty2 (String key, boolean reload){
+    private String getUserProperty (String key, boolean reload){
         String val     = "";    
         Properties retVals = null;
         
@@ -1728,7 +1728,7 @@ public PropertiesManager() {
     }
 
 
-private int addTargetsToUserProperties2 ( ) {
+private int addTargetsToUserProperties ( ) {
 
    long totalTime = 0;
    long startOfInit = System.currentTimeMillis();
@@ -1975,9 +1975,9 @@ public boolean isTarget( String name ) {
            // Only TARGET.1 to TARGET.9 are scanned here, while getTargetsSetupCount and
            // getTargetsList scan 1 to 24.
            for (int i=1; i < 10; i++) { 
-               tempValue = getUserProperty3("TARGET." + i + ".TYPE"); 
+               tempValue = getUserProperty("TARGET." + i + ".TYPE"); 
                if (tempValue != null && (tempValue.equals(targetType))) { 
-                   tempValue = getUserProperty3("TARGET." + i + "." + propertyKey); 
+                   tempValue = getUserProperty("TARGET." + i + "." + propertyKey); 
                    if (tempValue != null ) { 
                        targetValues.add(tempValue);
                    }
@@ -1996,7 +1996,7 @@ public boolean isTarget( String name ) {
         
            // Numbers 1 to 24 are scanned; a null targetType counts every target.
            for (int i=1; i < 25; i++) { 
-               type = getUserProperty3("TARGET." + i + ".TYPE"); 
+               type = getUserProperty("TARGET." + i + ".TYPE"); 
                if (type != null)  {
                    if (targetType == null) 
                        count++;
@@ -2016,7 +2016,7 @@ public boolean isTarget( String name ) {
        if  (getIsOcmSetup())  {
         
            for (int i=1; i < 25; i++) { 
-               type = getUserProperty3("TARGET." + i + ".TYPE"); 
+               type = getUserProperty("TARGET." + i + ".TYPE"); 
                if (type != null)  {
                   count++;
                   myTargets.add(type);  
@@ -2055,9 +2055,9 @@ public boolean isTarget( String name ) {
            // no gaps: TARGET.1 and TARGET.3 give a count of 2, and TARGET.3 is skipped. When
            // several targets share the type, the last one read wins.
            for (int i=1; i <= max; i++) { 
-               value = getUserProperty3("TARGET." + i + ".TYPE");
+               value = getUserProperty("TARGET." + i + ".TYPE");
                if (value != null && (value.equals(tmpTarget))) { 
-                   value2 = getUserProperty3("TARGET." + i + "." + tmpProperty);
+                   value2 = getUserProperty("TARGET." + i + "." + tmpProperty);
                    rc = value2;
                }   
             }            
@@ -2154,7 +2154,7 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
                               
                           } else if (prompt_da_name != null && ("user".equals(prompt_storage_type))) {
                               Debug ("... CHECKING: " + prompt_em_user_name + " or " + prompt_da_name + " stored in for type: " + prompt_storage_type);
-                              if (getUserProperty2(prompt_da_name, true) != null) { 
+                              if (getUserProperty(prompt_da_name, true) != null) { 
                                      Debug (".... OK " + prompt_da_name + ", in the user.property already.");
                               } else { 
                                             required_prompt_required.add(prompt_object);
@@ -2163,7 +2163,7 @@ public ArrayList getRequiredSystemValues (DaCliMenuObj menuObj, String commandOb
                               }
                            } else { 
                           // da section no wallet or user props.                              
-                              da_property_exists   = (getUserProperty3(prompt_da_name.trim()) != null);
+                              da_property_exists   = (getUserProperty(prompt_da_name.trim()) != null);
                               Debug ("1b) CHECKING da_property_exists FOR: " + prompt_da_name + ": " + da_property_exists);
                           // A DA row counts as set when its name is in the user properties, or
                           // when a dynamic property under its property name has a value. Only rows
@@ -2883,7 +2883,7 @@ public Hashtable getDaEnvSettings( boolean reload ) {
                 // turns OCM off and reports "false".
                 if (isRdaSetup.indexOf("true") >= 0) { 
                     tempTimer = System.currentTimeMillis();
-                    int targetCount = addTargetsToUserProperties2 ( );              
+                    int targetCount = addTargetsToUserProperties ( );              
                     timer1 = System.currentTimeMillis() - tempTimer; 
                     msgStr = " RUNTIME[" + timer1 + " ms]"; 
                     tempTimer = System.currentTimeMillis();
@@ -3231,7 +3231,7 @@ public Hashtable getDaEnvSettings( boolean reload ) {
      * failing.
      */
     public static String getHostIpAddress (String machine) {
-        String ipAddr1       = "";
+        String ipAddr       = "";
         byte[] ipAddrBytes = null;
         
        try {
@@ -3239,12 +3239,12 @@ public Hashtable getDaEnvSettings( boolean reload ) {
             ipAddrBytes = localHost.getAddress();
             for (int i=0; i<ipAddrBytes.length; i++ ) {
                if ( i > 0 )  {
-                  ipAddr1 += '.';
+                  ipAddr += '.';
                }
                // The mask turns the signed byte into 0..255, e.g. byte -64 becomes 192. An IPv6
                // address yields sixteen dot-separated numbers. On UnknownHostException, "" is
                // returned.
-               ipAddr1 += ipAddrBytes[i]&0xFF;
+               ipAddr += ipAddrBytes[i]&0xFF;
             }
            
         } catch (UnknownHostException x) { 
@@ -3253,7 +3253,7 @@ public Hashtable getDaEnvSettings( boolean reload ) {
             "UnknownHostException: calling addr.getAddress ():  " + x});
         }
       
-      return ipAddr1;
+      return ipAddr;
   
    }  
 
@@ -3263,7 +3263,7 @@ public Hashtable getDaEnvSettings( boolean reload ) {
      * or different value means the session wallet is used.
      */
     public boolean isWalletUsed() {
-        String isUsed = getUserProperty2 ("use_wallet", false); 
+        String isUsed = getUserProperty ("use_wallet", false); 
         Debug ("### isWalletUsed:" + isUsed);
         if (StringUtils.notEmpty(isUsed) && isUsed.equalsIgnoreCase ("true")) 
             return true;

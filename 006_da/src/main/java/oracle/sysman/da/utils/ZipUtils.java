@@ -899,7 +899,7 @@ public class ZipUtils
 
    
    /* Prints the size, the last item and every item of a list */
-   private static void dumpList2(List list) {
+   private static void dumpList(List list) {
       int check = list.size();
       // The list must not be empty, because get(check - 1) throws IndexOutOfBoundsException on an
       // empty list.
@@ -1159,7 +1159,7 @@ public class ZipUtils
       
       fromDir="D:\\tmp\\RDA";
       
-      List testRList = listZipEntries("D:\\tmp\\RDA.OFAALL_host01.zip", ".*zip");dumpList2(testRList);System.exit(0);
+      List testRList = listZipEntries("D:\\tmp\\RDA.OFAALL_host01.zip", ".*zip");dumpList(testRList);System.exit(0);
       
       System.out.println(
       "\n#### a) ZipDirectory(dir, zipFile) Demo");
