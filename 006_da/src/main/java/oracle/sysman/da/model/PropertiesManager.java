@@ -538,20 +538,20 @@ public PropertiesManager() {
         DaSSH daSsh = new DaSSH();
         String rootName = "root";
         String passwordAlias = "DA.root_password";
-        String hostname = propertiesManager.getProperty (passwordAlias);  
+        String password = propertiesManager.getProperty (passwordAlias);  
         Exception e       = null; 
-        String hostname1 = getHostName();  //current machine
+        String hostname = getHostName();  //current machine
         // When the host name is a dotted address literal, everything from its first dot becomes
         // the suffix too.
-        int dotAt = hostname1.indexOf (".");
+        int dotAt = hostname.indexOf (".");
         // domain part of the current machine, appended to switch names without one
-        String suffix = (dotAt >= 0) ? hostname1.substring(dotAt, hostname1.length()) : "";
+        String suffix = (dotAt >= 0) ? hostname.substring(dotAt, hostname.length()) : "";
         String ibswitch = "/usr/sbin/ibprintswitch.pl -l";
         String outputfile = DA_OUTPUT + File.separator + "ibswitchFile";
         
         try { 
-             DaSSH s = new DaSSH(rootName, hostname, hostname1);
-             s.executeSshCommand (hostname1, ibswitch, outputfile );
+             DaSSH s = new DaSSH(rootName, password, hostname);
+             s.executeSshCommand (hostname, ibswitch, outputfile );
         } catch (SshException _e) {
             logger.error(DiagAssistMsgID.ERROR, 
             new Object[] { "ERROR running DaSSH Connect: " + _e.getMessage () + " with stack: "
@@ -1785,7 +1785,7 @@ private int addTargetsToUserProperties ( ) {
         
         if (doc == null)  return -1;
             
-        Map daProperties = XmlUtils.getTargetsPropertiesFromXml(doc);
+        Map targetsProperties = XmlUtils.getTargetsPropertiesFromXml(doc);
         
         timer1 = System.currentTimeMillis() - tempTimer;
         tempTimer = System.currentTimeMillis();
@@ -1793,10 +1793,10 @@ private int addTargetsToUserProperties ( ) {
         tempptimer = System.currentTimeMillis();
         logger.debug( "addTargetsToUserProperties().getTargetsPropertiesFromXml " + msgStr);
         
-        int mapSize = daProperties.size();
+        int mapSize = targetsProperties.size();
         StringBuffer  tempBuf = new StringBuffer (""); 
-        for (Object mapKey : daProperties.keySet()) {
-             Object mapObject = daProperties.get(mapKey);
+        for (Object mapKey : targetsProperties.keySet()) {
+             Object mapObject = targetsProperties.get(mapKey);
              tempBuf.append(mapKey + "=" + mapObject + "\n");  
              targetCount = targetCount + 1; 
              tempTimer = System.currentTimeMillis();
