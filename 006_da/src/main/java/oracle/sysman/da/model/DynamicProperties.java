@@ -181,7 +181,7 @@ public class DynamicProperties extends Constants
            buffer += ".exe";
       }
        
-       if( 3 == p.productFamily ||
+       if( PF_DATABASE == p.productFamily ||
             p.isExaData()
         ) {
 
@@ -232,7 +232,7 @@ public class DynamicProperties extends Constants
        return retVal;
        } 
       
-        if( 3 == p.productFamily ||
+        if( PF_DATABASE == p.productFamily ||
             p.isExaData()
         ) {
             OsUtils u = new OsUtils();
@@ -272,7 +272,7 @@ public class DynamicProperties extends Constants
        } 
       
       
-       if( 3 == p.productFamily ) {
+       if( PF_DATABASE == p.productFamily ) {
           
            // read the version from the output of "lsnrctl version"
            OsUtils u = new OsUtils();   

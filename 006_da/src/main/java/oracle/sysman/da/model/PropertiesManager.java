@@ -80,7 +80,7 @@ public class PropertiesManager extends Constants {
      * Upper bound on initAdrBase retries made by getAdrBase.
      */
     private final int        MAX_AdrBaseAttempts = 5;
-    protected int            productFamily = 0;   //2=WEBLOGIC, 3=DATABASE
+    protected int            productFamily = PF_NO_PRODUCT;   //2=WEBLOGIC, 3=DATABASE
     private String           productHome   = "";
     private int              adrBaseAttempts = 0;
     private String           oracle_home  = "";
@@ -348,10 +348,10 @@ public PropertiesManager() {
                    
               } else { 
               
-                  if (3 == productFamily) 
+                  if (PF_DATABASE == productFamily) 
                       adrExe   = getOracle_home() + File.separator + "bin" + File.separator + "adrci";
                       
-                  else if ((2 == productFamily)  && 
+                  else if ((PF_APPLICATION_SERVER == productFamily)  && 
                      (!"".equals (wlHome))) { 
                       adrExe   = wlHome + File.separator + "server" + File.separator +"adr" 
                               + File.separator + "adrci";
@@ -628,7 +628,7 @@ public PropertiesManager() {
         String emg_product_path = "";  
         
         String serversSuffix   = File.separator +  "servers" + File.separator; 
-        if (3 == productFamily) 
+        if (PF_DATABASE == productFamily) 
         {
             diag_common  = getOracle_home() + File.separator + "log" + File.separator 
                     + "diag" + File.separator + "adrci_dir.mif";
@@ -641,7 +641,7 @@ public PropertiesManager() {
                 this.setAdrBase ("");   
             }
         } 
-        else if (2 == productFamily)   
+        else if (PF_APPLICATION_SERVER == productFamily)   
         {
           if (!"".equals (mwHome)) {
             String domainRegistry   = mwHome + File.separator + "domain-registry.xml";
@@ -798,13 +798,13 @@ public PropertiesManager() {
         Debug("\n\nadrHomeList is: " + adrHomeList);
         Debug("\n\nOracle sid is " + getORACLE_SID());
         
-        if (3 == productFamily) {
+        if (PF_DATABASE == productFamily) {
             if (StringUtils.notEmpty(getORACLE_SID()))
                 sid_name     = getORACLE_SID ().toLowerCase ();
             else if (StringUtils.notEmpty(getTWO_TASK()))
                 sid_name     = getTWO_TASK ().toLowerCase ();
         }
-        else if (2 == productFamily) 
+        else if (PF_APPLICATION_SERVER == productFamily) 
             sid_name     = "adminserver";   // matched against the lower-cased path
         else
             sid_name     = "UNKNOWN";   
@@ -1883,7 +1883,7 @@ public boolean isTarget( String name ) {
     * Sets databaseSystem as a side effect when the family is 3, and never clears it.
     */
    public boolean isDatabase () {
-       if (3 == productFamily)  { 
+       if (PF_DATABASE == productFamily)  { 
            setDatabaseSystem (true); 
            return true;
        }
@@ -2798,12 +2798,12 @@ public Hashtable getDaEnvSettings( boolean reload ) {
                 try {
                      productFamily = Integer.parseInt (product_family);
                 } catch (Exception pParseX1) { 
-                   productFamily = 0;
+                   productFamily = PF_NO_PRODUCT;
                 }
                 setProductFamily( productFamily ); 
             } else {
                 daEnvSettings.put("PRODUCT_FAMILY", "0");
-                setProductFamily( 0 );
+                setProductFamily( PF_NO_PRODUCT );
             }
 
             if (StringUtils.notEmpty(getOsEnvVarValue("PRODUCT_HOME")))
@@ -2823,7 +2823,7 @@ public Hashtable getDaEnvSettings( boolean reload ) {
             
             // Family 3 stores ORACLE_SID in the field and in the map, but TWO_TASK only in the
             // map. Family 2 stores MW_HOME and WL_HOME.
-            if (getProductFamily() == 3) {
+            if (getProductFamily() == PF_DATABASE) {
                if (StringUtils.notEmpty(getOsEnvVarValue("ORACLE_SID"))) {
                    Debug("#### PM from OS ENV SET ORACLE_SID=" + getOsEnvVariable("ORACLE_SID"));       
                    this.setORACLE_SID (getOsEnvVarValue("ORACLE_SID"));
@@ -2834,7 +2834,7 @@ public Hashtable getDaEnvSettings( boolean reload ) {
                    Debug("#### PM from OS ENV SET TWO_TASK=" + getOsEnvVariable("TWO_TASK"));       
                    daEnvSettings.put("TWO_TASK",  getOsEnvVarValue("TWO_TASK"));
                }
-            } else if (getProductFamily() == 2) {
+            } else if (getProductFamily() == PF_APPLICATION_SERVER) {
                 if (StringUtils.notEmpty(getOsEnvVarValue("MW_HOME"))) {
                     this.setMwHome ( (String)getOsEnvVarValue("MW_HOME") );
                     daEnvSettings.put("MW_HOME",  getOsEnvVarValue("MW_HOME"));
