@@ -403,7 +403,7 @@ public class DaCliMenuObj {
 					values = mf2.format(new Object[] {menuId, parentId, nameValue});
 					sBuffer.append("\n" + values);				
 					if (itemRaw.equals("command")) { // if it is a command, let's get the commands
-						String menuName = (String) itemFormatted[1];
+						String menuName = itemFormatted[1];
 						Hashtable hTmp = getCommand(menuName);
 					} // end if
 				} // end inner if
@@ -496,7 +496,7 @@ public class DaCliMenuObj {
 					values = mf2.format(new Object[] {menuId, parentId, nameValue});
 					sBuffer.append("\n" + values);				
 					if (itemRaw.equals("command")) { // if it is a command, let's get the commands
-						String menuName = (String) itemFormatted[1];
+						String menuName = itemFormatted[1];
 						Hashtable hTmp = getCommand(menuName);
 					} // end if
 				} // end inner if
@@ -552,7 +552,7 @@ public class DaCliMenuObj {
 		 * # and return a map containing the menu #, and description
 		 */
 		for (int line = 0; line < lines.length; line++) {
-			menuLine = (String) lines[line];
+			menuLine = lines[line];
 			// do not count the default Main, Exit, Quit, Help or Back
 			if (menuLine.indexOf("(M)ain") >= 0 || menuLine.indexOf("(B)ack") >= 0 || menuLine.indexOf("(H)elp") >= 0
 					|| menuLine.indexOf("(Q)uit") >= 0 || menuLine.indexOf("(E)xit") >= 0) {
@@ -1084,7 +1084,7 @@ public class DaCliMenuObj {
 			// only of spaces. A line holding only tabs still counts as text. Reading also stops
 			// after the last line of the text.
 			for (int line = 2; line < 5 && line < lines.length; line++) {
-				menuLine = (String) lines[line];
+				menuLine = lines[line];
 				if (menuLine.replaceAll(" ", "").length() < 1) {
 					break;
 				} // end if

@@ -2836,12 +2836,12 @@ public Hashtable getDaEnvSettings( boolean reload ) {
                }
             } else if (getProductFamily() == PF_APPLICATION_SERVER) {
                 if (StringUtils.notEmpty(getOsEnvVarValue("MW_HOME"))) {
-                    this.setMwHome ( (String)getOsEnvVarValue("MW_HOME") );
+                    this.setMwHome ( getOsEnvVarValue("MW_HOME") );
                     daEnvSettings.put("MW_HOME",  getOsEnvVarValue("MW_HOME"));
                 }
 
                 if (StringUtils.notEmpty(getOsEnvVarValue("WL_HOME"))) { 
-                    this.setWlHome ( (String)getOsEnvVarValue("WL_HOME") );
+                    this.setWlHome ( getOsEnvVarValue("WL_HOME") );
                     daEnvSettings.put("WL_HOME", getOsEnvVarValue("WL_HOME"));
                 }
             }
@@ -2855,21 +2855,21 @@ public Hashtable getDaEnvSettings( boolean reload ) {
             /* RDA ENV */
             tempPathStr = "";
             if (StringUtils.notEmpty(getOsEnvVarValue("RDA_HOME"))) { 
-                tempPathStr = (String)getOsEnvVarValue("RDA_HOME");    
+                tempPathStr = getOsEnvVarValue("RDA_HOME");    
                 this.setRDA_HOME( tempPathStr );
             }
             daEnvSettings.put("RDA_HOME",  tempPathStr );
 
             String isRdaSetup    = "";
             if (StringUtils.notEmpty(getOsEnvVarValue("IS_RDA_SETUP"))) { 
-                isRdaSetup = (String)getOsEnvVarValue("IS_RDA_SETUP");    
+                isRdaSetup = getOsEnvVarValue("IS_RDA_SETUP");    
                 this.setIsRdaSetup (true);
             }
             daEnvSettings.put("IS_RDA_SETUP",  isRdaSetup);
 
             tempPathStr = "";
             if (StringUtils.notEmpty(getOsEnvVarValue("CCR_HOME"))) { 
-                tempPathStr = (String)getOsEnvVarValue("CCR_HOME");    
+                tempPathStr = getOsEnvVarValue("CCR_HOME");    
                 this.setCCR_HOME( tempPathStr );
                 daEnvSettings.put("OCM_CONFIG",  getCCR_HOME () + File.separator + "config");
             }
@@ -2878,7 +2878,7 @@ public Hashtable getDaEnvSettings( boolean reload ) {
        
             isRdaSetup    = "";
             if (StringUtils.notEmpty(getOsEnvVarValue("IS_OCM_SETUP"))) { 
-                 isRdaSetup = (String)getOsEnvVarValue("IS_OCM_SETUP"); 
+                 isRdaSetup = getOsEnvVarValue("IS_OCM_SETUP"); 
                 // Any value containing "true" starts the target import. A negative count from it
                 // turns OCM off and reports "false".
                 if (isRdaSetup.indexOf("true") >= 0) { 

@@ -162,7 +162,7 @@ public class DaSSH extends SshSession {
       if (!shellMode) {
         // In shell mode execute only validates and nothing is run. The null name keeps whatever
         // file setOutput set.
-        runRemoteCommand((String)null, (String[])null);
+        runRemoteCommand(null, null);
       }
     }
     /** 

@@ -612,7 +612,7 @@ public class ZipUtils
                   if (DEBUG) System.out.println("\ngetFileList() current DIR: "+ base + " with " + files.length + " files.");
                   for (int i = 0; i < files.length; i++)
                   {
-                     String currFile = (String)files[i];
+                     String currFile = files[i];
                      // Matching is case-sensitive and must cover the whole name. Only regular
                      // files are added, never directories.
                      boolean matchesRegex = currFile.matches(regex);
@@ -706,7 +706,7 @@ public class ZipUtils
                   if (DEBUG) System.out.println("\ngetDirList() current DIR: "+ base + " with " + files.length + " files.");
                   for (int i = 0; i < files.length; i++)
                   {
-                     String currFile = (String)files[i];
+                     String currFile = files[i];
                      if (DEBUG) if (currFile.indexOf("metadata") >=0) { System.out.println("XXXXXXXX TRY TO MATCH: "+regex); }
                      Pattern p = null;
                      Matcher m = null;
