@@ -653,9 +653,8 @@ public PropertiesManager() {
                     emg_product_path = (String)adrCommandsList.get(x) 
                      + File.separator + "adr"; 
                      
-                    String dabug = "Attempting to read directory" + 
-                      emg_product_path;
-                    logger.debug(dabug);  
+                    logger.debug("Attempting to read directory" + 
+                      emg_product_path);  
                     File f = new File (emg_product_path);
                     if  (f.canRead()) {
                         Debug ("Was able to read! Found an adr base: " + emg_product_path);

@@ -140,15 +140,12 @@ public class PropertiesObj {
      */
     public String getUserPrompt()
     {
-        String out = "";
-        
         if(userPrompt != null){
             if( userPrompt.indexOf("~CR~") >= 0 ) {
                 userPrompt = userPrompt.replaceAll("~CR~", "\n");
             }
         }
-        out = userPrompt;
-        return out;
+        return userPrompt;
     }
     
     

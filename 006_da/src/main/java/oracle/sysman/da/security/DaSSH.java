@@ -397,12 +397,10 @@ public class DaSSH extends SshSession {
    */
   public boolean executeSshCommand(String fhost, String cmd, String fname)
       throws SshException, IOException {
-    boolean bRetVal = false;
     int envCtr = 0;
     // fhost is never read. The command stays set on this instance after the call.
     setCommand ( cmd );
-    bRetVal = runRemoteCommand ( fname, null );
-    return bRetVal;
+    return runRemoteCommand ( fname, null );
   }
   /**
    * Allows execution of SSH Command line in string format based on
@@ -416,7 +414,6 @@ public class DaSSH extends SshSession {
    */
   public String executeCMD(String user, String pw, String host, String cmd )
       throws SshException, IOException {
-    String cmdResult = "";
     String[] cmdEnv = null;
     // Overwrites this instance's credentials and command, which stay in effect for later calls.
     // Output comes back as a String instead of going to the output file.
@@ -425,8 +422,7 @@ public class DaSSH extends SshSession {
     setHost(host);
     setCommand ( cmd );
     //Execute the command
-    cmdResult = sshExecMode(cmdEnv);
-    return cmdResult;
+    return sshExecMode(cmdEnv);
   }
   /**
    * Main Print Help Menu Function
