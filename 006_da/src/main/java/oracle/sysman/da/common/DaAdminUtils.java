@@ -1045,7 +1045,7 @@ public class DaAdminUtils extends Constants {
         if (propertiesManager.getSESSION_KEY_DATE().length() == 12 )
             tmpSessionKey = propertiesManager.getSESSION_KEY_DATE().substring(4, 10);
         else if (propertiesManager.getSESSION_KEY_DATE().length() == 8 )
-            tmpSessionKey = propertiesManager.getSESSION_KEY_DATE().substring(1, 6);
+            tmpSessionKey = propertiesManager.getSESSION_KEY_DATE().substring(0, 6);
       if (timeFrame.indexOf("session")>=0){
           tmpFilterFlag = propertiesManager.getSESSION_KEY_DATE().substring(4);
       }else if(timeFrame.indexOf("day")>=0){

@@ -1,5 +1,8 @@
 package oracle.sysman.da.security;
 
+import java.io.File;
+
+import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
@@ -37,17 +40,20 @@ public class SshSession {
     public void setExternalProcessAuthorizedKey(String key) { m_externalProcessAuthorizedKey = key; }
 
     /**
-     * Connects to the host with the key file and/or password. There is no known_hosts
-     * file for the assistant, so host keys are accepted as they come.
+     * Connects to the host with the key file and/or password. A host kept in the user's
+     * ~/.ssh/known_hosts must show the key kept there; the key of a host not yet kept is
+     * taken, and added to that file when it exists.
      */
     public Session openSession() throws JSchException {
         JSch jsch = new JSch();
+        jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
         if (m_privateKeyFile != null)
             jsch.addIdentity(m_privateKeyFile);
         Session session = jsch.getSession(m_username, m_host, m_port);
         if (m_password != null)
             session.setPassword(m_password);
-        session.setConfig("StrictHostKeyChecking", "no");
+        HostKey[] known = jsch.getHostKeyRepository().getHostKey(m_port == 22 ? m_host : "[" + m_host + "]:" + m_port, null);
+        session.setConfig("StrictHostKeyChecking", known.length > 0 ? "yes" : "no");
         session.connect();
         return session;
     }

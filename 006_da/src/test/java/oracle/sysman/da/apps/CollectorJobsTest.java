@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -22,6 +23,7 @@ import oracle.sysman.da.cli.LineFeed;
 import oracle.sysman.da.common.ExecutionEngine;
 import oracle.sysman.da.security.DaSSH;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellCommandFactory;
@@ -84,7 +86,8 @@ public class CollectorJobsTest {
      */
     public static Process java(Path home, Path out, Map<String, String> env, String stdin, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "-cp", System.getProperty("java.class.path"), "-DDA_OUTPUT=" + out, LineFeed.class.getName()));
+            "-cp", System.getProperty("java.class.path"), "-DDA_OUTPUT=" + out,
+            "-Duser.home=" + home.resolveSibling("user"), LineFeed.class.getName()));
         cmd.addAll(List.of(args));
         ProcessBuilder pb = new ProcessBuilder(cmd).directory(home.toFile()).redirectErrorStream(true);
         pb.environment().putAll(env);
@@ -213,19 +216,35 @@ public class CollectorJobsTest {
         return sshd;
     }
 
+    /** DaSSH's main, and the same run once the user's known_hosts keeps another key for the host. */
     @Test
     void daSshMainPrintsTheOutput() throws Exception {
         SshServer sshd = sshd(0);
+        String[] args = {"-l", "da", "-pw", "pw", "-h", "127.0.0.1", "-p", "" + sshd.getPort(), "-c", "echo", "fast-output"};
         PrintStream stdout = System.out;
+        PrintStream stderr = System.err;
+        String home = System.getProperty("user.home");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteArrayOutputStream changed = new ByteArrayOutputStream();
         try {
+            System.setProperty("user.home", m_tmp.toString());
             System.setOut(new PrintStream(out, true));
-            DaSSH.main(new String[] {"-l", "da", "-pw", "pw", "-h", "127.0.0.1", "-p", "" + sshd.getPort(), "-c", "echo", "fast-output"});
+            DaSSH.main(args);
+            KeyPair other = new SimpleGeneratorHostKeyProvider().loadKeys(null).iterator().next();
+            Files.writeString(Files.createDirectories(m_tmp.resolve(".ssh")).resolve("known_hosts"),
+                "[127.0.0.1]:" + sshd.getPort() + " " + PublicKeyEntry.toString(other.getPublic()) + "\n");
+            System.setOut(new PrintStream(changed, true));
+            System.setErr(new PrintStream(changed, true));
+            DaSSH.main(args);
         } finally {
             System.setOut(stdout);
+            System.setErr(stderr);
+            System.setProperty("user.home", home);
             sshd.stop(true);
         }
         assertTrue(out.toString().contains("--- Run Completed Method 1---\n\nfast-output\n"), out.toString());
+        assertTrue(changed.toString().contains("HostKey has been changed") && !changed.toString().contains("fast-output"),
+            changed.toString());
     }
 
     /** SSH commands of the menus go to port 22: the test needs to listen there. */

@@ -8,9 +8,11 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.core.CoreModuleProperties;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -57,7 +59,7 @@ class Rda2JschTest {
 	/** Feeds the requests to Rda2Jsch in its own JVM and waits for it to end. */
 	private int run(String requests) throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+		Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "-Duser.home=" + dir,
 				"oracle.sysman.da.rda.Rda2Jsch").redirectErrorStream(true)
 				.redirectOutput(dir.resolve("stdout").toFile()).start();
 		try (OutputStream in = p.getOutputStream()) {
@@ -88,6 +90,15 @@ class Rda2JschTest {
 		assertTrue(result("bad").startsWith("Error: "), result("bad"));
 		assertEquals("OK Connect\n", result("good"));
 		assertTrue(result("moved").startsWith("Error: "), result("moved"));
+	}
+
+	@Test
+	void refusesAServerWhoseKeyDiffersFromKnownHosts() throws Exception {
+		KeyPair other = new SimpleGeneratorHostKeyProvider().loadKeys(null).iterator().next();
+		Files.writeString(Files.createDirectories(dir.resolve(".ssh")).resolve("known_hosts"),
+				"[127.0.0.1]:" + sshd.getPort() + " " + PublicKeyEntry.toString(other.getPublic()) + "\n");
+		run(wrk("d") + defaults + wrk("t") + "/TEST\n/QUIT\n");
+		assertTrue(result("t").startsWith("Error: HostKey has been changed"), result("t"));
 	}
 
 	@Test

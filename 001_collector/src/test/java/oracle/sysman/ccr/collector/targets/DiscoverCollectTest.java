@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -14,9 +15,11 @@ import java.util.Vector;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
+import oracle.sysman.ccr.collector.Collector;
 import oracle.sysman.ccr.collector.cmd.CommandDispatcher;
 import oracle.sysman.ccr.collector.collectionMgr.CollectionResultList;
 import oracle.sysman.ccr.collector.collectionMgr.XMLUploadWriter;
+import oracle.sysman.ccr.collector.targets.metadata.CCRMetadataVer;
 import oracle.sysman.ccr.collector.util.Hostname;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -177,6 +180,32 @@ class DiscoverCollectTest
     File[] xml = uploads();
     assertEquals(1, xml.length, Arrays.toString(xml));
     assertTrue(xml[0].getName().startsWith("host_"));
+  }
+
+  /** Run by a grid agent (on_target), the plugin's version comes from the agent's protocol.ini. */
+  @Test
+  @Order(7)
+  void gridAgentRunTakesThePluginVersionFromProtocolIni() throws Exception
+  {
+    Path emd = Files.createDirectories(s_cch.resolve("sysman/emd"));
+    Files.writeString(emd.resolve("protocol.ini"), "OMS_VERSION=10.3.8.0.0\nPLUGIN_DEFAULT=12.1.0.5.0\n");
+    Field remote = Collector.class.getDeclaredField("OCM_GRID_AGENT_REMOTE_MODE");
+    Field versions = CCRMetadataVer.class.getDeclaredField("m_versions");
+    remote.setAccessible(true);
+    versions.setAccessible(true);
+    remote.set(null, true);
+    versions.set(null, null);
+    try
+    {
+      assertEquals(0, run("collect"));
+    }
+    finally
+    {
+      remote.set(null, false);
+      versions.set(null, null);
+    }
+    String upload = Files.readString(uploads()[0].toPath());
+    assertTrue(upload.contains("METADATA_VERSION=\"12.1.0.5.0\""), upload);
   }
 
   @Test

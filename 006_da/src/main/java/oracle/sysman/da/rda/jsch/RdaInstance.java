@@ -87,6 +87,12 @@ public class RdaInstance
       JSch       jsch = new JSch();
       RdaJsch    rdaJsch = new RdaJsch(prefix, traceLevel);
       JSch       nJsch = null;
+      String     knownHosts = System.getProperty("user.home") + File.separator + ".ssh"
+                              + File.separator + "known_hosts";
+
+      // Host keys are checked against the user's known_hosts, as RdaUser answers
+      jsch.setKnownHosts(knownHosts);
+      rdaJsch.setKnownHosts(knownHosts);
       
       traceln((byte)0x02,
               "Create a new JSCH session");

@@ -3,8 +3,9 @@ package oracle.sysman.da.rda.jsch;
 import com.jcraft.jsch.UserInfo;
 
 /**
- * Gives JSch the password and passphrase set for the request, and accepts the host key, since no
- * known hosts file is used.
+ * Gives JSch the password and passphrase set for the request, and answers its host key questions:
+ * the key of a host not yet in the user's known_hosts is accepted, a key that differs from the one
+ * kept there is refused, and a missing known_hosts is not created.
  */
 public class RdaUser implements UserInfo {
 	private String password = null;
@@ -38,7 +39,7 @@ public class RdaUser implements UserInfo {
 	}
 
 	public boolean promptYesNo(String message) {
-		return true;
+		return message.startsWith("The authenticity of host");
 	}
 
 	public void showMessage(String message) {

@@ -16,7 +16,7 @@ import oracle.sysman.ccr.util.UplinkPath;
 
 /**
  * This class reads and stores the metadataver and pluginver version from the ocm_midtier.ver 
- * file
+ * file, or from the agent's protocol.ini
  */
 public class CCRMetadataVer
 {
@@ -187,10 +187,14 @@ public class CCRMetadataVer
   }
    
   /**
-   * Both getters load through here, so this decides which file supplies the cached versions.
+   * Both getters load through here, so this decides which file supplies the cached versions: the
+   * agent's protocol.ini when a grid agent runs the collector (on_target), else ocm_midtier.ver.
    */
   private static void readVersionInfo() throws RuntimeException
   {
-      readOcmMidTierVer();
+      if (Collector.isRemoteGridAgentMode())
+        readProtocolIni();
+      else
+        readOcmMidTierVer();
   }
 }

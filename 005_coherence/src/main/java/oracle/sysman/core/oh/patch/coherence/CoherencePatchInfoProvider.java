@@ -26,16 +26,17 @@ public class CoherencePatchInfoProvider implements PatchInfoProvider {
     }
     
     /**
-     * Builds the patch record from product.xml and fixlist.xml. With a missing or empty fix list,
-     * the record keeps its empty-string defaults and a null bug list.
+     * Builds the patch record from product.xml and fixlist.xml. With a missing or empty fix list
+     * there is no patch, and null is returned.
      */
     private CoherencePatchInformation createPatchInformation() {
-        CoherencePatchInformation cohPatchInfo = new CoherencePatchInformation();
+        CoherencePatchInformation cohPatchInfo = null;
         
         Product CohProdInfo = CoherenceXmlParser.parseProduct(cohHome);
         List<BugEntry> CohFixList = CoherenceXmlParser.parseFixList(cohHome);
         if (CohFixList != null && !CohFixList.isEmpty())
         {
+        	cohPatchInfo = new CoherencePatchInformation();
         	int fixListSize = CohFixList.size();
             List<String> localList = new ArrayList(fixListSize);
             for (int i = 0; i < fixListSize; i++)

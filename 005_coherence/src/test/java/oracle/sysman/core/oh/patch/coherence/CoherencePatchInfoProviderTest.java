@@ -1,13 +1,14 @@
 package oracle.sysman.core.oh.patch.coherence;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import oracle.sysman.core.agent.PatchInfoProvider;
 import oracle.sysman.core.agent.PatchInformation;
 import oracle.sysman.core.agent.ProductInformation;
 
@@ -42,12 +43,14 @@ class CoherencePatchInfoProviderTest {
     }
 
     @Test
-    void withoutFixListThePatchIsEmpty() throws Exception {
+    void withoutFixListOrBugsNoPatchIsReported() throws Exception {
         Files.writeString(dir.resolve("product.xml"),
             "<product><name value=\"Coherence\"/><version value=\"12.2.1.4.0\"/></product>");
-        PatchInformation patch = report().getValue().get(0);
-        assertEquals("", patch.getPatchId());
-        assertNull(patch.getBugIds());
+        PatchInfoProvider provider = new CoherencePatchInfoProviderFactory().createPatchInfoProvider(dir.toString());
+        assertTrue(provider.getAppliedPatchListByProduct().isEmpty());
+        Files.writeString(dir.resolve("fixlist.xml"), "<fix-list/>");
+        provider = new CoherencePatchInfoProviderFactory().createPatchInfoProvider(dir.toString());
+        assertTrue(provider.getAppliedPatchListByProduct().isEmpty());
     }
 
     @Test
